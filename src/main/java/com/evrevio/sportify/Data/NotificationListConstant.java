@@ -1,0 +1,13 @@
+package com.evrevio.sportify.Data;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class NotificationListConstant {
+
+    /**
+     * Process-wide mutable list; every screen that touches it shares the same instance.
+     */
+    public static List<NotificationListData> notificationListDataList = new ArrayList<>();
+
+}

@@ -1,0 +1,11 @@
+package com.evrevio.sportify.Data;
+
+import android.graphics.Bitmap;
+
+/**
+ * Process-wide static holders; their contents are lost when the process dies.
+ */
+public class UserProfileData {
+    public static Bitmap proficBitmap = null;
+    public static String profileJson = "";
+}
