@@ -202,7 +202,7 @@ public class Login_Activity extends FragmentActivity {
 
         //Intents to redirect to SignUp_Activity, SignIn_Activity and MainActivity
         mobileSignup = new Intent(this, SignUp_Activity.class);
-        signInIntent = new Intent(this, SignIn_Activity.class);
+        signInIntent = new Intent(this, Login_Activity.class);
         homePage = new Intent(this, MainActivity.class);
 
         // Progress Bar Initialisation

@@ -1,6 +1,7 @@
 package com.evrevio.sportify;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -57,7 +58,7 @@ public class Reset_Password_Activity extends AppCompatActivity {
         updatePassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(validatePassword()){
+                if(validatePassword(Reset_Password_Activity.this, newPasswordET, confirmPasswordET)){
                     new updatePassword().execute();
                 }
             }
@@ -80,20 +81,21 @@ public class Reset_Password_Activity extends AppCompatActivity {
      * Runs all three checks and shows a toast for each one that fails, so a single tap can show
      * several messages. The new password must match the confirmation and be at least 7 characters.
      * It must be only letters and digits, with at least one of each somewhere in it. For example,
-     * "abc1234" passes, but "abcdefg" and "1234567" fail.
+     * "abc1234" passes, but "abcdefg" and "1234567" fail. Static so that
+     * Reset_Forget_Password_Activity applies the same rules.
      */
-    private boolean validatePassword(){
+    static boolean validatePassword(Context context, EditText newPasswordET, EditText confirmPasswordET){
         boolean result = true;
         if(!newPasswordET.getText().toString().equals(confirmPasswordET.getText().toString())){
-            Toast.makeText(this, "New password does not match", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "New password does not match", Toast.LENGTH_SHORT).show();
             result = false;
         }
         if(newPasswordET.getText().toString().length() < 7){
-            Toast.makeText(this, "Password must at least 7 digits", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Password must at least 7 digits", Toast.LENGTH_SHORT).show();
             result = false;
         }
         if(!newPasswordET.getText().toString().matches("([A-Za-z]+[0-9]|[0-9]+[A-Za-z])[A-Za-z0-9]*")){
-            Toast.makeText(this, "Password must contain at least one alphabet or one numeric", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Password must contain at least one alphabet or one numeric", Toast.LENGTH_SHORT).show();
             result = false;
         }
         return result;

@@ -1,0 +1,106 @@
+package com.evrevio.sportify;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import com.evrevio.sportify.Data.UserSharedPreferences;
+import com.evrevio.sportify.Utilities.ClearData;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import backend.StubBackend;
+
+/** Shared set-up for the app's tests: a fresh stand-in backend, empty preferences and caches, and waits. */
+public abstract class AppTestSupport {
+
+    @Before
+    public void startBackend() throws Exception {
+        StubBackend.start();
+        StubBackend.reset();
+        StubBackend.chargesPaid = false;
+        Field instance = UserSharedPreferences.class.getDeclaredField("mySharedPreferences");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ClearData.clearConstant();
+        // an installed app is signed; Login_Activity logs its key hash
+        shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName()).signatures =
+                new Signature[]{new Signature("0102")};
+    }
+
+    @After
+    public void unpaid() {
+        StubBackend.chargesPaid = false;
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static UserSharedPreferences preferences() {
+        return UserSharedPreferences.getInstance(context());
+    }
+
+    /** Runs the main looper until the condition holds (AsyncTasks answer from the backend on other threads). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits for the activity to start another one and returns that intent. */
+    protected static Intent nextStarted(final Activity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Signs a known customer in through the backend's loginWithPhone and stores what Login_Activity stores. */
+    protected static String signIn(String phone) throws Exception {
+        JSONObject body = new JSONObject().put("customerMobile", phone).put("platformType", "Android").put("playerId", "test-player");
+        JSONObject answer = post("loginWithPhone", body, "");
+        JSONObject data = answer.getJSONObject("data");
+        preferences().saveData("customerId", data.getString("customerId"));
+        preferences().saveData("customerName", data.getString("customerName"));
+        preferences().saveData("token", answer.getString("token"));
+        preferences().saveData("deviceData", data.getJSONObject("deviceData").toString());
+        preferences().saveData("playerId", "test-player");
+        return data.getString("customerId");
+    }
+
+    protected static JSONObject post(String endpoint, JSONObject body, String token) throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL(context().getString(R.string.baseUrl) + endpoint).openConnection();
+        con.setRequestMethod("POST");
+        con.setDoOutput(true);
+        con.setRequestProperty("Authorization", "Bearer " + token);
+        try (OutputStream out = con.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        try (Scanner s = new Scanner(con.getInputStream(), "UTF-8")) {
+            return new JSONObject(s.useDelimiter("\\A").next());
+        }
+    }
+}
