@@ -228,6 +228,12 @@ public class Past_Booking_Fragment extends Fragment {
                             bookingData.setDiscount(mBookingJsonObj.getString("discount"));
                             bookingData.setRedeemAmount(mBookingJsonObj.getString("redeemAmount"));
                             bookingData.setBookingRefCode(mBookingJsonObj.getString("bookingRefCode"));
+                            //golf data
+                            if (bookingData.getSportType().equals("Golf")) {
+                                bookingData.setGolfer(mBookingJsonObj.getString("golfer"));
+                                bookingData.setBuggy(mBookingJsonObj.getString("buggy"));
+                                bookingData.setCaddy(mBookingJsonObj.getString("caddy"));
+                            }
                             GameDetailData gameDetailData = new GameDetailData();
                             // "gameDetail" may hold a non-object value when no game is attached.
                             // In that case the booking keeps no GameDetailData, and the

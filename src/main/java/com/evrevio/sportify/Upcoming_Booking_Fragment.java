@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import com.evrevio.sportify.Adapter.bookingsRecyclerViewAdapter;
 import com.evrevio.sportify.Data.BookedCourts;
 import com.evrevio.sportify.Data.BookingData;
-import com.evrevio.sportify.Data.CreatedGameListData;
 import com.evrevio.sportify.Data.FriendInvitationListData;
 import com.evrevio.sportify.Data.GameDetailData;
 import com.evrevio.sportify.Data.OpenInvitationListData;
@@ -45,7 +44,7 @@ public class Upcoming_Booking_Fragment extends Fragment {
     List<BookingData> bookingDataList = new ArrayList<>();
 
     boolean moreData = false;
-    CreatedGameListData createdGameListData;
+    GameDetailData createdGameListData;
     GameDetailData gameDetailData = new GameDetailData();
 
     public Upcoming_Booking_Fragment() {
@@ -92,15 +91,18 @@ public class Upcoming_Booking_Fragment extends Fragment {
         //apply game data passed back through the activity intent
         if (getActivity().getIntent().hasExtra("bookingData")) {
             createdGameListData = getActivity().getIntent().getParcelableExtra("bookingData");
-            copyGameData();
             int position = getActivity().getIntent().getIntExtra("position", 0);
-            // This relies on bookingDataList already holding an entry at position, which defaults
-            // to 0 when the extra is absent. It only happens when the list was filled from the
-            // cache above. After a fresh fetch the list is still empty at this point.
-            bookingDataList.get(position).setGameDetailData(gameDetailData);
-            bookingDataList.set(position, bookingDataList.get(position));
-            bookingAdapter.notifyDataSetChanged();
-            bookingRecyclerView.scrollToPosition(position);
+            // Only a game made for the booking (it has a gameId) is copied, and only into a list
+            // filled from the cache above: after a fresh fetch the list is still empty here and
+            // the fetched rows already carry their games.
+            if (createdGameListData.gameId != null && position < bookingDataList.size()) {
+                copyGameData();
+                bookingDataList.get(position).setGameDetailData(gameDetailData);
+                bookingDataList.get(position).setGameCreate(true);
+                bookingDataList.set(position, bookingDataList.get(position));
+                bookingAdapter.notifyDataSetChanged();
+                bookingRecyclerView.scrollToPosition(position);
+            }
         }
 
         //method for refresh the booking list
@@ -340,7 +342,7 @@ public class Upcoming_Booking_Fragment extends Fragment {
                             bookingData.setRedeemAmount(bookingObject.getString("redeemAmount"));
 
                             //golf data
-                            if (bookingData.getSportType().equals("golf")) {
+                            if (bookingData.getSportType().equals("Golf")) {
                                 bookingData.setGolfer(bookingObject.getString("golfer"));
                                 bookingData.setBuggy(bookingObject.getString("buggy"));
                                 bookingData.setCaddy(bookingObject.getString("caddy"));
