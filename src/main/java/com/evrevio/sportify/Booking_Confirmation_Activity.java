@@ -382,9 +382,9 @@ private boolean canMakeSmores(){
 				JSONObject json = new JSONObject();
 				JSONArray jsArray= new JSONArray();
 				if(transactionNonceData.getSportType().equals("Golf")){
-					// Golf bodies take the start date and course from the first booked court, so
-					// the list must not be empty; "holes" is appended to the assigned court value.
-					json.accumulate("startDate",((BookedCourts) transactionNonceData.getBookedCourtsArrayList().get(0)).date);
+					// Golf bodies take the start date (epoch seconds) and course from the first booked
+					// court, so the list must not be empty; "holes" is appended to the assigned court value.
+					json.accumulate("startDate",String.valueOf(((BookedCourts) transactionNonceData.getBookedCourtsArrayList().get(0)).date.getTime()/1000));
 					json.accumulate("bookingId",transactionNonceData.getBookingId() );
 					json.accumulate("openInvitationCount", "0");
 					json.accumulate("customerId",customerID );

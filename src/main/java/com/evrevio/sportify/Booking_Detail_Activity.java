@@ -665,8 +665,8 @@ public class Booking_Detail_Activity extends AppCompatActivity{
             String result=null;
             try{
                 URL myURL;
-                // Golf games use their own endpoint and also send the start date and a court name
-                // with " holes".
+                // Golf games use their own endpoint and also send the start date (epoch seconds, as
+                // Create_Game_Activity sends it) and a court name with " holes".
                 if(bookingData.getSportType().equals("Golf")){
                     myURL=new URL(getString(R.string.baseUrl)+getString(R.string.createGolfGame));
                 }
@@ -686,7 +686,7 @@ public class Booking_Detail_Activity extends AppCompatActivity{
                 JSONObject jsonParam = new JSONObject();
                 JSONArray newArray=new JSONArray();
                 if(bookingData.getSportType().equals("Golf")){
-                    jsonParam.accumulate("startDate",bookingData.getBookedCourtsList().get(0).date);
+                    jsonParam.accumulate("startDate",String.valueOf(bookingData.getBookedCourtsList().get(0).date.getTime()/1000));
                     jsonParam.accumulate("bookingId",bookingData.getBookingId());
                     jsonParam.accumulate("openInvitationCount","0");
                     jsonParam.accumulate("customerId",userId);
@@ -767,7 +767,7 @@ public class Booking_Detail_Activity extends AppCompatActivity{
         createdGameListData.branchCity=data.branchCity;
         createdGameListData.branchState=data.branchState;
         createdGameListData.branchPostalCode=data.branchPostalCode;
-        if(!data.branchImage.equals("")){
+        if(data.branchImage.equals("")){
             createdGameListData.branchImage="";
         }
         else{
