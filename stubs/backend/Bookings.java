@@ -495,7 +495,7 @@ final class Bookings {
         if (grandTotal(bk) > 0) return fail("Please pay for this booking");
         markPaid(bk, "Reward credit");
         JsonObject o = Util.status(true, "Booking successful");
-        o.addProperty("isBookingMade", false);
+        o.addProperty("isBookingMade", true);
         o.add("bookingData", view(bk));
         return o;
     }

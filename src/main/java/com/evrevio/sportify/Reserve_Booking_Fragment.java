@@ -81,7 +81,7 @@ public class Reserve_Booking_Fragment extends Fragment {
         linearLayoutManager.setReverseLayout(false);
         bookingRecyclerView.setLayoutManager(linearLayoutManager);
 
-        // ReserveBookingConstant.bookingDataList is a shared cache that this class only reads.
+        // ReserveBookingConstant.bookingDataList is a shared cache that each response writes.
         // When it is empty the data comes from the server. Otherwise loadBookingData swaps in a
         // copy of the cache and a new adapter.
         if(ReserveBookingConstant.bookingDataList.size() == 0){
@@ -91,8 +91,8 @@ public class Reserve_Booking_Fragment extends Fragment {
         }
 
         // A booking edited on another screen comes back in the launching intent together with its
-        // list position, which defaults to 0. set() throws if that position is not yet in the
-        // list, which can happen when the list is still empty and waiting for the request.
+        // list position, which defaults to 0. The row is there because the list was copied from
+        // the cache the earlier list filled.
         if(getActivity().getIntent().hasExtra("reserveBookingData")){
             BookingData tempbookingData = getActivity().getIntent().getParcelableExtra("reserveBookingData");
             int position = getActivity().getIntent().getIntExtra("position",0);
@@ -297,6 +297,8 @@ public class Reserve_Booking_Fragment extends Fragment {
                             // The GST text shown to the user gets an "RM " prefix.
                             paymentData.setGst("RM " + bookingData.getGstSurcharge());
                             paymentData.setSubTotal(bookingData.getSubtotal());
+                            // The card promotions parsed above go along to Payment_Activity.
+                            paymentData.setRewardDetailDataList(bookingData.getRewardDetailDataList());
                             SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMMM-yyyy", Locale.ENGLISH);
                             SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm a", Locale.ENGLISH);
 
@@ -319,6 +321,9 @@ public class Reserve_Booking_Fragment extends Fragment {
             }catch (Exception e){
                 e.printStackTrace();
             }
+            // The shared cache holds this list, as the upcoming and past tabs do, so a booking
+            // handed back by Reserve_Detail_Activity finds its row after MainActivity restarts.
+            ReserveBookingConstant.bookingDataList = bookingDataList;
         }
 
         @Override

@@ -686,7 +686,7 @@ public class Reserve_Detail_Activity extends AppCompatActivity{
     }
 
     /**
-     * Confirms a free golf request booking. When the server confirms and isBookingMade is false,
+     * Confirms a free golf request booking. When the server confirms and isBookingMade is true,
      * the returned booking is copied into transactionNonceData and the confirmation screen opens;
      * other outcomes only show the message.
      */
@@ -711,7 +711,7 @@ public class Reserve_Detail_Activity extends AppCompatActivity{
                 boolean isBookingMade = jsonObject.getBoolean("isBookingMade");
 
                 if (status){
-                    if (!isBookingMade){
+                    if (isBookingMade){
                         JSONObject dataObject = jsonObject.getJSONObject("bookingData");
 
                         JSONObject gstObject = dataObject.getJSONObject("gstDetail");

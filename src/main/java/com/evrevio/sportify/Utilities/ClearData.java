@@ -7,6 +7,7 @@ import com.evrevio.sportify.Data.InvitationGameConstant;
 import com.evrevio.sportify.Data.NotificationListConstant;
 import com.evrevio.sportify.Data.OpenGameConstant;
 import com.evrevio.sportify.Data.PastBookingConstant;
+import com.evrevio.sportify.Data.ReserveBookingConstant;
 import com.evrevio.sportify.Data.RewardConstants;
 import com.evrevio.sportify.Data.TabLayoutConstant;
 import com.evrevio.sportify.Data.UpcomingBookingConstant;
@@ -26,6 +27,9 @@ public class ClearData {
 
         //clear past bookingList
         PastBookingConstant.bookingDataList.clear();
+
+        //clear request bookingList
+        ReserveBookingConstant.bookingDataList.clear();
 
         //reset position var
         BookingPagePosition.position = 0;
