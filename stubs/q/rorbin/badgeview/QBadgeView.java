@@ -1,5 +1,6 @@
 // Stand-in for QBadgeView (not the real library): a View laid over its target (in the target
-// parent's overlay) that draws the badge number in a red pill at the badge gravity; 0 draws nothing.
+// parent's overlay) that draws the badge number in a red pill at the badge gravity; 0 draws nothing, a negative
+// number a dot.
 package q.rorbin.badgeview;
 
 import android.content.Context;
@@ -62,10 +63,10 @@ public class QBadgeView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (badgeNumber <= 0 || (target != null && target.getVisibility() != VISIBLE)) {
+        if (badgeNumber == 0 || (target != null && target.getVisibility() != VISIBLE)) {
             return;
         }
-        String text = badgeNumber > 99 ? "99+" : String.valueOf(badgeNumber);
+        String text = badgeNumber < 0 ? "" : badgeNumber > 99 ? "99+" : String.valueOf(badgeNumber);
         float height = textPaint.getTextSize() * 1.6f;
         float width = Math.max(height, textPaint.measureText(text) + height * 0.6f);
         Rect badge = new Rect();

@@ -426,6 +426,8 @@ public class Created_Game_Details_Activity extends AppCompatActivity implements 
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s)
             {
+                // A negative number draws a dot; the default 0 draws nothing.
+                qBadgeView.setBadgeNumber(-1);
                 qBadgeView.setVisibility(View.VISIBLE);
             }
 

@@ -53,7 +53,7 @@ public class ReceivedMessageHolder extends RecyclerView.ViewHolder {
                 this.dateText.setText("Yesterday");
             } else {
                 Date date = new Date(message.getTimeStamp());
-                String descriptionDate = new SimpleDateFormat("YYYY MMM d", Locale.ENGLISH).format(date);
+                String descriptionDate = new SimpleDateFormat("yyyy MMM d", Locale.ENGLISH).format(date);
                 this.dateText.setText(descriptionDate);
             }
 

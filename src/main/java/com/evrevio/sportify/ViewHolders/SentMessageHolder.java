@@ -50,7 +50,7 @@ public class SentMessageHolder extends RecyclerView.ViewHolder {
             } else {
 
                 Date date = new Date(message.getTimeStamp());
-                String descriptionDate = new SimpleDateFormat("YYYY MMM d", Locale.ENGLISH).format(date);
+                String descriptionDate = new SimpleDateFormat("yyyy MMM d", Locale.ENGLISH).format(date);
                 this.dateText.setText(descriptionDate);
             }
         }
