@@ -153,7 +153,6 @@ final class Bookings {
         JsonObject o = new JsonObject();
         double sub = 0, gst = 0, redeem = 0, disc = 0, total = 0;
         JsonArray courts = new JsonArray();
-        JsonArray courtsList = new JsonArray();
         for (JsonObject bk : grp) {
             sub += Util.d(bk, "subtotal");
             gst += Util.d(bk, "gst");
@@ -165,18 +164,13 @@ final class Bookings {
             c.addProperty("date", Util.s(bk, "startTs"));
             c.addProperty("bookingId", Util.s(bk, "bookingId"));
             courts.add(c);
-            JsonObject cl = c.deepCopy();
-            cl.addProperty("date", Util.iso(Util.l(bk, "startTs")));
-            courtsList.add(cl);
         }
         JsonObject gstDetail = new JsonObject();
         gstDetail.addProperty("gstStatus", Util.s(branch, "gstStatus"));
         gstDetail.addProperty("gstRate", Util.s(branch, "gstRate"));
         o.add("gstDetail", gstDetail);
-        o.addProperty("gstStatus", Util.s(branch, "gstStatus"));
         o.addProperty("gstRate", Util.s(branch, "gstRate"));
         o.add("bookedCourts", courts);
-        o.add("bookedCourtsList", courtsList);
         for (String k : new String[]{"bookingId", "time", "paymentMethod", "bookingMadeOn", "bookingType", "sportType", "golfer", "caddy",
                 "buggy", "paymentStatus", "bookingStatusMessage", "bookingStatus", "bookingRefCode", "paymentDueDate"}) {
             o.addProperty(k, Util.s(first, k));
@@ -506,6 +500,9 @@ final class Bookings {
         JsonObject o = Util.status(true, "Booking detail");
         JsonObject v = view(bk);
         v.add("rewardDetails", rewardDetails(c.customerId, Util.s(bk, "sportType")));
+        List<JsonObject> one = new ArrayList<>();
+        one.add(bk);
+        v.add("paymentData", paymentData(one));
         o.add("bookingData", v);
         return o;
     }

@@ -176,12 +176,6 @@ final class Util {
         return fmt(epochSec, "h:mm a");
     }
 
-    static String iso(long epochSec) {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
-        f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return f.format(new Date(epochSec * 1000L));
-    }
-
     static boolean weekend(long epochSec) {
         int dow = cal(epochSec).get(Calendar.DAY_OF_WEEK);
         return dow == Calendar.SATURDAY || dow == Calendar.SUNDAY;

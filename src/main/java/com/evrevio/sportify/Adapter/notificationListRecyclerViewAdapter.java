@@ -18,6 +18,7 @@ import com.evrevio.sportify.Data.FriendInvitationListData;
 import com.evrevio.sportify.Data.NotificationDetailData;
 import com.evrevio.sportify.Data.NotificationListData;
 import com.evrevio.sportify.Data.OpenInvitationListData;
+import com.evrevio.sportify.Data.PaymentData;
 import com.evrevio.sportify.Data.PromoCardData;
 import com.evrevio.sportify.Data.RewardDetailData;
 import com.evrevio.sportify.Data.UserSharedPreferences;
@@ -29,10 +30,12 @@ import com.evrevio.sportify.Reserve_Detail_Activity;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 
 import org.json.JSONArray;
@@ -120,9 +123,9 @@ public class notificationListRecyclerViewAdapter extends RecyclerView.Adapter<no
             NotificationListData data = notificationListDataList.get(position);
 
             if (data.getNoti_type().equals("chat")) {
-                // Same extras as the chat push.
+                // Same extras as the chat push; the chat screen appends " Group Chat" itself.
                 Intent intent = new Intent(context, Game_Chat_Activity.class);
-                intent.putExtra("GAME_TITLE", data.getTitle() + " Group Chat");
+                intent.putExtra("GAME_TITLE", data.getTitle());
                 intent.putExtra("GAME_ID", data.getGameId());
                 context.startActivity(intent);
             } else {
@@ -317,6 +320,26 @@ public class notificationListRecyclerViewAdapter extends RecyclerView.Adapter<no
             }
             bookingData.setRewardDetailDataList(rewardDetailDataList);
         }
+
+        // What "Pay now" on the booking screen hands to Payment_Activity, built as the request
+        // booking list does.
+        JSONObject paymentObject = bookingObject.getJSONObject("paymentData");
+        JSONArray bookingIdArray = paymentObject.getJSONArray("bookingId");
+        ArrayList<String> bookingIdList = new ArrayList<>();
+        for (int i = 0; i < bookingIdArray.length(); i++) {
+            bookingIdList.add(bookingIdArray.getString(i));
+        }
+        PaymentData paymentData = new PaymentData();
+        paymentData.setBookingId(bookingIdList);
+        paymentData.setClientToken(paymentObject.getString("clientToken"));
+        paymentData.setTotalPaidAmount(paymentObject.getString("totalPaidAmount"));
+        paymentData.setVenue(bookingData.getBranchName());
+        paymentData.setSportEvent(bookingData.getSportType());
+        paymentData.setGst("RM " + bookingData.getGstSurcharge());
+        paymentData.setSubTotal(bookingData.getSubtotal());
+        paymentData.setDate(new SimpleDateFormat("dd-MMMM-yyyy", Locale.ENGLISH).format(bookedCourtList.get(0).getDate()));
+        paymentData.setStartTime(new SimpleDateFormat("h:mm a", Locale.ENGLISH).format(bookedCourtList.get(0).getDate()));
+        bookingData.setPaymentData(paymentData);
         return bookingData;
     }
 

@@ -17,6 +17,7 @@ import com.evrevio.sportify.Data.BookingData;
 import com.evrevio.sportify.Data.FriendInvitationListData;
 import com.evrevio.sportify.Data.NotificationDetailData;
 import com.evrevio.sportify.Data.OpenInvitationListData;
+import com.evrevio.sportify.Data.PaymentData;
 import com.evrevio.sportify.Data.PromoCardData;
 import com.evrevio.sportify.Data.RewardDetailData;
 import com.evrevio.sportify.Data.UserSharedPreferences;
@@ -31,9 +32,11 @@ import io.fabric.sdk.android.Fabric;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 
 import org.json.JSONArray;
@@ -55,15 +58,15 @@ public class EvreVio extends Application {
         // method dereferences it without checking.
         sAnalytics = GoogleAnalytics.getInstance(this);
         Fabric.with(this, new Crashlytics());
+        // Assigned before OneSignal init, because the opened handler uses it through addBadgeCount
+        // as soon as init delivers a notification that was tapped to start the app.
+        preferences = UserSharedPreferences.getInstance(this);
         osBuilder = OneSignal.startInit(this);
         // unsubscribeWhenNotificationsAreDisabled drops the push subscription while the user has
         // notifications turned off for the app.
         osBuilder.unsubscribeWhenNotificationsAreDisabled(true)
                 .setNotificationOpenedHandler(new NotificationOpenedHandler())
                 .init();
-        // Assigned after OneSignal init. The opened handler uses it through addBadgeCount, so it
-        // is only valid once onCreate has finished.
-        preferences = UserSharedPreferences.getInstance(this);
     }
 
     /**
@@ -123,9 +126,10 @@ public class EvreVio extends Application {
                 if (actionType == OSNotificationAction.ActionType.Opened) {
                     if (_notiType.equals("chat")) {
                         Intent intent = new Intent(getApplicationContext(), Game_Chat_Activity.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP |
                                 Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                        intent.putExtra("GAME_TITLE", title + " Group Chat");
+                        // The chat screen appends " Group Chat" to the title itself.
+                        intent.putExtra("GAME_TITLE", title);
                         intent.putExtra("GAME_ID", _gameId);
                         startActivity(intent);
                     } else if (_notiType.equals("requestBooking")) {
@@ -345,10 +349,29 @@ public class EvreVio extends Application {
                         bookingData.setRewardDetailDataList(rewardDetailDataList);
                     }
 
-                    // The screen receives the raw bookingData JSON, not the parsed object. The
-                    // parsing above still acts as a gate: any missing or mistyped key throws
-                    // before this line, so the screen opens only for a complete response.
-                    setBookingIntent(dataJsonObject.toString());
+                    // What "Pay now" on the booking screen hands to Payment_Activity, built as the
+                    // request booking list does.
+                    JSONObject paymentObject = dataJsonObject.getJSONObject("paymentData");
+                    JSONArray bookingIdArray = paymentObject.getJSONArray("bookingId");
+                    ArrayList<String> bookingIdList = new ArrayList<>();
+                    for (int i = 0; i < bookingIdArray.length(); i++) {
+                        bookingIdList.add(bookingIdArray.getString(i));
+                    }
+                    PaymentData paymentData = new PaymentData();
+                    paymentData.setBookingId(bookingIdList);
+                    paymentData.setClientToken(paymentObject.getString("clientToken"));
+                    paymentData.setTotalPaidAmount(paymentObject.getString("totalPaidAmount"));
+                    paymentData.setVenue(bookingData.getBranchName());
+                    paymentData.setSportEvent(bookingData.getSportType());
+                    paymentData.setGst("RM " + bookingData.getGstSurcharge());
+                    paymentData.setSubTotal(bookingData.getSubtotal());
+                    paymentData.setDate(new SimpleDateFormat("dd-MMMM-yyyy", Locale.ENGLISH).format(bookedCourts.get(0).getDate()));
+                    paymentData.setStartTime(new SimpleDateFormat("h:mm a", Locale.ENGLISH).format(bookedCourts.get(0).getDate()));
+                    bookingData.setPaymentData(paymentData);
+
+                    // Any missing or mistyped key throws before this line, so the screen opens
+                    // only for a complete response.
+                    setBookingIntent(bookingData);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -493,8 +516,8 @@ public class EvreVio extends Application {
                     gameDetailData.latitude = dataJSONObject.getString("latitude");
                     gameDetailData.longitude = dataJSONObject.getString("longitude");
 
-                    // As with bookings, only the raw data JSON is passed on. Reaching this line
-                    // means every required key above was present with the expected type.
+                    // Only the raw data JSON is passed on; the screen maps it with Gson. Reaching
+                    // this line means every required key above was present with the expected type.
                     setNotificationIntent(dataJSONObject.toString());
                 }
             } catch (Exception e) {
@@ -507,17 +530,14 @@ public class EvreVio extends Application {
      * Opens the reservation detail screen from the application context. notiRequest tells that
      * screen it was reached from a notification.
      */
-    private void setBookingIntent(String response) {
+    private void setBookingIntent(BookingData bookingData) {
         //After get response from booking Detail Api add it to Reserve_Detail screen
         Intent reservationDetailIntent = new Intent(getBaseContext(), Reserve_Detail_Activity.class);
-        // STRING_DATA marks that the extra holds a JSON string to be parsed by the receiving
-        // screen.
-        reservationDetailIntent.putExtra("STRING_DATA", true);
         reservationDetailIntent.putExtra("notiRequest", true);
-        reservationDetailIntent.putExtra("booking", response);
+        reservationDetailIntent.putExtra("booking", bookingData);
         // SINGLE_TOP with REORDER_TO_FRONT reuses an existing instance of the screen instead of
-        // stacking a duplicate.
-        reservationDetailIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        // stacking a duplicate. NEW_TASK is required when starting from the application context.
+        reservationDetailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(reservationDetailIntent);
     }
 
@@ -531,14 +551,13 @@ public class EvreVio extends Application {
         notificationDetailIntent.putExtra("STRING_DATA", true);
         notificationDetailIntent.putExtra("notificationGame", response);
         notificationDetailIntent.putExtra("notiType", _notiType);
-        notificationDetailIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        notificationDetailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(notificationDetailIntent);
     }
 
     /**
      * Increments the stored badge counter by one for each opened non-chat notification. When no
-     * value is stored yet, it starts at 1. It relies on preferences, which is assigned at the end
-     * of onCreate.
+     * value is stored yet, it starts at 1.
      */
     private void addBadgeCount() {
         if (preferences.hasKey("badgeCount")) {

@@ -24,6 +24,7 @@ import com.evrevio.sportify.Data.FriendInvitationListData;
 import com.evrevio.sportify.Data.NotificationDetailData;
 import com.evrevio.sportify.Data.NotificationPayloadData;
 import com.evrevio.sportify.Data.OpenInvitationListData;
+import com.evrevio.sportify.Data.PaymentData;
 import com.evrevio.sportify.Data.PromoCardData;
 import com.evrevio.sportify.Data.RewardDetailData;
 import com.evrevio.sportify.Data.UserSharedPreferences;
@@ -36,10 +37,12 @@ import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -289,8 +292,8 @@ public class FirebaseMessaging extends FirebaseMessagingService {
 
         Intent intent = new Intent(this, Game_Chat_Activity.class);
 
-        // " Group Chat" is appended to the incoming title to form the chat screen title.
-        intent.putExtra("GAME_TITLE", gameTitle + " Group Chat");
+        // The chat screen appends " Group Chat" to the title itself.
+        intent.putExtra("GAME_TITLE", gameTitle);
 
         intent.putExtra("GAME_ID", gameId);
 
@@ -875,6 +878,41 @@ public class FirebaseMessaging extends FirebaseMessagingService {
 
                         bookingData.setRewardDetailDataList(rewardDetailDataList);
                     }
+
+                    // What "Pay now" on the booking screen hands to Payment_Activity, built as the
+                    // request booking list does.
+                    final JSONObject paymentObject = bookingObject.getJSONObject("paymentData");
+
+                    final JSONArray bookingIdArray = paymentObject.getJSONArray("bookingId");
+
+                    final ArrayList<String> bookingIdList = new ArrayList<>();
+
+                    for (int i = 0; i < bookingIdArray.length(); i++) {
+
+                        bookingIdList.add(bookingIdArray.getString(i));
+                    }
+
+                    final PaymentData paymentData = new PaymentData();
+
+                    paymentData.setBookingId(bookingIdList);
+
+                    paymentData.setClientToken(paymentObject.getString("clientToken"));
+
+                    paymentData.setTotalPaidAmount(paymentObject.getString("totalPaidAmount"));
+
+                    paymentData.setVenue(bookingData.getBranchName());
+
+                    paymentData.setSportEvent(bookingData.getSportType());
+
+                    paymentData.setGst("RM " + bookingData.getGstSurcharge());
+
+                    paymentData.setSubTotal(bookingData.getSubtotal());
+
+                    paymentData.setDate(new SimpleDateFormat("dd-MMMM-yyyy", Locale.ENGLISH).format(bookedCourtList.get(0).getDate()));
+
+                    paymentData.setStartTime(new SimpleDateFormat("h:mm a", Locale.ENGLISH).format(bookedCourtList.get(0).getDate()));
+
+                    bookingData.setPaymentData(paymentData);
 
                     // The booking notification is posted only when status is true and every
                     // required field was parsed.
