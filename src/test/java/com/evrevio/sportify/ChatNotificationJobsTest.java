@@ -256,6 +256,18 @@ public class ChatNotificationJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void notificationListLoadsTheNextPageAtItsEnd() throws Exception {
+        signIn("+60123456789");
+        String bookingId = availableRequestBooking();
+        for (int i = 0; i < 9; i++) State.setRequestBookingStatus(bookingId, i % 2 == 0 ? "Pending" : "Available");
+        MainActivity main = open(MainActivity.class, new Intent().putExtra("fragment", "notificationFragment"));
+        RecyclerView list = waitForRows(main, R.id.notification_recyclerview);
+        // the page of 10 fits on the screen, so its last row is in view and the next page follows
+        waitFor(() -> row(list, 0) != null && list.getAdapter().getItemCount() == 11);
+        assertEquals("Game invitation", text(row(list, 10), R.id.notification_title));
+    }
+
+    @Test
     public void pushesAreSkippedInTheOpenChatAndAnUnknownGameOpensNothingToShow() throws Exception {
         signIn("+60123456789");
         FirebaseMessaging service = Robolectric.buildService(FirebaseMessaging.class).create().get();
