@@ -485,6 +485,10 @@ public class Payment_Activity extends AppCompatActivity implements PaymentMethod
                     transactionNonceData.isGameCreate = data.getBoolean("isGameCreate");
                     transactionNonceData.setRedeemAmount(data.getString("redeemAmount"));
                     transactionNonceData.setDiscount(data.getString("discount"));
+                    transactionNonceData.setBookingRefCode(data.getString("bookingRefCode"));
+                    transactionNonceData.setGolfer(data.getString("golfer"));
+                    transactionNonceData.setBuggy(data.getString("buggy"));
+                    transactionNonceData.setCaddy(data.getString("caddy"));
 
                     Toast.makeText(Payment_Activity.this, message, Toast.LENGTH_SHORT).show();
                     proceedToConfirmation(transactionNonceData);
@@ -655,6 +659,8 @@ public class Payment_Activity extends AppCompatActivity implements PaymentMethod
         Intent i = new Intent(Payment_Activity.this, Booking_Confirmation_Activity.class);
         i.putExtra("bookingConfirmation", transactionNonceData);
         startActivity(i);
+        // The booking is paid now: Back must not come here again and release it.
+        finish();
     }
 
     @Override
