@@ -1,7 +1,6 @@
 // Stand-in for the Facebook SDK's LoginManager (not the real SDK): login opens the stand-in account screen
 // (standin.SignInActivity: id, name, email) for result code REQUEST_CODE; the activity hands the result to
-// CallbackManager.onActivityResult. REQUEST_CODE is 140 so that MainActivity's forwarding of code 140 brings the
-// Profile screen's result to its CallbackManager.
+// CallbackManager.onActivityResult. REQUEST_CODE is the real SDK's login request code (0xface).
 package com.facebook.login;
 
 import android.app.Activity;
@@ -14,7 +13,7 @@ import java.util.Collection;
 import standin.SignInActivity;
 
 public class LoginManager {
-    public static final int REQUEST_CODE = 140;
+    public static final int REQUEST_CODE = 64206;
     private static final LoginManager instance = new LoginManager();
 
     private LoginManager() {

@@ -437,9 +437,9 @@ public class MainActivity extends AppCompatActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 140 results are forwarded to the profile fragment instance held here. All
-        // other codes go only to the superclass.
-        if (requestCode == 140) {
+        // Results are forwarded to the profile fragment while it is shown: Facebook and LinkedIn
+        // deliver the profile's connect results to this activity.
+        if (profile_fragement.isAdded()) {
             profile_fragement.onActivityResult(requestCode, resultCode, data);
         }
     }

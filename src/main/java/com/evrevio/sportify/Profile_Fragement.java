@@ -516,6 +516,8 @@ public class Profile_Fragement extends Fragment {
         }else{
             //FB
             callbackManager.onActivityResult(requestCode, resultCode, data);
+            //LinkedIn
+            LISessionManager.getInstance(FacebookSdk.getApplicationContext()).onActivityResult(getActivity(), requestCode, resultCode, data);
         }
     }
 
