@@ -601,6 +601,7 @@ public class Profile_Fragement extends Fragment {
         ProgressDialog progressDialog = new ProgressDialog(getActivity());
         String userName = fullName.getText().toString();
         String userEmail = email.getText().toString();
+        String userOccupation = occupation.getText().toString();
 
         @Override
         protected void onPreExecute() {
@@ -627,6 +628,7 @@ public class Profile_Fragement extends Fragment {
                 dataObject.accumulate("customerId", customerId);
                 dataObject.accumulate("customerName", userName);
                 dataObject.accumulate("customerEmail", userEmail);
+                dataObject.accumulate("occupation", userOccupation);
                 dataObject.accumulate("isImageUpdated", imageUpdated);
                 String profilePic = "";
                 if(imageUpdated){
