@@ -105,10 +105,15 @@ public class HP_OTP_Activity extends AppCompatActivity {
         protected void onPostExecute(String s) {
 
             try {
+                JSONObject jsonObject = new JSONObject(s);
+                if (!jsonObject.getBoolean("status")) {
+                    Toast.makeText(HP_OTP_Activity.this, jsonObject.getString("message"), Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 Toast.makeText(HP_OTP_Activity.this, "Phone number updated", Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(HP_OTP_Activity.this,MainActivity.class);
-                UserProfileData.profileJson = null;
+                UserProfileData.profileJson = "";
                 intent.putExtra("fragment","profileFragment");
                 startActivity(intent);
             }catch (Exception e) {
