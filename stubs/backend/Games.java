@@ -403,6 +403,7 @@ final class Games {
     // ================================================================== rewards
 
     static JsonObject getQRcodeReward(StubBackend.Call c) {
+        if (!c.customerId.equals(Util.s(c.body, "customerId"))) return Util.status(false, "Invalid customer");
         JsonObject q = State.qrCodes.get(Util.s(c.body, "uniqueCode").trim());
         if (q == null) return Util.status(false, "This QR code is not valid");
         if (!Util.s(q, "usedBy").isEmpty()) return Util.status(false, "This QR code has already been redeemed");

@@ -232,9 +232,7 @@ public class QR_Scanner_Activity extends AppCompatActivity implements QRCodeRead
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setDoOutput(true);
                 JSONObject payload = new JSONObject();
-                // The id is read from the "USER_ID" preference. Past_Booking_Fragment reads
-                // "customerId" instead.
-                payload.accumulate("customerId", preferences.getData("USER_ID"));
+                payload.accumulate("customerId", preferences.getData("customerId"));
                 payload.accumulate("uniqueCode", uniqueCode);
                 byte[] outputBytes = payload.toString().getBytes("UTF-8");
                 urlConnection.setFixedLengthStreamingMode(outputBytes.length);
