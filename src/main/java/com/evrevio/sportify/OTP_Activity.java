@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evrevio.sportify.Data.UserSharedPreferences;
+import com.onesignal.OneSignal;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -175,13 +176,18 @@ public class OTP_Activity extends AppCompatActivity {
                     JSONObject dataJsonObject = responseJSONObject.getJSONObject("data");
                     String customerId = dataJsonObject.getString("customerId");
                     String token = responseJSONObject.getString("token");
+                    String customerName = dataJsonObject.getString("customerName");
+                    JSONObject deviceData = dataJsonObject.getJSONObject("deviceData");
                     UserSharedPreferences userSharedPreferences = UserSharedPreferences.getInstance(OTP_Activity.this);
                     userSharedPreferences.saveData("customerId",customerId);
+                    userSharedPreferences.saveData("customerName",customerName);
                     userSharedPreferences.saveData("token",token);
+                    userSharedPreferences.saveData("deviceData",deviceData.toString());
+                    userSharedPreferences.saveData("playerId",OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId());
 
                     Intent intent = new Intent(OTP_Activity.this, MainActivity.class);
                     intent.putExtra("fragment","courtFragment");
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     Toast.makeText(OTP_Activity.this, message, Toast.LENGTH_SHORT).show();
                 }else {
