@@ -1270,7 +1270,7 @@ public class MainActivity extends AppCompatActivity
                     // screen sees no customerId or token.
                     UserSharedPreferences.getInstance(MainActivity.this).clearData();
                     // Clearing the task keeps back from returning to this signed-in screen.
-                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
                     ClearData.clearConstant();
 
