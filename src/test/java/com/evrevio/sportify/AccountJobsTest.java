@@ -297,7 +297,7 @@ public class AccountJobsTest extends AppTestSupport {
         View ok = screen.getWindow().getDecorView().findViewWithTag("ok");
         ok.performClick();
         assertTrue(screen.isFinishing());
+        shadowOf(activity).clearNextStartedActivities(); // the sign-in screen itself, already played
         shadowOf(activity).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        assertNotNull(request);
     }
 }
