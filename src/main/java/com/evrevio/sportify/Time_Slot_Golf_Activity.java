@@ -1200,7 +1200,7 @@ public class Time_Slot_Golf_Activity extends AppCompatActivity implements Recycl
             totalBuggyPrice = Double.parseDouble(selectedTime.get(0).buggy) * buggy;
             totalCaddyPrice = Double.parseDouble(selectedTime.get(0).caddy) * caddy;
             totalInsurancePrice = Double.parseDouble(selectedTime.get(0).insurance) * golfer;
-            subTotal += totalBuggyPrice + totalCaddyPrice + totalInsurancePrice + timeSlotList.get(0).slotPrice * golfer;
+            subTotal += totalBuggyPrice + totalCaddyPrice + totalInsurancePrice + timeSlotList.get(position).slotPrice * golfer;
 
             if (selectedTime.get(0).insuranceStatus.equals("0")){
                 insuranceFeeTextView.setText("Excluded");
