@@ -2,13 +2,16 @@ package com.evrevio.sportify;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,15 +19,18 @@ import android.widget.TextView;
 
 import com.evrevio.sportify.Data.CourtsConstant;
 import com.evrevio.sportify.Data.PaymentData;
+import com.evrevio.sportify.Data.TransactionNonceData;
 import com.google.gson.JsonObject;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 import backend.State;
 
@@ -68,7 +74,182 @@ public class GolfBookingJobsTest extends AppTestSupport {
         }
     }
 
+
+    @Test
+    public void instantTeeTimeCoveredByRewardCreditOpensTheConfirmation() throws Exception {
+        signIn("+60123456789");
+        synchronized (State.class) {
+            State.customers.get("1").addProperty("amountEarn", 1000);
+        }
+        Time_Slot_Golf_Activity golf = openClub("Selangor", "B", "Kelab Golf Seri Kembangan");
+        tapFutureWeekday(golf);
+        tapTeeTime(golf, "7:00 AM");
+        waitFor(() -> "Proceed payment".equals(text(golf, R.id.golf_proceed)));
+        golf.findViewById(R.id.golf_reward_amount).performClick();
+        assertEquals("RM 1000.00", text(golf, R.id.golf_reward_balance));
+        assertEquals("RM 0.00", text(golf, R.id.golf_grandTotal));
+
+        golf.findViewById(R.id.golf_proceed).performClick();
+        Intent next = nextStarted(golf);
+        assertEquals(Booking_Confirmation_Activity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.hasExtra("requestBooking"));
+        TransactionNonceData done = next.getParcelableExtra("bookingConfirmation");
+        assertEquals("2", done.getGolfer());
+        synchronized (State.class) {
+            JsonObject bk = State.bookings.get(done.getBookingId());
+            assertEquals("success", bk.get("bookingStatus").getAsString());
+            assertEquals(370.0, bk.get("redeemAmount").getAsDouble(), 0.001);
+            assertEquals(630.0, State.rewardBalance("1"), 0.001);
+        }
+        Booking_Confirmation_Activity confirmation = open(Booking_Confirmation_Activity.class, next);
+        assertEquals(done.getBookingRefCode(), text(confirmation, R.id.bc_refCode));
+    }
+
+    @Test
+    public void requestTeeTimeIsSentAfterTheDialogAndShowsInTheRequestTab() throws Exception {
+        signIn("+60123456789");
+        Time_Slot_Golf_Activity golf = openClub("Selangor", "B", "Kelab Golf Seri Kembangan");
+        int day = tapFutureWeekday(golf);
+        tapTeeTime(golf, "1:00 PM");
+        waitFor(() -> "Request booking".equals(text(golf, R.id.golf_proceed)));
+
+        golf.findViewById(R.id.golf_proceed).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertNull(shadowOf(golf).getNextStartedActivity());
+        golf.findViewById(R.id.golf_proceed).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Intent next = nextStarted(golf);
+        assertEquals(Booking_Confirmation_Activity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("requestBooking", false));
+        TransactionNonceData request = next.getParcelableExtra("bookingConfirmation");
+        assertEquals("Pending", request.getBookingStatus());
+        synchronized (State.class) {
+            assertEquals(1, State.bookings.values().stream().filter(b -> "request".equals(b.get("bookingType").getAsString())).count());
+            JsonObject bk = State.bookings.get(request.getBookingId());
+            assertEquals("Pending", bk.get("bookingStatus").getAsString());
+            assertEquals("3003", bk.get("golfPricingId").getAsString());
+            assertEquals(dayAt(day, 13, 0), bk.get("startTs").getAsLong());
+        }
+        Booking_Confirmation_Activity confirmation = open(Booking_Confirmation_Activity.class, next);
+        assertEquals(request.getBookingStatusMessage(), text(confirmation, R.id.bc_message));
+
+        MainActivity bookings = open(MainActivity.class, new Intent(context(), MainActivity.class).putExtra("fragment", "bookingFragment"));
+        View[] row = new View[1];
+        waitFor(() -> (row[0] = withText(bookings.getWindow().getDecorView(), R.id.reserve_branchName, "Kelab Golf Seri Kembangan")) != null);
+        View item = row[0];
+        while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
+        assertEquals("Pending", ((TextView) item.findViewById(R.id.reserve_status)).getText().toString());
+    }
+
+    @Test
+    public void countersKeepTheTeeTimesLimitsAndEveryChangeIsPriced() throws Exception {
+        signIn("+60123456789");
+        Time_Slot_Golf_Activity golf = openClub("Selangor", "B", "Kelab Golf Seri Kembangan");
+        tapFutureWeekday(golf);
+        tapTeeTime(golf, "7:00 AM");
+        waitFor(() -> "RM 370.00".equals(text(golf, R.id.golf_grandTotal)));
+        assertEquals("Included", text(golf, R.id.golf_buggy_price));
+        assertEquals("Excluded", text(golf, R.id.golf_caddy_price));
+
+        click(golf, R.id.golfer_minusFL);        // not below the tee time's minimum of 2
+        click(golf, R.id.buggy_minusFL);         // a compulsory buggy stays
+        assertEquals("2", text(golf, R.id.golfer_count));
+        assertEquals("1", text(golf, R.id.buggy_count));
+        for (int i = 0; i < 3; i++) click(golf, R.id.golfer_plusFL);   // at most 4 in a flight
+        for (int i = 0; i < 3; i++) click(golf, R.id.buggy_plusFL);    // no more buggies than golfers
+        for (int i = 0; i < 3; i++) click(golf, R.id.buggy_minusFL);   // 3 golfers made 2 buggies the floor
+        click(golf, R.id.caddy_plusFL);
+        click(golf, R.id.caddy_plusFL);
+        click(golf, R.id.caddy_minusFL);
+        assertEquals("4", text(golf, R.id.golfer_count));
+        assertEquals("2", text(golf, R.id.buggy_count));
+        assertEquals("1", text(golf, R.id.caddy_count));
+        // 4 x 150 + 2 x 60 + 1 x 50 + 4 x 5
+        waitFor(() -> "RM 790.00".equals(text(golf, R.id.golf_grandTotal)));
+        assertEquals("RM 790.00", text(golf, R.id.golf_subtotal));
+
+        // the 9-hole course: its own tee times, one golfer allowed, no caddy to add, buggy optional
+        settle();
+        tap(golf.findViewById(R.id.golf_courtTypeRecyclerView), 1);
+        assertEquals("9", text(golf, R.id.golf_hole));
+        tapFutureWeekday(golf);
+        tapTeeTime(golf, "3:30 PM");
+        waitFor(() -> "RM 83.00".equals(text(golf, R.id.golf_grandTotal)));
+        assertEquals("1", text(golf, R.id.golfer_count));
+        assertEquals("0", text(golf, R.id.buggy_count));
+        assertFalse(golf.findViewById(R.id.caddy_plusFL).isEnabled());
+        click(golf, R.id.buggy_plusFL);
+        waitFor(() -> "RM 118.00".equals(text(golf, R.id.golf_grandTotal)));
+        assertEquals("Proceed payment", text(golf, R.id.golf_proceed));
+    }
+
+    @Test
+    public void datesRunOverThePublishDaysWithBlockedDatesClosed() throws Exception {
+        signIn("+60123456789");
+        Time_Slot_Golf_Activity golf = openClub("Selangor", "B", "Kelab Golf Seri Kembangan");
+        RecyclerView dates = golf.findViewById(R.id.golf_courtDateRecyclerView);
+        assertEquals(8, dates.getAdapter().getItemCount());   // today and 7 publish days
+        assertFalse(row(dates, 6).isEnabled());                // the club's blocked day
+        assertTrue(row(dates, 5).isEnabled());
+        tap(dates, 5);                                         // the club's public holiday still lists tee times
+        tapTeeTime(golf, "1:00 PM");
+        waitFor(() -> "Request booking".equals(text(golf, R.id.golf_proceed)));
+    }
+
+    @Test
+    public void aTeeTimeTakenMeanwhileIsRefusedAndNothingIsBooked() throws Exception {
+        signIn("+60123456789");
+        Time_Slot_Golf_Activity golf = openClub("Selangor", "B", "Kelab Golf Seri Kembangan");
+        int day = tapFutureWeekday(golf);
+        golf.findViewById(R.id.golf_proceed).performClick();  // no tee time yet
+        idle();
+        assertNull(shadowOf(golf).getNextStartedActivity());
+        tapTeeTime(golf, "7:00 AM");
+        waitFor(() -> "Proceed payment".equals(text(golf, R.id.golf_proceed)));
+
+        JSONObject other = post("loginWithPhone", new JSONObject().put("customerMobile", "+60198765432").put("platformType", "Android").put("playerId", "p2"), "");
+        JSONObject taken = post("golfCourtBooking", new JSONObject().put("branchId", "31").put("groupId", "301").put("startTime", "7:00 AM")
+                .put("date", new JSONArray().put(String.valueOf(dayAt(day, 7, 0)))).put("userId", "2").put("holes", "18")
+                .put("isRewardUsed", false).put("golfPricingId", "3001").put("golfer", "2").put("buggy", "1").put("caddy", "0"), other.getString("token"));
+        assertTrue(taken.getBoolean("status"));
+
+        click(golf, R.id.golfer_plusFL);
+        waitFor(() -> "Select available time slot".equals(text(golf, R.id.golf_proceed)));
+        assertEquals("Sorry, this tee time is fully booked", ShadowToast.getTextOfLatestToast());
+        golf.findViewById(R.id.golf_proceed).performClick();
+        idle();
+        assertNull(shadowOf(golf).getNextStartedActivity());
+        synchronized (State.class) {
+            assertEquals(0, State.bookings.values().stream().filter(b -> "1".equals(b.get("customerId").getAsString())
+                    && "Golf".equals(b.get("sportType").getAsString())).count());
+        }
+    }
+
+    @Test
+    public void aClubThatIsNoPartnerIsCalledInstead() throws Exception {
+        signIn("+60123456789");
+        Time_Slot_Golf_Activity golf = openClub("Wilayah Persekutuan", "W", "Royal KL Golf Club");
+        assertEquals("Call to book", text(golf, R.id.golf_proceed));
+        golf.findViewById(R.id.golf_proceed).performClick();
+        Intent dial = shadowOf(golf).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+60392060009", dial.getData().toString());
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** Taps and, as the user must, waits until the progress dialog of the price check has closed. */
+    private static void click(Time_Slot_Golf_Activity golf, int id) throws Exception {
+        golf.findViewById(id).performClick();
+        settle();
+    }
+
+    private static void settle() throws Exception {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
 
     /** The Golf tab of the venue list (in the state chosen before): taps the club's card and opens the screen it starts. */
     private Time_Slot_Golf_Activity openClub(String state, String stateCode, String name) throws Exception {
