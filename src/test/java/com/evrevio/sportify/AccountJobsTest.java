@@ -99,7 +99,7 @@ public class AccountJobsTest extends AppTestSupport {
     public void newFacebookAccountGoesThroughThePhoneStepToSignUp() throws Exception {
         Login_Activity login = open(Login_Activity.class, new Intent());
         login.findViewById(R.id.fblogin_button).performClick();
-        signInWith(login, 140, "fb-77", "Lim Wei", "lim@example.com");
+        signInWith(login, 64206, "fb-77", "Lim Wei", "lim@example.com");
         signInWith(login, 213, "+60122223333");
 
         Intent signUp = nextStartedOf(login, SignUp_Activity.class);

@@ -34,18 +34,19 @@ public abstract class AppTestSupport {
         StubBackend.start();
         StubBackend.reset();
         StubBackend.chargesPaid = false;
-        Field instance = UserSharedPreferences.class.getDeclaredField("mySharedPreferences");
-        instance.setAccessible(true);
-        instance.set(null, null);
         ClearData.clearConstant();
         // an installed app is signed; Login_Activity logs its key hash
         shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName()).signatures =
                 new Signature[]{new Signature("0102")};
     }
 
+    /** The next test's Application makes its own preferences (EvreVio keeps the instance it gets). */
     @After
-    public void unpaid() {
+    public void forget() throws Exception {
         StubBackend.chargesPaid = false;
+        Field instance = UserSharedPreferences.class.getDeclaredField("mySharedPreferences");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     protected static Context context() {

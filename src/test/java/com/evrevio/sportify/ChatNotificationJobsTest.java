@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.evrevio.sportify.ApplicationClass.EvreVio;
 import com.evrevio.sportify.Data.BookingData;
 import com.evrevio.sportify.Data.ChatMessageData;
 import com.evrevio.sportify.Data.NotificationDetailData;
@@ -45,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -61,10 +59,6 @@ public class ChatNotificationJobsTest extends AppTestSupport {
     @Before
     public void noScreenOnTop() throws Exception {
         ViewSharedManager.sharedManager().deleteTopView();
-        // the Application was made before the shared set-up dropped the preferences of the previous test
-        Field stored = EvreVio.class.getDeclaredField("preferences");
-        stored.setAccessible(true);
-        stored.set(RuntimeEnvironment.getApplication(), preferences());
     }
 
     // ------------------------------------------------------------------ jobs
