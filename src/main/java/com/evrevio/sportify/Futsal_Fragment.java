@@ -424,8 +424,9 @@ public class Futsal_Fragment extends Fragment {
                         // stays empty.
                         moreData = false; //no more data to get
                     }
-                    // This is read on every successful page and appended to filterStateListDatas,
-                    // which is never cleared here. Each response adds the states again.
+                    // Read on every successful page; the list is cleared first so each response
+                    // replaces the states rather than adding them again.
+                    filterStateListDatas.clear();
                     JSONArray jsonArray1 = jsonObject.getJSONArray("stateList");
                     for (int h = 0; h < jsonArray1.length(); h++) {
 
