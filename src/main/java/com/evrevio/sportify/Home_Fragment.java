@@ -110,6 +110,24 @@ public class Home_Fragment extends Fragment implements TabLayout.OnTabSelectedLi
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+
+        // MainActivity puts a new title in place on every resume, so the state views are found
+        // in it again
+        stateName = (TextView)getActivity().findViewById(R.id.state);
+        stateDialogLayout = (RelativeLayout) getActivity().findViewById(R.id.stateDialog);
+        stateName.setText(CourtsConstant.stateSelected);
+
+        stateDialogLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectStateDialog();
+            }
+        });
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_court_, menu);
         super.onCreateOptionsMenu(menu, inflater);
@@ -244,7 +262,7 @@ public class Home_Fragment extends Fragment implements TabLayout.OnTabSelectedLi
         stateSpinner.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                CourtsConstant.stateCode = switchState(getResources().getStringArray(R.array.stateList)[i]);
+                CourtsConstant.filterStateCode = switchState(getResources().getStringArray(R.array.stateList)[i]);
                 CourtsConstant.filterState = getResources().getStringArray(R.array.stateList)[i];
                 stateTextView.setText(getResources().getStringArray(R.array.stateList)[i]);
 
@@ -443,7 +461,7 @@ public class Home_Fragment extends Fragment implements TabLayout.OnTabSelectedLi
         int city = 0;
 
         for(int i=0; i<CourtsConstant.filterStateListDatas.size(); i++){
-            if(CourtsConstant.stateCode.equals(CourtsConstant.filterStateListDatas.get(i).getCode())) {
+            if(CourtsConstant.filterStateCode.equals(CourtsConstant.filterStateListDatas.get(i).getCode())) {
                 city = i;
                 break;
             }
