@@ -1239,7 +1239,7 @@ public class Time_Slot_Activity extends AppCompatActivity implements RecyclerVie
                         transactionNonceData.setBookingMadeOn(jsonObject1.getString("bookingMadeOn"));
                         transactionNonceData.setBookingType(jsonObject1.getString("bookingType"));
                         transactionNonceData.setSubtotal(jsonObject1.getString("subtotal"));
-                        transactionNonceData.setGstSurcharge(jsonObject1.getString("savedAmount"));
+                        transactionNonceData.setGstSurcharge(jsonObject1.getString("gstSurcharge"));
                         transactionNonceData.setSportType(jsonObject1.getString("sportType"));
                         transactionNonceData.setGrandTotal(jsonObject1.getString("grandTotal"));
                         transactionNonceData.setBranchContactNumber(jsonObject1.getString("branchContactNumber"));
@@ -1248,6 +1248,8 @@ public class Time_Slot_Activity extends AppCompatActivity implements RecyclerVie
                         transactionNonceData.setLongitude(jsonObject1.getString("longitude"));
                         transactionNonceData.isGameCreate = jsonObject1.getBoolean("isGameCreate");
                         transactionNonceData.setBookingRefCode(jsonObject1.getString("bookingRefCode"));
+                        transactionNonceData.setRedeemAmount(jsonObject1.getString("redeemAmount"));
+                        transactionNonceData.setDiscount(jsonObject1.getString("discount"));
                         Toast.makeText(Time_Slot_Activity.this, message, Toast.LENGTH_SHORT).show();
                         // Clears shared reward state once a booking completes so it is not reused
                         // for the next booking.
