@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.evrevio.sportify.Data.UserSharedPreferences;
@@ -23,6 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.StubBackend;
 
@@ -40,9 +42,18 @@ public abstract class AppTestSupport {
                 new Signature[]{new Signature("0102")};
     }
 
-    /** The next test's Application makes its own preferences (EvreVio keeps the instance it gets). */
+    /**
+     * Lets the backend calls still running finish in this test, not the next; then the next test's Application
+     * makes its own preferences (EvreVio keeps the instance it gets).
+     */
     @After
     public void forget() throws Exception {
+        for (int round = 0; round < 3; round++) {
+            AtomicBoolean ran = new AtomicBoolean();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> ran.set(true));
+            waitFor(ran::get);
+            waitFor(() -> true);
+        }
         StubBackend.chargesPaid = false;
         Field instance = UserSharedPreferences.class.getDeclaredField("mySharedPreferences");
         instance.setAccessible(true);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -24,7 +23,6 @@ import com.evrevio.sportify.Data.CourtsConstant;
 import com.evrevio.sportify.Data.PaymentData;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +33,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.State;
 
@@ -287,16 +284,6 @@ public class VenueBookingJobsTest extends AppTestSupport {
     // ------------------------------------------------------------------ helpers
 
     /** Lets this test's backend calls (and the pages they start) answer before the next test resets the backend. */
-    @After
-    public void finishPendingCalls() throws Exception {
-        for (int round = 0; round < 3; round++) {
-            AtomicBoolean ran = new AtomicBoolean();
-            AsyncTask.SERIAL_EXECUTOR.execute(() -> ran.set(true));
-            waitFor(ran::get);
-            waitFor(() -> true);
-        }
-    }
-
     private MainActivity openVenueList() throws Exception {
         signIn("+60123456789");
         return open(MainActivity.class, new Intent(context(), MainActivity.class).putExtra("fragment", "courtFragment"));
