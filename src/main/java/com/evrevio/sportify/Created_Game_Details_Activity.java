@@ -190,6 +190,7 @@ public class Created_Game_Details_Activity extends AppCompatActivity implements 
         if (getIntent().hasExtra("fromDeepLink"))
         {
             fromBookScreen = getIntent().getBooleanExtra("fromDeepLink", false);
+            fromDeepLink = getIntent().getBooleanExtra("fromDeepLink", false);
         }
         // A custom title view replaces the default title. Home-as-up is enabled so that taps
         // arrive in onOptionsItemSelected as android.R.id.home.

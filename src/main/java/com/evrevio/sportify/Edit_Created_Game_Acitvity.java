@@ -1491,7 +1491,7 @@ public class Edit_Created_Game_Acitvity extends AppCompatActivity{
         inputSportType = createdGameListData.getSportType();
 
         //venueBooked
-        venueBooked = createdGameListData.isBooked();
+        venueBooked = createdGameListData.venueBooked.equals("true");
         if(venueBooked)
             venueBookedCheckBox.setChecked(true);
         else
