@@ -1151,7 +1151,7 @@ public class MainActivity extends AppCompatActivity
                         intent.putExtra("fromDeepLink", true);
                         startActivity(intent);
                     } else if (type.equals("open")) {
-                        OpenGameListData data = new OpenGameListData();
+                        GameDetailData data = new GameDetailData();
 
                         data.gameTitle = dataObj.getString("gameTitle");
                         data.venueName = dataObj.getString("venueName");

@@ -286,7 +286,7 @@ public class Open_Game_Details_Activity extends AppCompatActivity implements OnU
         if(fromDeepLink){
             TabLayoutConstant.position=2;
             Intent intent=new Intent(this,MainActivity.class);
-            intent.putExtra("fragment", "tabLayoutFragment");
+            intent.putExtra("fragment", "gamesFragment");
             // CLEAR_TASK together with NEW_TASK removes this activity and anything above it so
             // Back from MainActivity does not return here.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -306,7 +306,7 @@ public class Open_Game_Details_Activity extends AppCompatActivity implements OnU
         if(fromDeepLink){
             TabLayoutConstant.position=2;
             Intent intent=new Intent(this,MainActivity.class);
-            intent.putExtra("fragment", "tabLayoutFragment");
+            intent.putExtra("fragment", "gamesFragment");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
