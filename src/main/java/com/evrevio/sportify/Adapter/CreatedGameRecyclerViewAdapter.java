@@ -147,7 +147,8 @@ public class CreatedGameRecyclerViewAdapter extends RecyclerView.Adapter<Created
         myViewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Uri uri = Uri.parse(createdGameListData.branchImage);
+                // A game without a venue picture has a null branchImage, which Uri.parse rejects.
+                Uri uri = createdGameListData.branchImage == null ? null : Uri.parse(createdGameListData.branchImage);
                 FirebaseDynamicLink firebaseDynamicLink = new FirebaseDynamicLink(activity, createdGameListData.getGameId(), uri, createdGameListData.getSportType(), createdGameListData.getVenueName());
                 firebaseDynamicLink.onCreateLinkListener();
             }

@@ -146,9 +146,9 @@ public class InvitationGameRecyclerViewAdapter extends RecyclerView.Adapter<Invi
         holder.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // branchImage is null on the stock-drawable path, so the share link is built from
-                // whatever Uri.parse returns for null.
-                Uri uri = Uri.parse(invitationGameListData.branchImage);
+                // branchImage is null on the stock-drawable path, which Uri.parse rejects, so the
+                // share link then goes without an image.
+                Uri uri = invitationGameListData.branchImage == null ? null : Uri.parse(invitationGameListData.branchImage);
                FirebaseDynamicLink createDynamicLink =  new FirebaseDynamicLink(activity,invitationGameListData.getGameId(), uri,invitationGameListData.getSportType(), invitationGameListData.getVenueName());
                createDynamicLink.onCreateLinkListener();
             }

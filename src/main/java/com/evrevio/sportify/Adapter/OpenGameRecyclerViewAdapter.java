@@ -115,9 +115,9 @@ public class OpenGameRecyclerViewAdapter extends RecyclerView.Adapter<OpenGameRe
         holder.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // On the stock-drawable path branchImage is null, and that value is what goes into
-                // the share link.
-                Uri uri = Uri.parse(openGameListData.branchImage);
+                // On the stock-drawable path branchImage is null, which Uri.parse rejects, so the
+                // share link then goes without an image.
+                Uri uri = openGameListData.branchImage == null ? null : Uri.parse(openGameListData.branchImage);
                 FirebaseDynamicLink createDynamicLink =  new FirebaseDynamicLink(activity,openGameListData.getGameId(), uri,openGameListData.getSportType(), openGameListData.getVenueName());
                 createDynamicLink.onCreateLinkListener();
             }
