@@ -7,16 +7,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.graphics.drawable.ColorDrawable;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.evrevio.sportify.Utilities.ClearData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,8 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 
 import backend.State;
 
@@ -60,7 +77,438 @@ public class GameJobsTest extends AppTestSupport {
         assertEquals("Sunday futsal", text(open.findViewHolderForAdapterPosition(0).itemView, R.id.open_gameTitle));
     }
 
+
+    @Test
+    public void createGameWithVenueDatesAndAContactShowsInCreatedAndTheInviteesInvitationTab() throws Exception {
+        MainActivity main = games(AINA);
+        shadowOf(main).clickMenuItem(R.id.createGame);
+        Intent next = nextStarted(main);
+        assertEquals(Create_Game_Activity.class.getName(), next.getComponent().getClassName());
+        Create_Game_Activity create = open(Create_Game_Activity.class, next);
+
+        ((EditText) create.findViewById(R.id.cg_title_input)).setText("Evening badminton");
+        chooseSport(create, R.id.sportTypeRL, R.id.sportType_listView, 0);
+        ((EditText) create.findViewById(R.id.cg_courtName_input)).setText("Court 3");
+        String branchId = pickVenue(create, R.id.venueRL, 0);
+        assertEquals(View.VISIBLE, create.findViewById(R.id.venueLL).getVisibility());
+        pickDate(create.findViewById(R.id.cg_startdate_input), 1);
+        pickDate(create.findViewById(R.id.cg_enddate_input), 1);
+        create.findViewById(R.id.startTimeRL).performClick();
+        tapWheel(create.findViewById(R.id.main_wheel_right), false);   // AM
+        create.findViewById(R.id.endTimeRL).performClick();
+        tapWheel(create.findViewById(R.id.main_wheel_center2), true);  // :30 (PM)
+        create.findViewById(R.id.plusFL).performClick();
+        create.findViewById(R.id.plusFL).performClick();
+        ((Spinner) create.findViewById(R.id.cg_slot_availability_input)).setSelection(5);
+        create.findViewById(R.id.cg_venue_booked_checkBox).performClick();
+
+        // more dates: the weeks after, from multipleGameSlot; tick the first
+        create.findViewById(R.id.addMultipleGames).performClick();
+        ListView dates = create.findViewById(R.id.multipleGamesListView);
+        waitFor(() -> dates.getVisibility() == View.VISIBLE && dates.getAdapter().getCount() == 4);
+        dates.getAdapter().getView(0, null, dates).findViewById(R.id.add_multiple_game_date).performClick();
+
+        create.findViewById(R.id.addContact).performClick();
+        pickContact(create);
+        assertEquals(1, ((ListView) create.findViewById(R.id.invitedfriendsListView)).getAdapter().getCount());
+
+        create.findViewById(R.id.create_game).performClick();
+        Intent back = nextStarted(create);
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals("gamesFragment", back.getStringExtra("fragment"));
+        synchronized (State.class) {
+            int made = 0;
+            for (com.google.gson.JsonObject g : State.games.values()) {
+                if (!"Evening badminton".equals(g.get("gameTitle").getAsString())) continue;
+                made++;
+                assertEquals("Badminton", g.get("sportType").getAsString());
+                assertEquals("Court 3", g.get("courtName").getAsString());
+                assertEquals(branchId, g.get("branchId").getAsString());
+                assertEquals("2", g.get("openInvitationCount").getAsString());
+                assertEquals("5", g.get("slotAvailable").getAsString());
+                assertTrue(g.get("venueBooked").getAsBoolean());
+            }
+            assertEquals(2, made);
+        }
+
+        MainActivity after = open(MainActivity.class, back);
+        waitFor(() -> count(after, R.id.cg_recyclerView) == 2);
+        ClearData.clearConstant();
+        MainActivity siti = games(SITI);
+        waitFor(() -> count(siti, R.id.invitation_recyclerView) == 2);
+    }
+
+    @Test
+    public void createGameChecksTheFormAndAGolfGameGoesToCreateGolfGame() throws Exception {
+        signIn(AINA);
+        Create_Game_Activity create = open(Create_Game_Activity.class, new Intent());
+        create.findViewById(R.id.create_game).performClick();
+        assertEquals("Please enter title", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) create.findViewById(R.id.cg_title_input)).setText("Morning round");
+        chooseSport(create, R.id.sportTypeRL, R.id.sportType_listView, 3);
+        assertEquals(View.GONE, create.findViewById(R.id.cg_courtName_Layout).getVisibility());
+        create.findViewById(R.id.create_game).performClick();
+        assertEquals("Please select a venue", ShadowToast.getTextOfLatestToast());
+
+        // a venue that is only a typed name
+        create.findViewById(R.id.venueRL).performClick();
+        Intent request = startedForResult(create);
+        assertEquals("G", request.getStringExtra("segmentCode"));
+        Search_Venue_Activity search = open(Search_Venue_Activity.class, request);
+        ((EditText) search.findViewById(R.id.search_venue_et)).setText("Town field");
+        search.findViewById(R.id.search_venue_use_name).performClick();
+        shadowOf(create).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertEquals("Town field", text(create.getWindow().getDecorView(), R.id.cg_venue_input));
+        assertEquals(View.GONE, create.findViewById(R.id.venueLL).getVisibility());
+
+        pickDate(create.findViewById(R.id.cg_startdate_input), -1);
+        create.findViewById(R.id.startTimeRL).performClick();
+        tapWheel(create.findViewById(R.id.main_wheel_center), true);
+        create.findViewById(R.id.create_game).performClick();
+        assertEquals("Start time must be greater than current time", ShadowToast.getTextOfLatestToast());
+
+        pickDate(create.findViewById(R.id.cg_startdate_input), 2);
+        create.findViewById(R.id.cg_golf_18_holes).performClick();
+        create.findViewById(R.id.create_game).performClick();
+        nextStarted(create);
+        synchronized (State.class) {
+            com.google.gson.JsonObject game = null;
+            for (com.google.gson.JsonObject g : State.games.values()) if ("Morning round".equals(g.get("gameTitle").getAsString())) game = g;
+            assertNotNull(game);
+            assertEquals("Golf", game.get("sportType").getAsString());
+            assertEquals("18 holes", game.get("courtName").getAsString());
+            assertEquals("Town field", game.get("venueName").getAsString());
+            assertEquals("", game.get("branchId").getAsString());
+        }
+    }
+
+    @Test
+    public void createdGameDetailsAddAFriendFromContactsAndRemoveAPendingInvitation() throws Exception {
+        Created_Game_Details_Activity details = createdDetails(DANIEL, 0);
+        assertEquals("Friday smash", text(details, R.id.cg_detail_gameTitle));
+        assertEquals("6", text(details, R.id.cg_detail_slotAvailable));
+        ListView friends = details.findViewById(R.id.cg_detail_invitedFriend);
+        assertEquals(2, friends.getAdapter().getCount());
+
+        details.findViewById(R.id.cg_detail_addFriend).performClick();
+        pickContact(details);
+        confirm();
+        waitFor(() -> friends.getAdapter().getCount() == 3);
+        assertEquals("Siti", text(friends.getAdapter().getView(2, null, friends), R.id.cg_contact_name));
+        synchronized (State.class) {
+            assertNotNull(State.customers.get("3"));
+            assertTrue(State.invitations.values().stream().anyMatch(i -> i.get("gameId").getAsString().equals("5001")
+                    && i.get("phoneNumber").getAsString().equals(SITI) && i.get("customerId").getAsString().equals("3")));
+        }
+
+        // Farid's invitation is still pending: its icon takes it back
+        assertEquals("Farid", text(friends.getAdapter().getView(1, null, friends), R.id.cg_contact_name));
+        friends.getAdapter().getView(1, null, friends).findViewById(R.id.cg_cancel_invitation).performClick();
+        waitFor(() -> friends.getAdapter().getCount() == 2);
+        synchronized (State.class) {
+            assertTrue(!State.invitations.containsKey("8002"));
+        }
+    }
+
+    @Test
+    public void createdGameIsEditedThenDeleted() throws Exception {
+        newGame(token(DANIEL), "Sunday futsal", "0", new JSONArray(), true);
+        Created_Game_Details_Activity details = createdDetails(DANIEL, 0);
+        assertEquals("Sunday futsal", text(details, R.id.cg_detail_gameTitle));
+        assertEquals("Yes", text(details, R.id.cg_detail_venueBooked));
+
+        shadowOf(details).clickMenuItem(R.id.editGame);
+        Intent request = startedForResult(details);
+        Edit_Created_Game_Acitvity edit = open(Edit_Created_Game_Acitvity.class, request);
+        assertEquals("Sunday futsal", ((EditText) edit.findViewById(R.id.edit_title_input)).getText().toString());
+        assertTrue(((CheckBox) edit.findViewById(R.id.edit_venue_booked_checkBox)).isChecked());
+        ((EditText) edit.findViewById(R.id.edit_title_input)).setText("Sunday futsal league");
+        edit.findViewById(R.id.edit_game).performClick();
+        waitFor(edit::isFinishing);
+        shadowOf(details).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals("Sunday futsal league", text(details, R.id.cg_detail_gameTitle));
+        assertEquals("Yes", text(details, R.id.cg_detail_venueBooked));
+        String gameId;
+        synchronized (State.class) {
+            com.google.gson.JsonObject game = game("Sunday futsal league");
+            assertTrue(game.get("venueBooked").getAsBoolean());
+            gameId = game.get("gameId").getAsString();
+        }
+
+        shadowOf(details).clickMenuItem(R.id.deleteGame);
+        confirm();
+        Intent home = nextStarted(details);
+        assertEquals("gamesFragment", home.getStringExtra("fragment"));
+        synchronized (State.class) {
+            assertEquals("delete", State.games.get(gameId).get("gameStatus").getAsString());
+        }
+        MainActivity main = open(MainActivity.class, home);
+        waitFor(() -> count(main, R.id.cg_recyclerView) == 1);
+    }
+
+    @Test
+    public void invitationIsAcceptedAndTheInvitationTabShowsTheAnswer() throws Exception {
+        MainActivity main = games(AINA);
+        card(main, R.id.invitation_recyclerView, 0, R.id.invitation_game_cardView).performClick();
+        Intent next = nextStarted(main);
+        assertEquals(Invitation_Game_Details_Activity.class.getName(), next.getComponent().getClassName());
+        Invitation_Game_Details_Activity details = open(Invitation_Game_Details_Activity.class, next);
+        assertEquals("Friday smash", text(details, R.id.open_detail_gameTitle));
+        assertEquals("Invitation pending", text(details, R.id.invitation_detail_status));
+
+        details.findViewById(R.id.open_accept).performClick();
+        Intent back = nextStarted(details);
+        assertEquals("gamesFragment", back.getStringExtra("fragment"));
+        synchronized (State.class) {
+            assertEquals("accepted", State.invitations.get("8001").get("joiningStatus").getAsString());
+        }
+        MainActivity after = open(MainActivity.class, back);
+        assertEquals(1, ((ViewPager) after.findViewById(R.id.pager)).getCurrentItem());
+        View status = card(after, R.id.invitation_recyclerView, 0, R.id.invitationStatus);
+        assertEquals(context().getResources().getColor(R.color.sportifyColor),
+                ((ColorDrawable) ((ImageView) status).getDrawable()).getColor());
+    }
+
+    @Test
+    public void invitationDeclineAndAFullOpenGameRefusesToJoin() throws Exception {
+        MainActivity main = games(AINA);
+        card(main, R.id.invitation_recyclerView, 0, R.id.invitation_game_cardView).performClick();
+        Invitation_Game_Details_Activity details = open(Invitation_Game_Details_Activity.class, nextStarted(main));
+        details.findViewById(R.id.open_reject).performClick();
+        Intent back = nextStarted(details);
+        assertEquals("decline", ((com.evrevio.sportify.Data.GameDetailData) back.getParcelableExtra("invitationData")).invitationStatus);
+        synchronized (State.class) {
+            assertEquals("decline", State.invitations.get("8001").get("joiningStatus").getAsString());
+            State.games.get("5001").addProperty("slotAvailable", "1");
+        }
+        post("acceptOpenGameInvitation", new JSONObject().put("gameId", "5001").put("joiningStatus", "accepted"), token(AINA));
+
+        ClearData.clearConstant();
+        MainActivity siti = games(SITI);
+        card(siti, R.id.open_recyclerView, 0, R.id.open_cardView).performClick();
+        Open_Game_Details_Activity open = open(Open_Game_Details_Activity.class, nextStarted(siti));
+        open.findViewById(R.id.open_accept).performClick();
+        waitFor(() -> open.findViewById(R.id.open_detail_progressView).getVisibility() == View.GONE);
+        assertEquals(null, shadowOf(open).getNextStartedActivity());
+        synchronized (State.class) {
+            assertEquals(null, invitationOf("5001", "3"));
+        }
+    }
+
+    @Test
+    public void openGameIsJoinedAndTheGamesTabsOpenOnOpen() throws Exception {
+        MainActivity main = games(SITI);
+        card(main, R.id.open_recyclerView, 0, R.id.open_cardView).performClick();
+        Intent next = nextStarted(main);
+        Open_Game_Details_Activity details = open(Open_Game_Details_Activity.class, next);
+        assertEquals("Daniel Lee", text(details, R.id.open_detail_createdBy));
+        assertEquals("+60198765432", text(details, R.id.open_detail_contact));
+
+        details.findViewById(R.id.open_accept).performClick();
+        Intent back = nextStarted(details);
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals("gamesFragment", back.getStringExtra("fragment"));
+        synchronized (State.class) {
+            com.google.gson.JsonObject mine = invitationOf("5001", "3");
+            assertEquals("open", mine.get("inviteeType").getAsString());
+            assertEquals("accepted", mine.get("joiningStatus").getAsString());
+        }
+        MainActivity after = open(MainActivity.class, back);
+        assertEquals(2, ((ViewPager) after.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    @Test
+    public void shareIconOffersTheGamesLinkAndTheLinkOpensTheGame() throws Exception {
+        // a game at a typed-in venue (no venue picture) comes first, then Friday smash
+        newGame(token(DANIEL), "Sunday futsal", "0", new JSONArray());
+        MainActivity main = games(DANIEL);
+        card(main, R.id.cg_recyclerView, 0, R.id.cg_share).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, nextStarted(main).getAction());
+        card(main, R.id.cg_recyclerView, 1, R.id.cg_share).performClick();
+        Intent chooser = nextStarted(main);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        String link = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(link.startsWith("https://"));
+
+        // the creator taps the link
+        MainActivity linked = open(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        Intent next = nextStarted(linked);
+        assertEquals(Created_Game_Details_Activity.class.getName(), next.getComponent().getClassName());
+        Created_Game_Details_Activity details = open(Created_Game_Details_Activity.class, next);
+        assertEquals("Friday smash", text(details, R.id.cg_detail_gameTitle));
+    }
+
+    @Test
+    public void sharedLinkOpensTheInvitationForTheInvitee() throws Exception {
+        signIn(AINA);
+        MainActivity main = open(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(LINK + "/game/invitation/5001")));
+        Intent next = nextStarted(main);
+        assertEquals(Invitation_Game_Details_Activity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("fromDeepLink", false));
+        Invitation_Game_Details_Activity details = open(Invitation_Game_Details_Activity.class, next);
+        assertEquals("Friday smash", text(details, R.id.open_detail_gameTitle));
+        assertEquals("Daniel Lee", text(details, R.id.open_detail_createdBy));
+    }
+
+    @Test
+    public void sharedLinksByTypeAndLogin() throws Exception {
+        // an open game: its screen, and back lands on the Games tabs at Open
+        signIn(SITI);
+        Intent next = nextStarted(open(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(LINK + "/game/invitation/5001"))));
+        Open_Game_Details_Activity open = open(Open_Game_Details_Activity.class, next);
+        assertEquals("Friday smash", text(open, R.id.open_detail_gameTitle));
+        open.onBackPressed();
+        Intent tabs = nextStarted(open);
+        assertEquals("gamesFragment", tabs.getStringExtra("fragment"));
+        MainActivity games = open(MainActivity.class, tabs);
+        assertEquals("gamesFragment", games.getSupportFragmentManager().findFragmentById(R.id.container).getTag());
+        assertEquals(2, ((ViewPager) games.findViewById(R.id.pager)).getCurrentItem());
+
+        // the creator's own game: back goes to the Games tabs without handing a row back
+        signIn(DANIEL);
+        next = nextStarted(open(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(LINK + "/game/invitation/5001"))));
+        Created_Game_Details_Activity created = open(Created_Game_Details_Activity.class, next);
+        created.onBackPressed();
+        tabs = nextStarted(created);
+        assertEquals("gamesFragment", tabs.getStringExtra("fragment"));
+        assertTrue(!tabs.hasExtra("createdData"));
+
+        // a booking link opens the booking
+        signIn(AINA);
+        String bookingId;
+        synchronized (State.class) {
+            bookingId = State.bookings.keySet().iterator().next();
+        }
+        next = nextStarted(open(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(LINK + "/user/bookingDetails/" + bookingId))));
+        assertEquals(Reserve_Detail_Activity.class.getName(), next.getComponent().getClassName());
+        assertEquals(bookingId, ((com.evrevio.sportify.Data.BookingData) next.getParcelableExtra("booking")).getBookingId());
+
+        // any other link: the rewards
+        MainActivity rewards = open(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(LINK + "/rewards")));
+        waitFor(() -> "rewardFragment".equals(rewards.getSupportFragmentManager().findFragmentById(R.id.container).getTag()));
+
+        // without a login: the sign-in screen
+        preferences().clearData();
+        next = nextStarted(open(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(LINK + "/game/invitation/5001"))));
+        assertEquals(Login_Activity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void tappingAPlayerShowsTheirProfile() throws Exception {
+        MainActivity main = games(SITI);
+        card(main, R.id.open_recyclerView, 0, R.id.open_cardView).performClick();
+        Open_Game_Details_Activity details = open(Open_Game_Details_Activity.class, nextStarted(main));
+        ListView friends = details.findViewById(R.id.open_detail_invitedFriend);
+        assertEquals("Aina", text(friends.getAdapter().getView(0, null, friends), R.id.cg_contact_name));
+        friends.getAdapter().getView(0, null, friends).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View profile = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("Aina Rahman", text(profile, R.id.dialog_fullName));
+        assertEquals("+60123456789", text(profile, R.id.dialog_phone));
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    static final String LINK = "https://invite.gameapp.example";
+
+    /** Opens the customer's Created tab and taps the game card at position. */
+    private static Created_Game_Details_Activity createdDetails(String phone, int position) throws Exception {
+        MainActivity main = games(phone);
+        card(main, R.id.cg_recyclerView, position, R.id.cg_cardView).performClick();
+        Intent next = nextStarted(main);
+        assertEquals(Created_Game_Details_Activity.class.getName(), next.getComponent().getClassName());
+        return open(Created_Game_Details_Activity.class, next);
+    }
+
+    /** The view with id in the list's card at position, once the list shows it. */
+    private static View card(Activity a, int listId, int position, int id) throws Exception {
+        RecyclerView list = a.findViewById(listId);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    /** The activity the screen started for a result (also taken off the list of started activities). */
+    private static Intent startedForResult(Activity a) {
+        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(request, shadowOf(a).getNextStartedActivity());
+        return request;
+    }
+
+    /** Taps Yes in the confirmation dialog that is showing. */
+    private static void confirm() {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static com.google.gson.JsonObject game(String title) {
+        for (com.google.gson.JsonObject g : State.games.values()) if (title.equals(g.get("gameTitle").getAsString())) return g;
+        return null;
+    }
+
+    private static com.google.gson.JsonObject invitationOf(String gameId, String customerId) {
+        for (com.google.gson.JsonObject i : State.invitations.values()) {
+            if (i.get("gameId").getAsString().equals(gameId) && i.get("customerId").getAsString().equals(customerId)) return i;
+        }
+        return null;
+    }
+
+    private static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** Opens the sport list and taps the sport at position (0 Badminton .. 3 Golf, 4 Table Tennis). */
+    private static void chooseSport(Activity a, int row, int listId, int position) {
+        a.findViewById(row).performClick();
+        ListView sports = a.findViewById(listId);
+        sports.performItemClick(null, position, position);
+    }
+
+    /** Taps the venue row, picks the venue at position in Search_Venue_Activity and hands it back; returns its branch id. */
+    private static String pickVenue(Activity a, int row, int position) throws Exception {
+        a.findViewById(row).performClick();
+        Intent request = startedForResult(a);
+        assertEquals(Search_Venue_Activity.class.getName(), request.getComponent().getClassName());
+        Search_Venue_Activity search = open(Search_Venue_Activity.class, request);
+        ListView venues = search.findViewById(R.id.search_venue_list);
+        waitFor(() -> venues.getAdapter().getCount() > position);
+        venues.performItemClick(null, position, position);
+        assertTrue(search.isFinishing());
+        Intent result = shadowOf(search).getResultIntent();
+        shadowOf(a).receiveResult(request, shadowOf(search).getResultCode(), result);
+        return ((com.evrevio.sportify.Data.Venue) result.getParcelableExtra("venue")).branchId;
+    }
+
+    /** Taps a date field and sets the date picker to today plus days. */
+    private static void pickDate(View field, int days) {
+        field.performClick();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the lower (next item) or upper (previous item) half of a wheel. */
+    private static void tapWheel(View wheel, boolean lower) {
+        long t = SystemClock.uptimeMillis();
+        float y = lower ? 10000 : -10000;
+        wheel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
+        wheel.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, y, 0));
+    }
+
+    /** Answers the contacts picker that the activity started with contact 7 of {@link Contacts}. */
+    private static void pickContact(Activity a) {
+        Intent pick = startedForResult(a);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+    }
 
     /** Signs the customer in and opens MainActivity on the Games tabs. */
     private static MainActivity games(String phone) throws Exception {
@@ -76,10 +524,14 @@ public class GameJobsTest extends AppTestSupport {
 
     /** Creates a game through the backend for the token's customer, tomorrow at this hour. */
     private static String newGame(String token, String title, String openCount, JSONArray friends) throws Exception {
+        return newGame(token, title, openCount, friends, false);
+    }
+
+    private static String newGame(String token, String title, String openCount, JSONArray friends, boolean venueBooked) throws Exception {
         long start = System.currentTimeMillis() / 1000 + 24 * 3600;
         JSONObject body = new JSONObject().put("startDate", String.valueOf(start)).put("endDate", String.valueOf(start + 7200))
                 .put("gameTitle", title).put("openInvitationCount", openCount).put("customerId", State.customerOfToken(token))
-                .put("venueName", "Arena").put("courtName", "Court 1").put("sportType", "Futsal").put("venueBooked", false)
+                .put("venueName", "Arena").put("courtName", "Court 1").put("sportType", "Futsal").put("venueBooked", venueBooked)
                 .put("slotAvailable", "nolimit").put("action", "withoutbooking").put("invitedFriends", friends)
                 .put("multipleGameDates", new JSONArray());
         return post("createGame", body, token).getJSONObject("data").getString("gameId");
