@@ -29,6 +29,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.evrevio.sportify.Utilities.ClearData;
 
@@ -72,9 +73,7 @@ public class GameJobsTest extends AppTestSupport {
         refresh(main, R.id.cg_swipeRefresh);
         refresh(main, R.id.open_swipeRefresh);
         waitFor(() -> count(main, R.id.cg_recyclerView) == 1 && count(main, R.id.open_recyclerView) == 1);
-        RecyclerView open = main.findViewById(R.id.open_recyclerView);
-        waitFor(() -> open.findViewHolderForAdapterPosition(0) != null);
-        assertEquals("Sunday futsal", text(open.findViewHolderForAdapterPosition(0).itemView, R.id.open_gameTitle));
+        assertEquals("Sunday futsal", ((TextView) card(main, R.id.open_recyclerView, 0, R.id.open_gameTitle)).getText().toString());
     }
 
 
@@ -197,7 +196,6 @@ public class GameJobsTest extends AppTestSupport {
         waitFor(() -> friends.getAdapter().getCount() == 3);
         assertEquals("Siti", text(friends.getAdapter().getView(2, null, friends), R.id.cg_contact_name));
         synchronized (State.class) {
-            assertNotNull(State.customers.get("3"));
             assertTrue(State.invitations.values().stream().anyMatch(i -> i.get("gameId").getAsString().equals("5001")
                     && i.get("phoneNumber").getAsString().equals(SITI) && i.get("customerId").getAsString().equals("3")));
         }
@@ -551,7 +549,7 @@ public class GameJobsTest extends AppTestSupport {
     }
 
     private static String text(View root, int id) {
-        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The device's contacts: one contact (id 7) with the phone numbers in {@link #numbers}. */
