@@ -26,6 +26,7 @@ import com.google.gson.reflect.TypeToken;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.ViewHolder;
+import com.evrevio.sportify.Data.RewardConstants;
 import com.evrevio.sportify.Data.RewardData;
 import com.evrevio.sportify.Data.UserSharedPreferences;
 
@@ -210,6 +211,8 @@ public class QR_Scanner_Activity extends AppCompatActivity implements QRCodeRead
                             new TypeToken<RewardData>() {
                             }.getType());
                     showRewardDialog(rewardData);
+                    // the balances changed: the rewards screen fetches them again
+                    RewardConstants.rewardState = null;
                 } else {
                     String message = mainObj.getString("message");
                     Toast.makeText(QR_Scanner_Activity.this, message, Toast.LENGTH_SHORT).show();

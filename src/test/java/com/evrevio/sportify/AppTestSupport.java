@@ -9,6 +9,9 @@ import android.content.pm.Signature;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.evrevio.sportify.Data.CourtsConstant;
+import com.evrevio.sportify.Data.HomeTabLayoutConstant;
+import com.evrevio.sportify.Data.UserData;
 import com.evrevio.sportify.Data.UserSharedPreferences;
 import com.evrevio.sportify.Utilities.ClearData;
 
@@ -37,6 +40,12 @@ public abstract class AppTestSupport {
         StubBackend.reset();
         StubBackend.chargesPaid = false;
         ClearData.clearConstant();
+        // what a fresh start of the app has and logout leaves as it is
+        CourtsConstant.filterState = "";
+        CourtsConstant.filterStateCode = "";
+        HomeTabLayoutConstant.position = 0;
+        MainActivity.TAG = "";
+        UserData.previousTag = "courtFragment";
         // an installed app is signed; Login_Activity logs its key hash
         shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName()).signatures =
                 new Signature[]{new Signature("0102")};

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
+import com.evrevio.sportify.Data.RewardConstants;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -224,6 +225,7 @@ public class ProfileJobsTest extends AppTestSupport {
             assertEquals("1", State.qrCodes.get("SPORTIFY-REWARD-10").get("usedBy").getAsString());
             assertEquals(10.0, State.rewardBalance("1") - 30, 0.001);
         }
+        assertNull("the rewards screen fetches the new balance", RewardConstants.rewardState);
     }
 
     @Test

@@ -89,7 +89,6 @@ public class VenueBookingJobsTest extends AppTestSupport {
     @Test
     public void pickingARegionReloadsEveryList() throws Exception {
         MainActivity main = openVenueList();
-        waitFor(() -> list(main, Futsal_Fragment.class).getAdapter().getItemCount() == 1);
         pickRegion(main, "Selangor");
 
         assertEquals("Selangor", ((TextView) main.findViewById(R.id.state)).getText().toString());
@@ -283,10 +282,14 @@ public class VenueBookingJobsTest extends AppTestSupport {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Lets this test's backend calls (and the pages they start) answer before the next test resets the backend. */
+    /** The venue list with the three sports loaded, as a user sees it before picking anything. */
     private MainActivity openVenueList() throws Exception {
         signIn("+60123456789");
-        return open(MainActivity.class, new Intent(context(), MainActivity.class).putExtra("fragment", "courtFragment"));
+        MainActivity main = open(MainActivity.class, new Intent(context(), MainActivity.class).putExtra("fragment", "courtFragment"));
+        waitFor(() -> list(main, Futsal_Fragment.class).getAdapter().getItemCount() > 0
+                && list(main, Badminton_Fragment.class).getAdapter().getItemCount() > 0
+                && list(main, Golf_Fragment.class).getAdapter().getItemCount() > 0);
+        return main;
     }
 
     private static Home_Fragment home(MainActivity main) {
