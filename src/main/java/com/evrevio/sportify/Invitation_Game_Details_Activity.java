@@ -49,6 +49,7 @@ import org.json.JSONObject;
  * (with "position") or an InvitationGameListData from a dynamic link (with "fromDeepLink"). Leaving
  * restarts MainActivity on the invitation tab and hands back the possibly updated game as
  * "invitationData" with its "position", which Invitation_Fragment puts into its list.
+ * Notification_Details_Activity shows a notification's game through the same code.
  */
 public class Invitation_Game_Details_Activity extends AppCompatActivity implements OnUserClickedListener {
 
@@ -70,25 +71,16 @@ public class Invitation_Game_Details_Activity extends AppCompatActivity implemen
     @Override
     protected void onResume() {
         super.onResume();
-        mTracker.setScreenName("Invitation_game_detail_screen");
+        mTracker.setScreenName(screenName());
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_invitation__game__details_);
+        setContentView(layout());
         EvreVio application = (EvreVio) getApplication();
         mTracker = application.getDefaultTracker();
-
-        Parcelable game = getIntent().getParcelableExtra("invitationGame");
-        if (game instanceof InvitationGameListData) {
-            invitationGameData = toGameDetailData((InvitationGameListData) game);
-        } else {
-            invitationGameData = (GameDetailData) game;
-        }
-        position = getIntent().getIntExtra("position", 0);
-        fromDeepLink = getIntent().getBooleanExtra("fromDeepLink", false);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -96,6 +88,11 @@ public class Invitation_Game_Details_Activity extends AppCompatActivity implemen
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle("");
         actionBar.setCustomView(R.layout.title_game_details);
+
+        invitationGameData = readGame();
+        if (invitationGameData == null) {
+            return;
+        }
 
         progressView = (AVLoadingIndicatorView) findViewById(R.id.open_detail_progressView);
 
@@ -121,13 +118,13 @@ public class Invitation_Game_Details_Activity extends AppCompatActivity implemen
         acceptTextView.setText("Accept");
         rejectTextView.setText("Decline");
 
-        if (!invitationGameData.gameTitle.equals("")) {
+        if (invitationGameData.gameTitle != null && !invitationGameData.gameTitle.equals("")) {
             gameTitle.setText(invitationGameData.getGameTitle());
         }
         setCourtImage(invitationGameData.getSportType());
         courtName.setText(invitationGameData.getCourtName());
         venueName.setText(invitationGameData.getVenueName());
-        if (invitationGameData.getBranchAddress().equals(""))
+        if (invitationGameData.getBranchAddress() == null || invitationGameData.getBranchAddress().equals(""))
             courtAddress.setText("N/A");
         else
             courtAddress.setText(invitationGameData.getBranchAddress() + ", " + invitationGameData.getBranchCity() + ", " + invitationGameData.getBranchState() + ", " + invitationGameData.getBranchPostalCode());
@@ -200,6 +197,27 @@ public class Invitation_Game_Details_Activity extends AppCompatActivity implemen
         });
     }
 
+    String screenName() {
+        return "Invitation_game_detail_screen";
+    }
+
+    int layout() {
+        return R.layout.activity_invitation__game__details_;
+    }
+
+    /**
+     * Reads the game (and where it came from) from the extras; null ends onCreate.
+     */
+    GameDetailData readGame() {
+        Parcelable game = getIntent().getParcelableExtra("invitationGame");
+        position = getIntent().getIntExtra("position", 0);
+        fromDeepLink = getIntent().getBooleanExtra("fromDeepLink", false);
+        if (game instanceof InvitationGameListData) {
+            return toGameDetailData((InvitationGameListData) game);
+        }
+        return (GameDetailData) game;
+    }
+
     /**
      * The dynamic link hands over an InvitationGameListData; the screen and Invitation_Fragment
      * work with GameDetailData.
@@ -242,7 +260,7 @@ public class Invitation_Game_Details_Activity extends AppCompatActivity implemen
      * A cancelled game ("delete") takes no reply; otherwise the button of the current answer is
      * hidden so only a change can be sent.
      */
-    private void showInvitationStatus() {
+    void showInvitationStatus() {
         acceptTextView.setVisibility(View.VISIBLE);
         rejectTextView.setVisibility(View.VISIBLE);
         if ("delete".equals(invitationGameData.gameStatus)) {
@@ -271,6 +289,9 @@ public class Invitation_Game_Details_Activity extends AppCompatActivity implemen
     }
 
     private void setCourtImage(String sportType) {
+        if (sportType == null) {
+            return;
+        }
         RequestOptions requestOptions = new RequestOptions().fitCenter().dontAnimate().dontTransform();
 
         switch (sportType) {
@@ -297,7 +318,7 @@ public class Invitation_Game_Details_Activity extends AppCompatActivity implemen
      * invitation list and that list is still cached, since Invitation_Fragment replaces the row at
      * "position" in the cached list.
      */
-    private void returnToInvitations() {
+    void leave() {
         TabLayoutConstant.position = 1;
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("fragment", "gamesFragment");
@@ -312,14 +333,14 @@ public class Invitation_Game_Details_Activity extends AppCompatActivity implemen
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            returnToInvitations();
+            leave();
         }
         return super.onOptionsItemSelected(item);
     }
 
     @Override
     public void onBackPressed() {
-        returnToInvitations();
+        leave();
     }
 
     @Override
@@ -335,8 +356,19 @@ public class Invitation_Game_Details_Activity extends AppCompatActivity implemen
     }
 
     /**
+     * After an answer was sent: the invitation list gets the updated row back, or is fetched again
+     * when there is no row to update.
+     */
+    void replied() {
+        if (fromDeepLink) {
+            InvitationGameConstant.invitationGameListDatas.clear();
+        }
+        leave();
+    }
+
+    /**
      * Sends joiningStatus for this game; on success the answer and the returned friend list are
-     * kept in the game and the screen returns to the invitation tab with it.
+     * kept in the game and replied() follows.
      */
     private class replyToInvitation extends AsyncTask<String, Void, String> {
         String jsonResponse = null;
@@ -359,13 +391,9 @@ public class Invitation_Game_Details_Activity extends AppCompatActivity implemen
                     invitationGameData.friendInvitationList.clear();
                     GsonUtil.toList(s, new TypeToken<List<FriendInvitationListData>>() {
                     }.getType(), invitationGameData.friendInvitationList);
-                    // The open list may show this game; the invitation list gets the updated row
-                    // back, or is fetched again when there is no row to update.
+                    // The open list may show this game.
                     OpenGameConstant.openGameListDatas.clear();
-                    if (fromDeepLink) {
-                        InvitationGameConstant.invitationGameListDatas.clear();
-                    }
-                    returnToInvitations();
+                    replied();
                 } else {
                     Toast.makeText(Invitation_Game_Details_Activity.this, object.optString("message"), Toast.LENGTH_SHORT).show();
                 }

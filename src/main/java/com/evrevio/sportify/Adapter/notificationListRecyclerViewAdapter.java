@@ -12,33 +12,21 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evrevio.sportify.Data.BookedCourts;
-import com.evrevio.sportify.Data.BookingData;
-import com.evrevio.sportify.Data.FriendInvitationListData;
-import com.evrevio.sportify.Data.NotificationDetailData;
 import com.evrevio.sportify.Data.NotificationListData;
-import com.evrevio.sportify.Data.OpenInvitationListData;
-import com.evrevio.sportify.Data.PaymentData;
-import com.evrevio.sportify.Data.PromoCardData;
-import com.evrevio.sportify.Data.RewardDetailData;
 import com.evrevio.sportify.Data.UserSharedPreferences;
 import com.evrevio.sportify.Game_Chat_Activity;
 import com.evrevio.sportify.Notification_Details_Activity;
 import com.evrevio.sportify.R;
 import com.evrevio.sportify.Reserve_Detail_Activity;
+import com.evrevio.sportify.Utilities.FirebaseMessaging;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Scanner;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -209,11 +197,11 @@ public class notificationListRecyclerViewAdapter extends RecyclerView.Adapter<no
                 if (requestBooking) {
                     Intent intent = new Intent(context, Reserve_Detail_Activity.class);
                     intent.putExtra("notiRequest", true);
-                    intent.putExtra("booking", parseBooking(jsonObject.getJSONObject("bookingData")));
+                    intent.putExtra("booking", FirebaseMessaging.parseBookingDetail(context, jsonObject.getJSONObject("bookingData")));
                     context.startActivity(intent);
                 } else {
                     Intent intent = new Intent(context, Notification_Details_Activity.class);
-                    intent.putExtra("notificationGame", parseGame(jsonObject.getJSONObject("data")));
+                    intent.putExtra("notificationGame", FirebaseMessaging.parseGameDetail(context, jsonObject.getJSONObject("data")));
                     intent.putExtra("notiType", data.getNoti_type());
                     context.startActivity(intent);
                 }
@@ -221,191 +209,5 @@ public class notificationListRecyclerViewAdapter extends RecyclerView.Adapter<no
                 e.printStackTrace();
             }
         }
-    }
-
-    /**
-     * Builds the booking the same way FirebaseMessaging.notificationBookingDetail does (that code
-     * runs inside the messaging service and cannot be called from here).
-     */
-    private BookingData parseBooking(JSONObject bookingObject) throws Exception {
-        BookingData bookingData = new BookingData();
-
-        bookingData.gstStatus = bookingObject.getJSONObject("gstDetail").getString("gstStatus");
-
-        JSONArray bookedCourts = bookingObject.getJSONArray("bookedCourts");
-        ArrayList<BookedCourts> bookedCourtList = new ArrayList<>();
-        for (int i = 0; i < bookedCourts.length(); i++) {
-            JSONObject courtsObject = bookedCourts.getJSONObject(i);
-            BookedCourts bookedCourtsData = new BookedCourts();
-            bookedCourtsData.setAssignedCourt(courtsObject.getString("assignedCourt"));
-            // "date" is given in seconds since the epoch.
-            int dateSeconds = Integer.parseInt(courtsObject.getString("date"));
-            bookedCourtsData.setDate(new Date(dateSeconds * 1000L));
-            bookedCourtList.add(bookedCourtsData);
-        }
-        bookingData.setBookedCourtsList(bookedCourtList);
-
-        bookingData.setBookingId(bookingObject.getString("bookingId"));
-        bookingData.setBranchImage(bookingObject.getString("branchImage"));
-        bookingData.setBranchId(bookingObject.getString("branchId"));
-        bookingData.setBranchName(bookingObject.getString("branchName"));
-        bookingData.setBranchAddress(bookingObject.getString("branchAddress"));
-        bookingData.setBranchCity(bookingObject.getString("branchCity"));
-        bookingData.setBranchState(bookingObject.getString("branchState"));
-        bookingData.setBranchPostalCode(bookingObject.getString("branchPostalCode"));
-        bookingData.setTime(bookingObject.getString("time"));
-        bookingData.setGolfer(bookingObject.getString("golfer"));
-        bookingData.setCaddy(bookingObject.getString("caddy"));
-        bookingData.setBuggy(bookingObject.getString("buggy"));
-        bookingData.setPaymentMethod(bookingObject.getString("paymentMethod"));
-        bookingData.setBookingMadeOn(bookingObject.getString("bookingMadeOn"));
-        bookingData.setBookingType(bookingObject.getString("bookingType"));
-        bookingData.setSubtotal(bookingObject.getString("subtotal"));
-        bookingData.setBookingRefCode(bookingObject.getString("bookingRefCode"));
-        bookingData.setGstSurcharge(bookingObject.getString("gstSurcharge"));
-        bookingData.setSportType(bookingObject.getString("sportType"));
-        bookingData.setGrandTotal(bookingObject.getString("grandTotal"));
-        bookingData.setBranchContactNumber(bookingObject.getString("branchContactNumber"));
-        bookingData.setBranchEmail(bookingObject.getString("branchEmail"));
-        bookingData.setLattitude(bookingObject.getString("latitude"));
-        bookingData.setLongitude(bookingObject.getString("longitude"));
-        bookingData.isGameCreate = bookingObject.getBoolean("isGameCreate");
-        bookingData.setPaymentStatus(bookingObject.getString("paymentStatus"));
-        bookingData.setBookingStatusMessage(bookingObject.getString("bookingStatusMessage"));
-        bookingData.setBookingStatus(bookingObject.getString("bookingStatus"));
-        bookingData.setRedeemAmount(bookingObject.getString("redeemAmount"));
-        bookingData.setDiscount(bookingObject.getString("discount"));
-        bookingData.setPaymentDueDate(bookingObject.getString("paymentDueDate"));
-
-        // rewardDetails may hold a non-array value, which means no promotions.
-        if (bookingObject.get("rewardDetails") instanceof JSONArray) {
-            List<RewardDetailData> rewardDetailDataList = new ArrayList<>();
-            JSONArray rewardDetails = bookingObject.getJSONArray("rewardDetails");
-            for (int i = 0; i < rewardDetails.length(); i++) {
-                RewardDetailData rewardDetailData = new RewardDetailData();
-                JSONObject rewardDetailObject = rewardDetails.getJSONObject(i);
-                rewardDetailData.setPromoCodeId(rewardDetailObject.getString("promoCodeId"));
-                rewardDetailData.setPromoType(rewardDetailObject.getString("promoType"));
-                rewardDetailData.setCardType(rewardDetailObject.getString("cardType"));
-                rewardDetailData.setPromotionImage(context.getString(R.string.baseUrl)
-                        + context.getString(R.string.promotionImageURL) + rewardDetailObject.getString("promotionImage"));
-                rewardDetailData.setPromoTitle(rewardDetailObject.getString("promoTitle"));
-                rewardDetailData.setPromoCode(rewardDetailObject.getString("promoCode"));
-                rewardDetailData.setStartDate(rewardDetailObject.getLong("startDate"));
-                rewardDetailData.setEndDate(rewardDetailObject.getLong("endDate"));
-                rewardDetailData.setPromoAmount(rewardDetailObject.getString("promoAmount"));
-                rewardDetailData.setAmount_type(rewardDetailObject.getString("amount_type"));
-                rewardDetailData.setCodeType(rewardDetailObject.getString("codeType"));
-                rewardDetailData.setCodeSpecificFor(rewardDetailObject.getString("codeSpecificFor"));
-                rewardDetailData.setStatus(rewardDetailObject.getString("status"));
-                rewardDetailData.setAddedon(rewardDetailObject.getString("addedon"));
-                rewardDetailData.setUsedPromo(rewardDetailObject.getInt("usedPromo"));
-                rewardDetailData.setUsageLimit(rewardDetailObject.getInt("usageLimit"));
-
-                List<PromoCardData> cardDataList = new ArrayList<>();
-                JSONArray cardList = rewardDetailObject.getJSONArray("cardList");
-                for (int j = 0; j < cardList.length(); j++) {
-                    PromoCardData promoCardData = new PromoCardData();
-                    JSONObject cardListObject = cardList.getJSONObject(j);
-                    promoCardData.setCardId(cardListObject.getString("cardId"));
-                    promoCardData.setBinCode(cardListObject.getString("binCode"));
-                    promoCardData.setCardName(cardListObject.getString("cardName"));
-                    promoCardData.setCardType(cardListObject.getString("cardType"));
-                    promoCardData.setCardStatus(cardListObject.getString("cardStatus"));
-                    promoCardData.setAddedon(cardListObject.getString("addedOn"));
-                    cardDataList.add(promoCardData);
-                }
-                rewardDetailData.setCardDataList(cardDataList);
-                rewardDetailDataList.add(rewardDetailData);
-            }
-            bookingData.setRewardDetailDataList(rewardDetailDataList);
-        }
-
-        // What "Pay now" on the booking screen hands to Payment_Activity, built as the request
-        // booking list does.
-        JSONObject paymentObject = bookingObject.getJSONObject("paymentData");
-        JSONArray bookingIdArray = paymentObject.getJSONArray("bookingId");
-        ArrayList<String> bookingIdList = new ArrayList<>();
-        for (int i = 0; i < bookingIdArray.length(); i++) {
-            bookingIdList.add(bookingIdArray.getString(i));
-        }
-        PaymentData paymentData = new PaymentData();
-        paymentData.setBookingId(bookingIdList);
-        paymentData.setClientToken(paymentObject.getString("clientToken"));
-        paymentData.setTotalPaidAmount(paymentObject.getString("totalPaidAmount"));
-        paymentData.setVenue(bookingData.getBranchName());
-        paymentData.setSportEvent(bookingData.getSportType());
-        paymentData.setGst("RM " + bookingData.getGstSurcharge());
-        paymentData.setSubTotal(bookingData.getSubtotal());
-        paymentData.setDate(new SimpleDateFormat("dd-MMMM-yyyy", Locale.ENGLISH).format(bookedCourtList.get(0).getDate()));
-        paymentData.setStartTime(new SimpleDateFormat("h:mm a", Locale.ENGLISH).format(bookedCourtList.get(0).getDate()));
-        bookingData.setPaymentData(paymentData);
-        return bookingData;
-    }
-
-    /**
-     * Builds the game the same way FirebaseMessaging.notificationGameDetail does; branchImage
-     * becomes the full gallery URL (null stays null).
-     */
-    private NotificationDetailData parseGame(JSONObject object) throws Exception {
-        NotificationDetailData notificationDetailData = new NotificationDetailData();
-
-        notificationDetailData.invitationId = object.getString("invitationId");
-        notificationDetailData.gameTitle = object.getString("gameTitle");
-        notificationDetailData.venueName = object.getString("venueName");
-        notificationDetailData.createdBy = object.getString("createdBy");
-        notificationDetailData.contact = object.getString("contact");
-        notificationDetailData.courtName = object.getString("courtName");
-        notificationDetailData.date = object.getString("date");
-        notificationDetailData.time = object.getString("time");
-        notificationDetailData.startDate = object.getString("startDate");
-        notificationDetailData.endDate = object.getString("endDate");
-        notificationDetailData.branchId = object.getString("branchId");
-        notificationDetailData.branchAddress = object.getString("branchAddress");
-        notificationDetailData.branchCity = object.getString("branchCity");
-        notificationDetailData.branchState = object.getString("branchState");
-        notificationDetailData.branchPostalCode = object.getString("branchPostalCode");
-        if (object.isNull("branchImage"))
-            notificationDetailData.branchImage = null;
-        else
-            notificationDetailData.branchImage = context.getString(R.string.baseUrl)
-                    + context.getString(R.string.branchGallery) + notificationDetailData.branchId + "/" +
-                    object.getString("branchImage");
-        notificationDetailData.isBooked = object.getBoolean("isBooked");
-        notificationDetailData.totalAccepted = object.getString("totalAccepted");
-        notificationDetailData.totalInvited = object.getString("totalInvited");
-        notificationDetailData.gameId = object.getString("gameId");
-        notificationDetailData.sportType = object.getString("sportType");
-        notificationDetailData.invitationStatus = object.getString("invitationStatus");
-        notificationDetailData.inviteeType = object.getString("inviteeType");
-        notificationDetailData.gameStatus = object.getString("gameStatus");
-        notificationDetailData.slotAvailable = object.getString("slotAvailable");
-        notificationDetailData.venueBooked = object.getString("venueBooked");
-
-        JSONArray friendInvitationList = object.getJSONArray("friendInvitationList");
-        for (int j = 0; j < friendInvitationList.length(); j++) {
-            JSONObject jsonObject2 = friendInvitationList.getJSONObject(j);
-            FriendInvitationListData friendInvitationListData = new FriendInvitationListData();
-            friendInvitationListData.invitationId = jsonObject2.getString("invitationId");
-            friendInvitationListData.name = jsonObject2.getString("name");
-            friendInvitationListData.joiningStatus = jsonObject2.getString("joiningStatus");
-            friendInvitationListData.phoneNumber = jsonObject2.getString("phoneNumber");
-            notificationDetailData.friendInvitationList.add(friendInvitationListData);
-        }
-
-        JSONArray openInvitationList = object.getJSONArray("openInvitationList");
-        for (int j = 0; j < openInvitationList.length(); j++) {
-            JSONObject jsonObject2 = openInvitationList.getJSONObject(j);
-            OpenInvitationListData openInvitationListData = new OpenInvitationListData();
-            openInvitationListData.invitationId = jsonObject2.getString("invitationId");
-            openInvitationListData.name = jsonObject2.getString("name");
-            openInvitationListData.joiningStatus = jsonObject2.getString("joiningStatus");
-            notificationDetailData.openInvitationList.add(openInvitationListData);
-        }
-
-        notificationDetailData.openInvitationCount = object.getString("openInvitationCount");
-        notificationDetailData.latitude = object.getString("latitude");
-        notificationDetailData.longitude = object.getString("longitude");
-        return notificationDetailData;
     }
 }

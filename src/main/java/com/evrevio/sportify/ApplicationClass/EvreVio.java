@@ -12,19 +12,13 @@ import com.google.android.gms.analytics.Tracker;
 import com.onesignal.OSNotificationAction;
 import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OneSignal;
-import com.evrevio.sportify.Data.BookedCourts;
 import com.evrevio.sportify.Data.BookingData;
-import com.evrevio.sportify.Data.FriendInvitationListData;
-import com.evrevio.sportify.Data.NotificationDetailData;
-import com.evrevio.sportify.Data.OpenInvitationListData;
-import com.evrevio.sportify.Data.PaymentData;
-import com.evrevio.sportify.Data.PromoCardData;
-import com.evrevio.sportify.Data.RewardDetailData;
 import com.evrevio.sportify.Data.UserSharedPreferences;
 import com.evrevio.sportify.Game_Chat_Activity;
 import com.evrevio.sportify.Notification_Details_Activity;
 import com.evrevio.sportify.R;
 import com.evrevio.sportify.Reserve_Detail_Activity;
+import com.evrevio.sportify.Utilities.FirebaseMessaging;
 import com.evrevio.sportify.Utilities.ViewSharedManager;
 
 import io.fabric.sdk.android.Fabric;
@@ -32,14 +26,8 @@ import io.fabric.sdk.android.Fabric;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.List;
-import java.util.Locale;
 import java.util.Scanner;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class EvreVio extends Application {
@@ -243,135 +231,10 @@ public class EvreVio extends Application {
                 JSONObject responseJsonObject = new JSONObject(s);
                 boolean statusResponse = responseJsonObject.getBoolean("status");
                 if (statusResponse) {
-                    BookingData bookingData = new BookingData();
                     JSONObject dataJsonObject = responseJsonObject.getJSONObject("bookingData");
-                    JSONObject gstJsonObject = dataJsonObject.getJSONObject("gstDetail");
-
-                    bookingData.gstStatus = gstJsonObject.getString("gstStatus");
-
-                    JSONArray bookedCourtsArray = dataJsonObject.getJSONArray("bookedCourts");
-                    ArrayList<BookedCourts> bookedCourts = new ArrayList<>();
-                    for (int i = 0; i < bookedCourtsArray.length(); i++) {
-                        JSONObject courtsObject = bookedCourtsArray.getJSONObject(i);
-                        BookedCourts bookedCourtObj = new BookedCourts();
-                        bookedCourtObj.setAssignedCourt(courtsObject.getString("assignedCourt"));
-
-                        // The server sends the date as a string of Unix seconds, so parseInt
-                        // throws on anything non-numeric. The 1000L forces long arithmetic. For
-                        // example, 1500000000 * 1000 would overflow int, while 1500000000 * 1000L
-                        // gives 1500000000000 ms.
-                        int unixSeconds = Integer.parseInt(courtsObject.getString("date"));
-                        // convert seconds to milliseconds
-                        Date date = new Date(unixSeconds * 1000L);
-
-                        bookedCourtObj.setDate(date);
-
-                        bookedCourts.add(bookedCourtObj);
-                    }
-                    bookingData.setBookedCourtsList(bookedCourts);
-                    bookingData.setBookingId(dataJsonObject.getString("bookingId"));
-                    bookingData.setBranchImage(dataJsonObject.getString("branchImage"));
-                    bookingData.setBranchId(dataJsonObject.getString("branchId"));
-                    bookingData.setBranchName(dataJsonObject.getString("branchName"));
-                    bookingData.setBranchAddress(dataJsonObject.getString("branchAddress"));
-                    bookingData.setBranchCity(dataJsonObject.getString("branchCity"));
-                    bookingData.setBranchState(dataJsonObject.getString("branchState"));
-                    bookingData.setBranchPostalCode(dataJsonObject.getString("branchPostalCode"));
-                    bookingData.setTime(dataJsonObject.getString("time"));
-                    bookingData.setGolfer(dataJsonObject.getString("golfer"));
-                    bookingData.setCaddy(dataJsonObject.getString("caddy"));
-                    bookingData.setBuggy(dataJsonObject.getString("buggy"));
-                    bookingData.setPaymentMethod(dataJsonObject.getString("paymentMethod"));
-                    bookingData.setBookingMadeOn(dataJsonObject.getString("bookingMadeOn"));
-                    bookingData.setBookingType(dataJsonObject.getString("bookingType"));
-                    bookingData.setSubtotal(dataJsonObject.getString("subtotal"));
-                    bookingData.setBookingRefCode(dataJsonObject.getString("bookingRefCode"));
-                    bookingData.setGstSurcharge(dataJsonObject.getString("gstSurcharge"));
-                    bookingData.setSportType(dataJsonObject.getString("sportType"));
-                    bookingData.setGrandTotal(dataJsonObject.getString("grandTotal"));
-                    bookingData.setBranchContactNumber(dataJsonObject.getString("branchContactNumber"));
-                    bookingData.setBranchEmail(dataJsonObject.getString("branchEmail"));
-                    bookingData.setLattitude(dataJsonObject.getString("latitude"));
-                    bookingData.setLongitude(dataJsonObject.getString("longitude"));
-                    bookingData.isGameCreate = dataJsonObject.getBoolean("isGameCreate");
-                    bookingData.setPaymentStatus(dataJsonObject.getString("paymentStatus"));
-                    bookingData.setBookingStatusMessage(dataJsonObject.getString("bookingStatusMessage"));
-                    bookingData.setBookingStatus(dataJsonObject.getString("bookingStatus"));
-                    bookingData.setRedeemAmount(dataJsonObject.getString("redeemAmount"));
-                    bookingData.setDiscount(dataJsonObject.getString("discount"));
-                    bookingData.setPaymentDueDate(dataJsonObject.getString("paymentDueDate"));
-
-                    // rewardDetails may arrive as something other than an array. Only an array is
-                    // parsed; otherwise the reward list on bookingData is never set.
-                    Object object = dataJsonObject.get("rewardDetails");
-                    if (object instanceof JSONArray) {
-
-                        List<RewardDetailData> rewardDetailDataList = new ArrayList<>();
-                        JSONArray rewardDetailsJSONArray = dataJsonObject.getJSONArray("rewardDetails");
-                        for (int i = 0; i < rewardDetailsJSONArray.length(); i++) {
-                            RewardDetailData rewardDetailData = new RewardDetailData();
-                            JSONObject rewardJSONObject = rewardDetailsJSONArray.getJSONObject(i);
-                            rewardDetailData.setPromoCodeId(rewardJSONObject.getString("promoCodeId"));
-                            rewardDetailData.setPromoType(rewardJSONObject.getString("promoType"));
-                            rewardDetailData.setCardType(rewardJSONObject.getString("cardType"));
-                            rewardDetailData.setPromotionImage(getResources().getString(R.string.baseUrl) + getResources().getString(R.string.promotionImageURL) + rewardJSONObject.getString("promotionImage"));
-                            rewardDetailData.setPromoTitle(rewardJSONObject.getString("promoTitle"));
-                            rewardDetailData.setPromoCode(rewardJSONObject.getString("promoCode"));
-                            rewardDetailData.setStartDate(rewardJSONObject.getLong("startDate"));
-                            rewardDetailData.setEndDate(rewardJSONObject.getLong("endDate"));
-                            rewardDetailData.setPromoAmount(rewardJSONObject.getString("promoAmount"));
-                            rewardDetailData.setAmount_type(rewardJSONObject.getString("amount_type"));
-                            rewardDetailData.setCodeType(rewardJSONObject.getString("codeType"));
-                            rewardDetailData.setCodeSpecificFor(rewardJSONObject.getString("codeSpecificFor"));
-                            rewardDetailData.setStatus(rewardJSONObject.getString("status"));
-                            rewardDetailData.setAddedon(rewardJSONObject.getString("addedon"));
-                            rewardDetailData.setUsedPromo(rewardJSONObject.getInt("usedPromo"));
-                            rewardDetailData.setUsageLimit(rewardJSONObject.getInt("usageLimit"));
-
-                            List<PromoCardData> promoCardDataList = new ArrayList<>();
-                            JSONArray cardListJSONArray = rewardJSONObject.getJSONArray("cardList");
-                            for (int j = 0; j < cardListJSONArray.length(); j++) {
-                                PromoCardData promoCardData = new PromoCardData();
-                                JSONObject cardListJSONObject = cardListJSONArray.getJSONObject(j);
-                                promoCardData.setCardId(cardListJSONObject.getString("cardId"));
-                                promoCardData.setBinCode(cardListJSONObject.getString("binCode"));
-                                promoCardData.setCardName(cardListJSONObject.getString("cardName"));
-                                promoCardData.setCardType(cardListJSONObject.getString("cardType"));
-                                promoCardData.setCardStatus(cardListJSONObject.getString("cardStatus"));
-                                promoCardData.setAddedon(cardListJSONObject.getString("addedOn"));
-
-                                promoCardDataList.add(promoCardData);
-                            }
-                            rewardDetailData.setCardDataList(promoCardDataList);
-
-                            rewardDetailDataList.add(rewardDetailData);
-                        }
-                        bookingData.setRewardDetailDataList(rewardDetailDataList);
-                    }
-
-                    // What "Pay now" on the booking screen hands to Payment_Activity, built as the
-                    // request booking list does.
-                    JSONObject paymentObject = dataJsonObject.getJSONObject("paymentData");
-                    JSONArray bookingIdArray = paymentObject.getJSONArray("bookingId");
-                    ArrayList<String> bookingIdList = new ArrayList<>();
-                    for (int i = 0; i < bookingIdArray.length(); i++) {
-                        bookingIdList.add(bookingIdArray.getString(i));
-                    }
-                    PaymentData paymentData = new PaymentData();
-                    paymentData.setBookingId(bookingIdList);
-                    paymentData.setClientToken(paymentObject.getString("clientToken"));
-                    paymentData.setTotalPaidAmount(paymentObject.getString("totalPaidAmount"));
-                    paymentData.setVenue(bookingData.getBranchName());
-                    paymentData.setSportEvent(bookingData.getSportType());
-                    paymentData.setGst("RM " + bookingData.getGstSurcharge());
-                    paymentData.setSubTotal(bookingData.getSubtotal());
-                    paymentData.setDate(new SimpleDateFormat("dd-MMMM-yyyy", Locale.ENGLISH).format(bookedCourts.get(0).getDate()));
-                    paymentData.setStartTime(new SimpleDateFormat("h:mm a", Locale.ENGLISH).format(bookedCourts.get(0).getDate()));
-                    bookingData.setPaymentData(paymentData);
-
-                    // Any missing or mistyped key throws before this line, so the screen opens
-                    // only for a complete response.
-                    setBookingIntent(bookingData);
+                    // Any missing or mistyped key throws in the parsing, so the screen opens only
+                    // for a complete response.
+                    setBookingIntent(FirebaseMessaging.parseBookingDetail(EvreVio.this, dataJsonObject));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -455,69 +318,13 @@ public class EvreVio extends Application {
 
                 JSONObject responseObjTemp = new JSONObject(str);
                 boolean statusResponseTemp = responseObjTemp.getBoolean("status");
-                NotificationDetailData gameDetailData = new NotificationDetailData();
                 // When status is false, nothing is opened and the response is dropped without a
                 // message.
                 if (statusResponseTemp) {
                     JSONObject dataJSONObject = responseObjTemp.getJSONObject("data");
-                    gameDetailData.invitationId = dataJSONObject.getString("invitationId");
-                    gameDetailData.gameTitle = dataJSONObject.getString("gameTitle");
-                    gameDetailData.venueName = dataJSONObject.getString("venueName");
-                    gameDetailData.createdBy = dataJSONObject.getString("createdBy");
-                    gameDetailData.contact = dataJSONObject.getString("contact");
-                    gameDetailData.courtName = dataJSONObject.getString("courtName");
-                    gameDetailData.date = dataJSONObject.getString("date");
-                    gameDetailData.time = dataJSONObject.getString("time");
-                    gameDetailData.startDate = dataJSONObject.getString("startDate");
-                    gameDetailData.endDate = dataJSONObject.getString("endDate");
-                    gameDetailData.branchId = dataJSONObject.getString("branchId");
-                    gameDetailData.branchAddress = dataJSONObject.getString("branchAddress");
-                    gameDetailData.branchCity = dataJSONObject.getString("branchCity");
-                    gameDetailData.branchState = dataJSONObject.getString("branchState");
-                    gameDetailData.branchPostalCode = dataJSONObject.getString("branchPostalCode");
-                    // isNull is true both for a missing key and for an explicit JSON null. A
-                    // present name is turned into a full gallery URL under the branch id.
-                    if (dataJSONObject.isNull("branchImage"))
-                        gameDetailData.branchImage = null;
-                    else
-                        gameDetailData.branchImage = getString(R.string.baseUrl) + getString(R.string.branchGallery) + gameDetailData.branchId + "/" + dataJSONObject.getString("branchImage");
-                    gameDetailData.isBooked = dataJSONObject.getBoolean("isBooked");
-                    gameDetailData.totalAccepted = dataJSONObject.getString("totalAccepted");
-                    gameDetailData.totalInvited = dataJSONObject.getString("totalInvited");
-                    gameDetailData.gameId = dataJSONObject.getString("gameId");
-                    gameDetailData.sportType = dataJSONObject.getString("sportType");
-                    gameDetailData.invitationStatus = dataJSONObject.getString("invitationStatus");
-                    gameDetailData.inviteeType = dataJSONObject.getString("inviteeType");
-                    gameDetailData.gameStatus = dataJSONObject.getString("gameStatus");
-                    gameDetailData.slotAvailable = dataJSONObject.getString("slotAvailable");
-                    gameDetailData.venueBooked = dataJSONObject.getString("venueBooked");
-                    JSONArray invitationListJSONArray = dataJSONObject.getJSONArray("friendInvitationList");
-                    for (int i = 0; i < invitationListJSONArray.length(); i++) {
-                        JSONObject invitationListJSONObject = invitationListJSONArray.getJSONObject(i);
-                        FriendInvitationListData friendInvitationListData = new FriendInvitationListData();
-                        friendInvitationListData.invitationId = invitationListJSONObject.getString("invitationId");
-                        friendInvitationListData.name = invitationListJSONObject.getString("name");
-                        friendInvitationListData.joiningStatus = invitationListJSONObject.getString("joiningStatus");
-                        friendInvitationListData.phoneNumber = invitationListJSONObject.getString("phoneNumber");
-                        gameDetailData.friendInvitationList.add(friendInvitationListData);
-                    }
-
-                    JSONArray openInvitationListJSONArray = dataJSONObject.getJSONArray("openInvitationList");
-                    for (int i = 0; i < openInvitationListJSONArray.length(); i++) {
-                        JSONObject openInvitationJSONObject = openInvitationListJSONArray.getJSONObject(i);
-                        OpenInvitationListData openInvitationListData = new OpenInvitationListData();
-                        openInvitationListData.invitationId = openInvitationJSONObject.getString("invitationId");
-                        openInvitationListData.name = openInvitationJSONObject.getString("name");
-                        openInvitationListData.joiningStatus = openInvitationJSONObject.getString("joiningStatus");
-                        gameDetailData.openInvitationList.add(openInvitationListData);
-                    }
-
-                    gameDetailData.openInvitationCount = dataJSONObject.getString("openInvitationCount");
-                    gameDetailData.latitude = dataJSONObject.getString("latitude");
-                    gameDetailData.longitude = dataJSONObject.getString("longitude");
-
-                    // Only the raw data JSON is passed on; the screen maps it with Gson. Reaching
-                    // this line means every required key above was present with the expected type.
+                    // The game is parsed only as a check that every required key is present with
+                    // the expected type; the screen gets the raw data JSON and maps it with Gson.
+                    FirebaseMessaging.parseGameDetail(EvreVio.this, dataJSONObject);
                     setNotificationIntent(dataJSONObject.toString());
                 }
             } catch (Exception e) {

@@ -484,108 +484,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
 
                     final JSONObject object = jsonObject.getJSONObject("data");
 
-                    notificationDetailData.invitationId = object.getString("invitationId");
-
-                    notificationDetailData.gameTitle = object.getString("gameTitle");
-
-                    notificationDetailData.venueName = object.getString("venueName");
-
-                    notificationDetailData.createdBy = object.getString("createdBy");
-
-                    notificationDetailData.contact = object.getString("contact");
-
-                    notificationDetailData.courtName = object.getString("courtName");
-
-                    notificationDetailData.date = object.getString("date");
-
-                    notificationDetailData.time = object.getString("time");
-
-                    notificationDetailData.startDate = object.getString("startDate");
-
-                    notificationDetailData.endDate = object.getString("endDate");
-
-                    notificationDetailData.branchId = object.getString("branchId");
-
-                    notificationDetailData.branchAddress = object.getString("branchAddress");
-
-                    notificationDetailData.branchCity = object.getString("branchCity");
-
-                    notificationDetailData.branchState = object.getString("branchState");
-
-                    notificationDetailData.branchPostalCode = object.getString("branchPostalCode");
-
-                    // A JSON null branchImage stays null. Otherwise the full URL is built as base
-                    // URL + gallery path + branchId + "/" + file name.
-                    if (object.isNull("branchImage"))
-
-                        notificationDetailData.branchImage = null;
-
-                    else
-                        notificationDetailData.branchImage = getString(R.string.baseUrl)
-                                + getString(R.string.branchGallery) + notificationDetailData.branchId + "/" +
-                                object.getString("branchImage");
-
-                    notificationDetailData.isBooked = object.getBoolean("isBooked");
-
-                    notificationDetailData.totalAccepted = object.getString("totalAccepted");
-
-                    notificationDetailData.totalInvited = object.getString("totalInvited");
-
-                    notificationDetailData.gameId = object.getString("gameId");
-
-                    notificationDetailData.sportType = object.getString("sportType");
-
-                    notificationDetailData.invitationStatus = object.getString("invitationStatus");
-
-                    notificationDetailData.inviteeType = object.getString("inviteeType");
-
-                    notificationDetailData.gameStatus = object.getString("gameStatus");
-
-                    notificationDetailData.slotAvailable = object.getString("slotAvailable");
-
-                    notificationDetailData.venueBooked = object.getString("venueBooked");
-
-                    final JSONArray friendInvitationList = object.getJSONArray("friendInvitationList");
-
-                    for (int j = 0; j < friendInvitationList.length(); j++) {
-
-                        final JSONObject jsonObject2 = friendInvitationList.getJSONObject(j);
-
-                        FriendInvitationListData friendInvitationListData = new FriendInvitationListData();
-
-                        friendInvitationListData.invitationId = jsonObject2.getString("invitationId");
-
-                        friendInvitationListData.name = jsonObject2.getString("name");
-
-                        friendInvitationListData.joiningStatus = jsonObject2.getString("joiningStatus");
-
-                        friendInvitationListData.phoneNumber = jsonObject2.getString("phoneNumber");
-
-                        notificationDetailData.friendInvitationList.add(friendInvitationListData);
-                    }
-
-                    final JSONArray openInvitationList = object.getJSONArray("openInvitationList");
-
-                    for (int j = 0; j < openInvitationList.length(); j++) {
-
-                        final JSONObject jsonObject2 = openInvitationList.getJSONObject(j);
-
-                        OpenInvitationListData openInvitationListData = new OpenInvitationListData();
-
-                        openInvitationListData.invitationId = jsonObject2.getString("invitationId");
-
-                        openInvitationListData.name = jsonObject2.getString("name");
-
-                        openInvitationListData.joiningStatus = jsonObject2.getString("joiningStatus");
-
-                        notificationDetailData.openInvitationList.add(openInvitationListData);
-                    }
-
-                    notificationDetailData.openInvitationCount = object.getString("openInvitationCount");
-
-                    notificationDetailData.latitude = object.getString("latitude");
-
-                    notificationDetailData.longitude = object.getString("longitude");
+                    notificationDetailData = parseGameDetail(FirebaseMessaging.this, object);
                 }
 
                 // This runs whether status is true or false. Only a parsing exception stops the
@@ -596,6 +495,120 @@ public class FirebaseMessaging extends FirebaseMessagingService {
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * Builds the game of a notificationGameDetail answer from its "data" object. The game
+     * notification, the notification list and EvreVio's opened push all read it this way.
+     */
+    public static NotificationDetailData parseGameDetail(Context context, JSONObject object) throws Exception {
+
+        NotificationDetailData notificationDetailData = new NotificationDetailData();
+
+        notificationDetailData.invitationId = object.getString("invitationId");
+
+        notificationDetailData.gameTitle = object.getString("gameTitle");
+
+        notificationDetailData.venueName = object.getString("venueName");
+
+        notificationDetailData.createdBy = object.getString("createdBy");
+
+        notificationDetailData.contact = object.getString("contact");
+
+        notificationDetailData.courtName = object.getString("courtName");
+
+        notificationDetailData.date = object.getString("date");
+
+        notificationDetailData.time = object.getString("time");
+
+        notificationDetailData.startDate = object.getString("startDate");
+
+        notificationDetailData.endDate = object.getString("endDate");
+
+        notificationDetailData.branchId = object.getString("branchId");
+
+        notificationDetailData.branchAddress = object.getString("branchAddress");
+
+        notificationDetailData.branchCity = object.getString("branchCity");
+
+        notificationDetailData.branchState = object.getString("branchState");
+
+        notificationDetailData.branchPostalCode = object.getString("branchPostalCode");
+
+        // A JSON null branchImage stays null. Otherwise the full URL is built as base
+        // URL + gallery path + branchId + "/" + file name.
+        if (object.isNull("branchImage"))
+
+            notificationDetailData.branchImage = null;
+
+        else
+            notificationDetailData.branchImage = context.getString(R.string.baseUrl)
+                    + context.getString(R.string.branchGallery) + notificationDetailData.branchId + "/" +
+                    object.getString("branchImage");
+
+        notificationDetailData.isBooked = object.getBoolean("isBooked");
+
+        notificationDetailData.totalAccepted = object.getString("totalAccepted");
+
+        notificationDetailData.totalInvited = object.getString("totalInvited");
+
+        notificationDetailData.gameId = object.getString("gameId");
+
+        notificationDetailData.sportType = object.getString("sportType");
+
+        notificationDetailData.invitationStatus = object.getString("invitationStatus");
+
+        notificationDetailData.inviteeType = object.getString("inviteeType");
+
+        notificationDetailData.gameStatus = object.getString("gameStatus");
+
+        notificationDetailData.slotAvailable = object.getString("slotAvailable");
+
+        notificationDetailData.venueBooked = object.getString("venueBooked");
+
+        final JSONArray friendInvitationList = object.getJSONArray("friendInvitationList");
+
+        for (int j = 0; j < friendInvitationList.length(); j++) {
+
+            final JSONObject jsonObject2 = friendInvitationList.getJSONObject(j);
+
+            FriendInvitationListData friendInvitationListData = new FriendInvitationListData();
+
+            friendInvitationListData.invitationId = jsonObject2.getString("invitationId");
+
+            friendInvitationListData.name = jsonObject2.getString("name");
+
+            friendInvitationListData.joiningStatus = jsonObject2.getString("joiningStatus");
+
+            friendInvitationListData.phoneNumber = jsonObject2.getString("phoneNumber");
+
+            notificationDetailData.friendInvitationList.add(friendInvitationListData);
+        }
+
+        final JSONArray openInvitationList = object.getJSONArray("openInvitationList");
+
+        for (int j = 0; j < openInvitationList.length(); j++) {
+
+            final JSONObject jsonObject2 = openInvitationList.getJSONObject(j);
+
+            OpenInvitationListData openInvitationListData = new OpenInvitationListData();
+
+            openInvitationListData.invitationId = jsonObject2.getString("invitationId");
+
+            openInvitationListData.name = jsonObject2.getString("name");
+
+            openInvitationListData.joiningStatus = jsonObject2.getString("joiningStatus");
+
+            notificationDetailData.openInvitationList.add(openInvitationListData);
+        }
+
+        notificationDetailData.openInvitationCount = object.getString("openInvitationCount");
+
+        notificationDetailData.latitude = object.getString("latitude");
+
+        notificationDetailData.longitude = object.getString("longitude");
+
+        return notificationDetailData;
     }
 
     /**
@@ -701,222 +714,11 @@ public class FirebaseMessaging extends FirebaseMessagingService {
 
                 if (status) {
 
-                    final BookingData bookingData = new BookingData();
-
                     final JSONObject bookingObject = jsonObject.getJSONObject("bookingData");
-
-                    final JSONObject gstDetailObject = bookingObject.getJSONObject("gstDetail");
-
-                    bookingData.gstStatus = gstDetailObject.getString("gstStatus");
-
-                    final JSONArray bookedCourts = bookingObject.getJSONArray("bookedCourts");
-
-                    final ArrayList<BookedCourts> bookedCourtList = new ArrayList<>();
-
-                    for (int i = 0; i < bookedCourts.length(); i++) {
-
-                        final JSONObject courtsObject = bookedCourts.getJSONObject(i);
-
-                        final BookedCourts bookedCourtsData = new BookedCourts();
-
-                        bookedCourtsData.setAssignedCourt(courtsObject.getString("assignedCourt"));
-
-                        // "date" is given in seconds since the epoch
-                        int dateSeconds = Integer.parseInt(courtsObject.getString("date"));
-
-                        // The seconds value is multiplied as a long so the millisecond value does
-                        // not overflow int. For example, 1500000000 s becomes 1500000000000 ms.
-                        // Parsing the value as int limits it to about 2.1 billion seconds.
-                        Date courtDate = new Date(dateSeconds * 1000L);
-
-                        bookedCourtsData.setDate(courtDate);
-
-                        bookedCourtList.add(bookedCourtsData);
-
-                    }
-
-                    bookingData.setBookedCourtsList(bookedCourtList);
-
-                    bookingData.setBookingId(bookingObject.getString("bookingId"));
-
-                    bookingData.setBranchImage(bookingObject.getString("branchImage"));
-
-                    bookingData.setBranchId(bookingObject.getString("branchId"));
-
-                    bookingData.setBranchName(bookingObject.getString("branchName"));
-
-                    bookingData.setBranchAddress(bookingObject.getString("branchAddress"));
-
-                    bookingData.setBranchCity(bookingObject.getString("branchCity"));
-
-                    bookingData.setBranchState(bookingObject.getString("branchState"));
-
-                    bookingData.setBranchPostalCode(bookingObject.getString("branchPostalCode"));
-
-                    bookingData.setTime(bookingObject.getString("time"));
-
-                    bookingData.setGolfer(bookingObject.getString("golfer"));
-
-                    bookingData.setCaddy(bookingObject.getString("caddy"));
-
-                    bookingData.setBuggy(bookingObject.getString("buggy"));
-
-                    bookingData.setPaymentMethod(bookingObject.getString("paymentMethod"));
-
-                    bookingData.setBookingMadeOn(bookingObject.getString("bookingMadeOn"));
-
-                    bookingData.setBookingType(bookingObject.getString("bookingType"));
-
-                    bookingData.setSubtotal(bookingObject.getString("subtotal"));
-
-                    bookingData.setBookingRefCode(bookingObject.getString("bookingRefCode"));
-
-                    bookingData.setGstSurcharge(bookingObject.getString("gstSurcharge"));
-
-                    bookingData.setSportType(bookingObject.getString("sportType"));
-
-                    bookingData.setGrandTotal(bookingObject.getString("grandTotal"));
-
-                    bookingData.setBranchContactNumber(bookingObject.getString("branchContactNumber"));
-
-                    bookingData.setBranchEmail(bookingObject.getString("branchEmail"));
-
-                    bookingData.setLattitude(bookingObject.getString("latitude"));
-
-                    bookingData.setLongitude(bookingObject.getString("longitude"));
-
-                    bookingData.isGameCreate = (bookingObject.getBoolean("isGameCreate"));
-
-                    bookingData.setPaymentStatus(bookingObject.getString("paymentStatus"));
-
-                    bookingData.setBookingStatusMessage(bookingObject.getString("bookingStatusMessage"));
-
-                    bookingData.setBookingStatus(bookingObject.getString("bookingStatus"));
-
-                    bookingData.setRedeemAmount(bookingObject.getString("redeemAmount"));
-
-                    bookingData.setDiscount(bookingObject.getString("discount"));
-
-                    bookingData.setPaymentDueDate(bookingObject.getString("paymentDueDate"));
-
-                    // rewardDetails may hold a non-array value. In that case the reward list is
-                    // left unset rather than treated as an error.
-                    if (bookingObject.get("rewardDetails") instanceof JSONArray) {
-
-                        final List<RewardDetailData> rewardDetailDataList = new ArrayList<>();
-
-                        final JSONArray rewardDetails = bookingObject.getJSONArray("rewardDetails");
-
-                        for (int i = 0; i < rewardDetails.length(); i++) {
-
-                            final RewardDetailData rewardDetailData = new RewardDetailData();
-
-                            final JSONObject rewardDetailObject = rewardDetails.getJSONObject(i);
-
-                            rewardDetailData.setPromoCodeId(rewardDetailObject.getString("promoCodeId"));
-
-                            rewardDetailData.setPromoType(rewardDetailObject.getString("promoType"));
-
-                            rewardDetailData.setCardType(rewardDetailObject.getString("cardType"));
-
-                            rewardDetailData.setPromotionImage(getResources().getString(R.string.baseUrl)
-                                    + getResources().getString(R.string.promotionImageURL) + rewardDetailObject.getString("promotionImage"));
-
-                            rewardDetailData.setPromoTitle(rewardDetailObject.getString("promoTitle"));
-
-                            rewardDetailData.setPromoCode(rewardDetailObject.getString("promoCode"));
-
-                            rewardDetailData.setStartDate(rewardDetailObject.getLong("startDate"));
-
-                            rewardDetailData.setEndDate(rewardDetailObject.getLong("endDate"));
-
-                            rewardDetailData.setPromoAmount(rewardDetailObject.getString("promoAmount"));
-
-                            rewardDetailData.setAmount_type(rewardDetailObject.getString("amount_type"));
-
-                            rewardDetailData.setCodeType(rewardDetailObject.getString("codeType"));
-
-                            rewardDetailData.setCodeSpecificFor(rewardDetailObject.getString("codeSpecificFor"));
-
-                            rewardDetailData.setStatus(rewardDetailObject.getString("status"));
-
-                            rewardDetailData.setAddedon(rewardDetailObject.getString("addedon"));
-
-                            rewardDetailData.setUsedPromo(rewardDetailObject.getInt("usedPromo"));
-
-                            rewardDetailData.setUsageLimit(rewardDetailObject.getInt("usageLimit"));
-
-                            final List<PromoCardData> cardDataList = new ArrayList<>();
-
-                            final JSONArray cardList = rewardDetailObject.getJSONArray("cardList");
-
-                            for (int j = 0; j < cardList.length(); j++) {
-
-                                final PromoCardData promoCardData = new PromoCardData();
-
-                                final JSONObject cardListObject = cardList.getJSONObject(j);
-
-                                promoCardData.setCardId(cardListObject.getString("cardId"));
-
-                                promoCardData.setBinCode(cardListObject.getString("binCode"));
-
-                                promoCardData.setCardName(cardListObject.getString("cardName"));
-
-                                promoCardData.setCardType(cardListObject.getString("cardType"));
-
-                                promoCardData.setCardStatus(cardListObject.getString("cardStatus"));
-
-                                promoCardData.setAddedon(cardListObject.getString("addedOn"));
-
-                                cardDataList.add(promoCardData);
-                            }
-
-                            rewardDetailData.setCardDataList(cardDataList);
-
-                            rewardDetailDataList.add(rewardDetailData);
-                        }
-
-                        bookingData.setRewardDetailDataList(rewardDetailDataList);
-                    }
-
-                    // What "Pay now" on the booking screen hands to Payment_Activity, built as the
-                    // request booking list does.
-                    final JSONObject paymentObject = bookingObject.getJSONObject("paymentData");
-
-                    final JSONArray bookingIdArray = paymentObject.getJSONArray("bookingId");
-
-                    final ArrayList<String> bookingIdList = new ArrayList<>();
-
-                    for (int i = 0; i < bookingIdArray.length(); i++) {
-
-                        bookingIdList.add(bookingIdArray.getString(i));
-                    }
-
-                    final PaymentData paymentData = new PaymentData();
-
-                    paymentData.setBookingId(bookingIdList);
-
-                    paymentData.setClientToken(paymentObject.getString("clientToken"));
-
-                    paymentData.setTotalPaidAmount(paymentObject.getString("totalPaidAmount"));
-
-                    paymentData.setVenue(bookingData.getBranchName());
-
-                    paymentData.setSportEvent(bookingData.getSportType());
-
-                    paymentData.setGst("RM " + bookingData.getGstSurcharge());
-
-                    paymentData.setSubTotal(bookingData.getSubtotal());
-
-                    paymentData.setDate(new SimpleDateFormat("dd-MMMM-yyyy", Locale.ENGLISH).format(bookedCourtList.get(0).getDate()));
-
-                    paymentData.setStartTime(new SimpleDateFormat("h:mm a", Locale.ENGLISH).format(bookedCourtList.get(0).getDate()));
-
-                    bookingData.setPaymentData(paymentData);
 
                     // The booking notification is posted only when status is true and every
                     // required field was parsed.
-                    setBookingIntent(bookingData);
+                    setBookingIntent(parseBookingDetail(FirebaseMessaging.this, bookingObject));
                 }
 
             } catch (Exception e) {
@@ -924,6 +726,226 @@ public class FirebaseMessaging extends FirebaseMessagingService {
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * Builds the booking of a golfBookingDetail answer from its "bookingData" object. The booking
+     * notification, the notification list and EvreVio's opened push all read it this way.
+     */
+    public static BookingData parseBookingDetail(Context context, JSONObject bookingObject) throws Exception {
+
+        final BookingData bookingData = new BookingData();
+
+        final JSONObject gstDetailObject = bookingObject.getJSONObject("gstDetail");
+
+        bookingData.gstStatus = gstDetailObject.getString("gstStatus");
+
+        final JSONArray bookedCourts = bookingObject.getJSONArray("bookedCourts");
+
+        final ArrayList<BookedCourts> bookedCourtList = new ArrayList<>();
+
+        for (int i = 0; i < bookedCourts.length(); i++) {
+
+            final JSONObject courtsObject = bookedCourts.getJSONObject(i);
+
+            final BookedCourts bookedCourtsData = new BookedCourts();
+
+            bookedCourtsData.setAssignedCourt(courtsObject.getString("assignedCourt"));
+
+            // "date" is given in seconds since the epoch
+            int dateSeconds = Integer.parseInt(courtsObject.getString("date"));
+
+            // The seconds value is multiplied as a long so the millisecond value does
+            // not overflow int. For example, 1500000000 s becomes 1500000000000 ms.
+            // Parsing the value as int limits it to about 2.1 billion seconds.
+            Date courtDate = new Date(dateSeconds * 1000L);
+
+            bookedCourtsData.setDate(courtDate);
+
+            bookedCourtList.add(bookedCourtsData);
+
+        }
+
+        bookingData.setBookedCourtsList(bookedCourtList);
+
+        bookingData.setBookingId(bookingObject.getString("bookingId"));
+
+        bookingData.setBranchImage(bookingObject.getString("branchImage"));
+
+        bookingData.setBranchId(bookingObject.getString("branchId"));
+
+        bookingData.setBranchName(bookingObject.getString("branchName"));
+
+        bookingData.setBranchAddress(bookingObject.getString("branchAddress"));
+
+        bookingData.setBranchCity(bookingObject.getString("branchCity"));
+
+        bookingData.setBranchState(bookingObject.getString("branchState"));
+
+        bookingData.setBranchPostalCode(bookingObject.getString("branchPostalCode"));
+
+        bookingData.setTime(bookingObject.getString("time"));
+
+        bookingData.setGolfer(bookingObject.getString("golfer"));
+
+        bookingData.setCaddy(bookingObject.getString("caddy"));
+
+        bookingData.setBuggy(bookingObject.getString("buggy"));
+
+        bookingData.setPaymentMethod(bookingObject.getString("paymentMethod"));
+
+        bookingData.setBookingMadeOn(bookingObject.getString("bookingMadeOn"));
+
+        bookingData.setBookingType(bookingObject.getString("bookingType"));
+
+        bookingData.setSubtotal(bookingObject.getString("subtotal"));
+
+        bookingData.setBookingRefCode(bookingObject.getString("bookingRefCode"));
+
+        bookingData.setGstSurcharge(bookingObject.getString("gstSurcharge"));
+
+        bookingData.setSportType(bookingObject.getString("sportType"));
+
+        bookingData.setGrandTotal(bookingObject.getString("grandTotal"));
+
+        bookingData.setBranchContactNumber(bookingObject.getString("branchContactNumber"));
+
+        bookingData.setBranchEmail(bookingObject.getString("branchEmail"));
+
+        bookingData.setLattitude(bookingObject.getString("latitude"));
+
+        bookingData.setLongitude(bookingObject.getString("longitude"));
+
+        bookingData.isGameCreate = (bookingObject.getBoolean("isGameCreate"));
+
+        bookingData.setPaymentStatus(bookingObject.getString("paymentStatus"));
+
+        bookingData.setBookingStatusMessage(bookingObject.getString("bookingStatusMessage"));
+
+        bookingData.setBookingStatus(bookingObject.getString("bookingStatus"));
+
+        bookingData.setRedeemAmount(bookingObject.getString("redeemAmount"));
+
+        bookingData.setDiscount(bookingObject.getString("discount"));
+
+        bookingData.setPaymentDueDate(bookingObject.getString("paymentDueDate"));
+
+        // rewardDetails may hold a non-array value. In that case the reward list is
+        // left unset rather than treated as an error.
+        if (bookingObject.get("rewardDetails") instanceof JSONArray) {
+
+            final List<RewardDetailData> rewardDetailDataList = new ArrayList<>();
+
+            final JSONArray rewardDetails = bookingObject.getJSONArray("rewardDetails");
+
+            for (int i = 0; i < rewardDetails.length(); i++) {
+
+                final RewardDetailData rewardDetailData = new RewardDetailData();
+
+                final JSONObject rewardDetailObject = rewardDetails.getJSONObject(i);
+
+                rewardDetailData.setPromoCodeId(rewardDetailObject.getString("promoCodeId"));
+
+                rewardDetailData.setPromoType(rewardDetailObject.getString("promoType"));
+
+                rewardDetailData.setCardType(rewardDetailObject.getString("cardType"));
+
+                rewardDetailData.setPromotionImage(context.getResources().getString(R.string.baseUrl)
+                        + context.getResources().getString(R.string.promotionImageURL) + rewardDetailObject.getString("promotionImage"));
+
+                rewardDetailData.setPromoTitle(rewardDetailObject.getString("promoTitle"));
+
+                rewardDetailData.setPromoCode(rewardDetailObject.getString("promoCode"));
+
+                rewardDetailData.setStartDate(rewardDetailObject.getLong("startDate"));
+
+                rewardDetailData.setEndDate(rewardDetailObject.getLong("endDate"));
+
+                rewardDetailData.setPromoAmount(rewardDetailObject.getString("promoAmount"));
+
+                rewardDetailData.setAmount_type(rewardDetailObject.getString("amount_type"));
+
+                rewardDetailData.setCodeType(rewardDetailObject.getString("codeType"));
+
+                rewardDetailData.setCodeSpecificFor(rewardDetailObject.getString("codeSpecificFor"));
+
+                rewardDetailData.setStatus(rewardDetailObject.getString("status"));
+
+                rewardDetailData.setAddedon(rewardDetailObject.getString("addedon"));
+
+                rewardDetailData.setUsedPromo(rewardDetailObject.getInt("usedPromo"));
+
+                rewardDetailData.setUsageLimit(rewardDetailObject.getInt("usageLimit"));
+
+                final List<PromoCardData> cardDataList = new ArrayList<>();
+
+                final JSONArray cardList = rewardDetailObject.getJSONArray("cardList");
+
+                for (int j = 0; j < cardList.length(); j++) {
+
+                    final PromoCardData promoCardData = new PromoCardData();
+
+                    final JSONObject cardListObject = cardList.getJSONObject(j);
+
+                    promoCardData.setCardId(cardListObject.getString("cardId"));
+
+                    promoCardData.setBinCode(cardListObject.getString("binCode"));
+
+                    promoCardData.setCardName(cardListObject.getString("cardName"));
+
+                    promoCardData.setCardType(cardListObject.getString("cardType"));
+
+                    promoCardData.setCardStatus(cardListObject.getString("cardStatus"));
+
+                    promoCardData.setAddedon(cardListObject.getString("addedOn"));
+
+                    cardDataList.add(promoCardData);
+                }
+
+                rewardDetailData.setCardDataList(cardDataList);
+
+                rewardDetailDataList.add(rewardDetailData);
+            }
+
+            bookingData.setRewardDetailDataList(rewardDetailDataList);
+        }
+
+        // What "Pay now" on the booking screen hands to Payment_Activity, built as the
+        // request booking list does.
+        final JSONObject paymentObject = bookingObject.getJSONObject("paymentData");
+
+        final JSONArray bookingIdArray = paymentObject.getJSONArray("bookingId");
+
+        final ArrayList<String> bookingIdList = new ArrayList<>();
+
+        for (int i = 0; i < bookingIdArray.length(); i++) {
+
+            bookingIdList.add(bookingIdArray.getString(i));
+        }
+
+        final PaymentData paymentData = new PaymentData();
+
+        paymentData.setBookingId(bookingIdList);
+
+        paymentData.setClientToken(paymentObject.getString("clientToken"));
+
+        paymentData.setTotalPaidAmount(paymentObject.getString("totalPaidAmount"));
+
+        paymentData.setVenue(bookingData.getBranchName());
+
+        paymentData.setSportEvent(bookingData.getSportType());
+
+        paymentData.setGst("RM " + bookingData.getGstSurcharge());
+
+        paymentData.setSubTotal(bookingData.getSubtotal());
+
+        paymentData.setDate(new SimpleDateFormat("dd-MMMM-yyyy", Locale.ENGLISH).format(bookedCourtList.get(0).getDate()));
+
+        paymentData.setStartTime(new SimpleDateFormat("h:mm a", Locale.ENGLISH).format(bookedCourtList.get(0).getDate()));
+
+        bookingData.setPaymentData(paymentData);
+
+        return bookingData;
     }
 
 }
