@@ -62,10 +62,8 @@ public class Notification_Fragment extends Fragment {
         recyclerView.setLayoutManager(linearLayoutManager);
         linearLayoutManager.setReverseLayout(false);
 
-        if (NotificationListConstant.notificationListDataList.size() == 0)
-            new getNotificationList().execute();
-        else
-            loadNotificationList();
+        // onResume loads the list: a second first-page request here could answer after the next page
+        // was asked for and add the first page twice.
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
