@@ -46,6 +46,7 @@ import com.evrevio.sportify.Data.RewardDetailData;
 import com.evrevio.sportify.Data.UserData;
 import com.evrevio.sportify.Data.UserSharedPreferences;
 import com.evrevio.sportify.Utilities.ClearData;
+import com.evrevio.sportify.Utilities.FirebaseMessaging;
 import com.twitter.sdk.android.core.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
 import com.twitter.sdk.android.core.TwitterConfig;
@@ -898,6 +899,9 @@ public class MainActivity extends AppCompatActivity
 
                         bookingData.setRewardDetailDataList(rewardDetailList);
                     }
+
+                    // what "Pay now" on the detail screen hands to Payment_Activity
+                    bookingData.setPaymentData(FirebaseMessaging.parseBookingDetail(MainActivity.this, bookingDataObj).getPaymentData());
 
                     Intent intent = new Intent(MainActivity.this, Reserve_Detail_Activity.class);
                     // Marks the detail screen as opened from a request here, not from the bookings

@@ -382,7 +382,9 @@ public class GameJobsTest extends AppTestSupport {
         }
         next = nextStarted(open(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(LINK + "/user/bookingDetails/" + bookingId))));
         assertEquals(Reserve_Detail_Activity.class.getName(), next.getComponent().getClassName());
-        assertEquals(bookingId, ((com.evrevio.sportify.Data.BookingData) next.getParcelableExtra("booking")).getBookingId());
+        com.evrevio.sportify.Data.BookingData linked = next.getParcelableExtra("booking");
+        assertEquals(bookingId, linked.getBookingId());
+        assertEquals("its Pay now has the payment data", bookingId, linked.getPaymentData().getBookingId().get(0));
 
         // any other link: the rewards
         MainActivity rewards = open(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(LINK + "/rewards")));
