@@ -3,9 +3,12 @@ package com.evrevio.sportify;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -122,6 +125,34 @@ public abstract class AppTestSupport {
         }
         try (Scanner s = new Scanner(con.getInputStream(), "UTF-8")) {
             return new JSONObject(s.useDelimiter("\\A").next());
+        }
+    }
+
+    /** A contacts provider that only answers queries, for the contact pickers' results. */
+    public abstract static class ContactsProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 }

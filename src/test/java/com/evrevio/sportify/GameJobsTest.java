@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -555,14 +553,9 @@ public class GameJobsTest extends AppTestSupport {
     }
 
     /** The device's contacts: one contact (id 7) with the phone numbers in {@link #numbers}. */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends ContactsProvider {
         static String name = "Siti";
         static String[] numbers = {SITI};
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -573,26 +566,6 @@ public class GameJobsTest extends AppTestSupport {
                 c.addRow(new Object[]{n, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, name});
             }
             return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }
