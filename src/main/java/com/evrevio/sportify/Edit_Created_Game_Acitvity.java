@@ -1535,7 +1535,8 @@ public class Edit_Created_Game_Acitvity extends AppCompatActivity{
             endCalendar.setTime(endDate);
             endInputDate.setText(dateOnly.format(endDate));
 
-            endTimeHour = Integer.toString(endCalendar.get(Calendar.HOUR));
+            // Calendar.HOUR counts 0-11; the wheels and the save count 1-12, so noon is "12".
+            endTimeHour = Integer.toString(endCalendar.get(Calendar.HOUR) == 0 ? 12 : endCalendar.get(Calendar.HOUR));
             endTimeMin = Integer.toString(endCalendar.get(Calendar.MINUTE));
             // Minute 0 becomes "00" to match the minute wheel labels.
             if(endTimeMin.equals("0"))
@@ -1571,7 +1572,7 @@ public class Edit_Created_Game_Acitvity extends AppCompatActivity{
         Date startDate = new Date(longStartDate*1000L);
         startCalendar.setTime(startDate);
 
-        startTimeHour = Integer.toString(startCalendar.get(Calendar.HOUR));
+        startTimeHour = Integer.toString(startCalendar.get(Calendar.HOUR) == 0 ? 12 : startCalendar.get(Calendar.HOUR));
         startTimeMin = Integer.toString(startCalendar.get(Calendar.MINUTE));
         if(startTimeMin.equals("0"))
             startTimeMin = "00";

@@ -209,7 +209,17 @@ public class GameJobsTest extends AppTestSupport {
 
     @Test
     public void createdGameIsEditedThenDeleted() throws Exception {
-        newGame(token(DANIEL), "Sunday futsal", "0", new JSONArray(), true);
+        String id = newGame(token(DANIEL), "Sunday futsal", "0", new JSONArray(), true);
+        Calendar noon = Calendar.getInstance();
+        noon.add(Calendar.DATE, 1);
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 0);
+        noon.set(Calendar.SECOND, 0);
+        long noonSeconds = noon.getTimeInMillis() / 1000;
+        synchronized (State.class) {
+            State.games.get(id).addProperty("startDate", noonSeconds);
+            State.games.get(id).addProperty("endDate", noonSeconds + 7200);
+        }
         Created_Game_Details_Activity details = createdDetails(DANIEL, 0);
         assertEquals("Sunday futsal", text(details, R.id.cg_detail_gameTitle));
         assertEquals("Yes", text(details, R.id.cg_detail_venueBooked));
@@ -229,6 +239,7 @@ public class GameJobsTest extends AppTestSupport {
         synchronized (State.class) {
             com.google.gson.JsonObject game = game("Sunday futsal league");
             assertTrue(game.get("venueBooked").getAsBoolean());
+            assertEquals("a noon game stays at noon", noonSeconds, game.get("startDate").getAsLong());
             gameId = game.get("gameId").getAsString();
         }
 
