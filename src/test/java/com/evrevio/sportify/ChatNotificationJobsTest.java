@@ -373,6 +373,7 @@ public class ChatNotificationJobsTest extends AppTestSupport {
         PaymentData paymentData = pay.getParcelableExtra("paymentData");
         assertEquals(Collections.singletonList(bookingId), paymentData.getBookingId());
         assertEquals("Golf", paymentData.getSportEvent());
+        assertEquals("with the card promotions", 2, paymentData.getRewardDetailDataList().size());
         Payment_Activity payment = open(Payment_Activity.class, pay);
         assertFalse(payment.isFinishing());
     }

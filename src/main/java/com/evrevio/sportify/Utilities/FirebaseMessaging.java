@@ -943,6 +943,8 @@ public class FirebaseMessaging extends FirebaseMessagingService {
 
         paymentData.setStartTime(new SimpleDateFormat("h:mm a", Locale.ENGLISH).format(bookedCourtList.get(0).getDate()));
 
+        // The card promotions go along to Payment_Activity, as from the request bookings list.
+        paymentData.setRewardDetailDataList(bookingData.getRewardDetailDataList());
         bookingData.setPaymentData(paymentData);
 
         return bookingData;
