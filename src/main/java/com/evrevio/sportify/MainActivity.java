@@ -34,15 +34,11 @@ import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.evrevio.sportify.ApplicationClass.EvreVio;
-import com.evrevio.sportify.Data.BookedCourts;
 import com.evrevio.sportify.Data.BookingData;
 import com.evrevio.sportify.Data.FriendInvitationListData;
 import com.evrevio.sportify.Data.GameDetailData;
 import com.evrevio.sportify.Data.InvitationGameListData;
-import com.evrevio.sportify.Data.OpenGameListData;
 import com.evrevio.sportify.Data.OpenInvitationListData;
-import com.evrevio.sportify.Data.PromoCardData;
-import com.evrevio.sportify.Data.RewardDetailData;
 import com.evrevio.sportify.Data.UserData;
 import com.evrevio.sportify.Data.UserSharedPreferences;
 import com.evrevio.sportify.Utilities.ClearData;
@@ -54,9 +50,6 @@ import com.twitter.sdk.android.core.TwitterConfig;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.List;
 import java.util.Scanner;
 
 import org.json.JSONArray;
@@ -779,129 +772,8 @@ public class MainActivity extends AppCompatActivity
                 String message = jsonObject.getString("message");
 
                 if (status) {
-                    BookingData bookingData = new BookingData();
-                    JSONObject bookingDataObj = jsonObject.getJSONObject("bookingData");
-
-                    //Get gstDetail
-                    JSONObject gstDetailObj = bookingDataObj.getJSONObject("gstDetail");
-                    String gstStatus = gstDetailObj.getString("gstStatus");
-                    bookingData.gstStatus = gstStatus;
-
-                    //Get bookedCourts
-                    JSONArray bookedCourtsArray = bookingDataObj.getJSONArray("bookedCourts");
-                    ArrayList<BookedCourts> bookedCourtsList = new ArrayList<>();
-
-                    for (int a = 0; a < bookedCourtsArray.length(); a++) {
-                        JSONObject bookedCourtsObj = bookedCourtsArray.getJSONObject(a);
-                        BookedCourts bookedCourts = new BookedCourts();
-
-                        bookedCourts.setAssignedCourt(bookedCourtsObj.getString("assignedCourt"));
-                        // The date arrives as a string of seconds since the epoch. It is widened
-                        // to long before multiplying by 1000, so 1600000000 becomes 1600000000000
-                        // ms without int overflow. The value itself must still fit in an int to
-                        // parse.
-                        int dateInInt = Integer.parseInt(bookedCourtsObj.getString("date"));
-                        bookedCourts.setDate(new Date((long) dateInInt * 1000));
-
-                        bookedCourtsList.add(bookedCourts);
-                    }
-
-                    bookingData.setBookedCourtsList(bookedCourtsList);
-                    bookingData.setBookingId(bookingDataObj.getString("bookingId"));
-                    bookingData.setBranchImage(bookingDataObj.getString("branchImage"));
-                    bookingData.setBranchId(bookingDataObj.getString("branchId"));
-                    bookingData.setBranchName(bookingDataObj.getString("branchName"));
-                    bookingData.setBranchAddress(bookingDataObj.getString("branchAddress"));
-                    bookingData.setBranchCity(bookingDataObj.getString("branchCity"));
-                    bookingData.setBranchState(bookingDataObj.getString("branchState"));
-                    bookingData.setBranchPostalCode(bookingDataObj.getString("branchPostalCode"));
-                    bookingData.setTime(bookingDataObj.getString("time"));
-                    bookingData.setGolfer(bookingDataObj.getString("golfer"));
-                    bookingData.setCaddy(bookingDataObj.getString("caddy"));
-                    bookingData.setBuggy(bookingDataObj.getString("buggy"));
-                    bookingData.setPaymentMethod(bookingDataObj.getString("paymentMethod"));
-                    bookingData.setBookingMadeOn(bookingDataObj.getString("bookingMadeOn"));
-                    bookingData.setBookingType(bookingDataObj.getString("bookingType"));
-                    bookingData.setSubtotal(bookingDataObj.getString("subtotal"));
-                    bookingData.setBookingRefCode(bookingDataObj.getString("bookingRefCode"));
-                    bookingData.setGstSurcharge(bookingDataObj.getString("gstSurcharge"));
-                    bookingData.setSportType(bookingDataObj.getString("sportType"));
-                    bookingData.setGrandTotal(bookingDataObj.getString("grandTotal"));
-                    bookingData.setBranchContactNumber(bookingDataObj.getString("branchContactNumber"));
-                    bookingData.setBranchEmail(bookingDataObj.getString("branchEmail"));
-                    bookingData.setLattitude(bookingDataObj.getString("latitude"));
-                    bookingData.setLongitude(bookingDataObj.getString("longitude"));
-                    bookingData.isGameCreate = bookingDataObj.getBoolean("isGameCreate");
-                    bookingData.setPaymentStatus(bookingDataObj.getString("paymentStatus"));
-                    bookingData.setBookingStatusMessage(bookingDataObj.getString("bookingStatusMessage"));
-                    bookingData.setBookingStatus(bookingDataObj.getString("bookingStatus"));
-                    bookingData.setRedeemAmount(bookingDataObj.getString("redeemAmount"));
-                    bookingData.setDiscount(bookingDataObj.getString("discount"));
-
-                    //Get rewardDetail
-                    if (bookingDataObj.get("rewardDetails") instanceof JSONArray) {
-                        JSONArray rewardDetailArray = bookingDataObj.getJSONArray("rewardDetails");
-
-                        List<RewardDetailData> rewardDetailList = new ArrayList<>();
-
-                        for (int b = 0; b < rewardDetailArray.length(); b++) {
-                            RewardDetailData rewardDetailData = new RewardDetailData();
-                            JSONObject rewardDetailObj = rewardDetailArray.getJSONObject(b);
-
-                            rewardDetailData.setPromoCodeId(rewardDetailObj.getString("promoCodeId"));
-                            rewardDetailData.setPromoType(rewardDetailObj.getString("promoType"));
-                            rewardDetailData.setCardType(rewardDetailObj.getString("cardType"));
-
-                            // The full image URL is the base URL, then the promotion image path,
-                            // then the file name from the response.
-                            String promotionImage = MainActivity.this.getResources().getString(R.string.baseUrl) + MainActivity.this.getResources().getString(R.string.promotionImageURL) + rewardDetailObj.getString("promotionImage");
-
-                            rewardDetailData.setPromotionImage(promotionImage);
-                            rewardDetailData.setPromoTitle(rewardDetailObj.getString("promoTitle"));
-                            rewardDetailData.setPromoCode(rewardDetailObj.getString("promoCode"));
-                            // Start and end dates are read as raw longs and stored without unit
-                            // conversion.
-                            rewardDetailData.setStartDate(rewardDetailObj.getLong("startDate"));
-                            rewardDetailData.setEndDate(rewardDetailObj.getLong("endDate"));
-                            rewardDetailData.setPromoAmount(rewardDetailObj.getString("promoAmount"));
-                            rewardDetailData.setAmount_type(rewardDetailObj.getString("amount_type"));
-                            rewardDetailData.setCodeType(rewardDetailObj.getString("codeType"));
-                            rewardDetailData.setCodeSpecificFor(rewardDetailObj.getString("codeSpecificFor"));
-                            rewardDetailData.setStatus(rewardDetailObj.getString("status"));
-                            rewardDetailData.setAddedon(rewardDetailObj.getString("addedon"));
-
-                            int usedPromoInt = rewardDetailObj.getInt("usedPromo");
-                            rewardDetailData.setUsedPromo(usedPromoInt);
-
-                            int usageLimitDetailInt = rewardDetailObj.getInt("usageLimit");
-                            rewardDetailData.setUsageLimit(usageLimitDetailInt);
-
-                            List<PromoCardData> promoCardDataList = new ArrayList<>();
-                            JSONArray cardListArray = rewardDetailObj.getJSONArray("cardList");
-
-                            for (int c = 0; c < cardListArray.length(); c++) {
-                                PromoCardData promoCardData = new PromoCardData();
-                                JSONObject cardListObj = cardListArray.getJSONObject(c);
-
-                                promoCardData.setCardId(cardListObj.getString("cardId"));
-                                promoCardData.setBinCode(cardListObj.getString("binCode"));
-                                promoCardData.setCardName(cardListObj.getString("cardName"));
-                                promoCardData.setCardType(cardListObj.getString("cardType"));
-                                promoCardData.setCardStatus(cardListObj.getString("cardStatus"));
-                                promoCardData.setAddedon(cardListObj.getString("addedOn"));
-
-                                promoCardDataList.add(promoCardData);
-                            }
-
-                            rewardDetailData.setCardDataList(promoCardDataList);
-                            rewardDetailList.add(rewardDetailData);
-                        }
-
-                        bookingData.setRewardDetailDataList(rewardDetailList);
-                    }
-
-                    // what "Pay now" on the detail screen hands to Payment_Activity
-                    bookingData.setPaymentData(FirebaseMessaging.parseBookingDetail(MainActivity.this, bookingDataObj).getPaymentData());
+                    // Parsed as a pushed request booking is, with what "Pay now" hands to Payment_Activity.
+                    BookingData bookingData = FirebaseMessaging.parseBookingDetail(MainActivity.this, jsonObject.getJSONObject("bookingData"));
 
                     Intent intent = new Intent(MainActivity.this, Reserve_Detail_Activity.class);
                     // Marks the detail screen as opened from a request here, not from the bookings
