@@ -702,6 +702,7 @@ public class Login_Activity extends FragmentActivity {
                 jsonParam.accumulate("customerMobile", phoneNumber);
                 jsonParam.accumulate("customerGoogleId", googleId);
                 jsonParam.accumulate("customerTwitterId", twitterId);
+                jsonParam.accumulate("customerLinkedinId", linkedinId);
                 jsonParam.accumulate("customerFacebookId", facebookId);
                 jsonParam.accumulate("deviceToken", getDeviceUniqueID());
                 jsonParam.accumulate("platformType", "Android");

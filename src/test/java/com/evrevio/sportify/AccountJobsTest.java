@@ -96,6 +96,20 @@ public class AccountJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void newLinkedInIdIsLinkedToTheCustomerOfTheGivenPhone() throws Exception {
+        Login_Activity login = open(Login_Activity.class, new Intent());
+        login.findViewById(R.id.linkedinlogin_button).performClick();
+        signInWith(login, 3672, "li-aina", "Aina", "Rahman", "Coach");
+        signInWith(login, 213, "+60123456789");
+
+        nextStartedOf(login, MainActivity.class);
+        assertStoredLogin("1", "Aina Rahman");
+        synchronized (State.class) {
+            assertEquals("li-aina", State.customers.get("1").get("linkedinId").getAsString());
+        }
+    }
+
+    @Test
     public void newFacebookAccountGoesThroughThePhoneStepToSignUp() throws Exception {
         Login_Activity login = open(Login_Activity.class, new Intent());
         login.findViewById(R.id.fblogin_button).performClick();
