@@ -27,8 +27,8 @@ import org.json.JSONObject;
 
 /**
  * Shows the customer's reward code and reward credit. The raw "data" JSON of getRewardDetails is
- * cached in RewardConstants.rewardState; bookings and logout set it to null, which makes the next
- * show fetch again.
+ * cached in RewardConstants.rewardState; bookings, a QR redemption and logout set it to null, which
+ * makes the next show (or the return from the scanner) fetch again.
  */
 public class Reward_Fragment extends Fragment {
 
@@ -47,12 +47,6 @@ public class Reward_Fragment extends Fragment {
         scanQrCode = (TextView) rewardFragment.findViewById(R.id.reward_scan);
         progressView = (AVLoadingIndicatorView) rewardFragment.findViewById(R.id.reward_progressView);
 
-        if (RewardConstants.rewardState == null || RewardConstants.rewardState.isEmpty()) {
-            new getRewardData().execute();
-        } else {
-            loadRewardState(RewardConstants.rewardState);
-        }
-
         scanQrCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,6 +55,16 @@ public class Reward_Fragment extends Fragment {
         });
 
         return rewardFragment;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (RewardConstants.rewardState == null || RewardConstants.rewardState.isEmpty()) {
+            new getRewardData().execute();
+        } else {
+            loadRewardState(RewardConstants.rewardState);
+        }
     }
 
     private void loadRewardState(String rewardJson) {

@@ -18,8 +18,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
-import com.evrevio.sportify.Data.RewardConstants;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -225,7 +226,10 @@ public class ProfileJobsTest extends AppTestSupport {
             assertEquals("1", State.qrCodes.get("SPORTIFY-REWARD-10").get("usedBy").getAsString());
             assertEquals(10.0, State.rewardBalance("1") - 30, 0.001);
         }
-        assertNull("the rewards screen fetches the new balance", RewardConstants.rewardState);
+        // back on the rewards screen, which shows the new balance
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        waitFor(() -> text(main, R.id.reward_balance).equals("RM 40.00"));
     }
 
     @Test
