@@ -262,8 +262,7 @@ final class Account {
     }
 
     static JsonObject userProfileInfo(StubBackend.Call c) {
-        String id = Util.s(c.body, "customerId");
-        JsonObject cu = State.customers.get(id.isEmpty() ? c.customerId : id);
+        JsonObject cu = State.customers.get(Util.s(c.body, "customerId"));
         if (cu == null || Util.b(cu, "pending")) {
             JsonObject o = Util.status(false, "User not found");
             o.add("error", new JsonArray());

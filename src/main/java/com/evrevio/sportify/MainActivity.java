@@ -915,7 +915,7 @@ public class MainActivity extends AppCompatActivity
                         data.gameStatus = dataObj.getString("gameStatus");
 
                         // Friend invitations for a created game also carry a phone number. The
-                        // invitation and open branches read only id, name and status.
+                        // invitation and open branches read only id, customer id, name and status.
                         JSONArray friendInvitationArray = dataObj.getJSONArray("friendInvitationList");
 
                         for (int a = 0; a < friendInvitationArray.length(); a++) {
@@ -923,6 +923,7 @@ public class MainActivity extends AppCompatActivity
                             FriendInvitationListData friendInvitationListData = new FriendInvitationListData();
 
                             friendInvitationListData.invitationId = friendInvitationObj.getString("invitationId");
+                            friendInvitationListData.customerId = friendInvitationObj.getString("customerId");
                             friendInvitationListData.name = friendInvitationObj.getString("name");
                             friendInvitationListData.joiningStatus = friendInvitationObj.getString("joiningStatus");
                             friendInvitationListData.phoneNumber = friendInvitationObj.getString("phoneNumber");
@@ -937,6 +938,7 @@ public class MainActivity extends AppCompatActivity
                             OpenInvitationListData openInvitationListData = new OpenInvitationListData();
 
                             openInvitationListData.invitationId = openInvitationObj.getString("invitationId");
+                            openInvitationListData.customerId = openInvitationObj.getString("customerId");
                             openInvitationListData.name = openInvitationObj.getString("name");
                             openInvitationListData.joiningStatus = openInvitationObj.getString("joiningStatus");
 
@@ -997,6 +999,7 @@ public class MainActivity extends AppCompatActivity
                             FriendInvitationListData friendInvitationListData = new FriendInvitationListData();
 
                             friendInvitationListData.invitationId = friendInvitationObj.getString("invitationId");
+                            friendInvitationListData.customerId = friendInvitationObj.getString("customerId");
                             friendInvitationListData.name = friendInvitationObj.getString("name");
                             friendInvitationListData.joiningStatus = friendInvitationObj.getString("joiningStatus");
 
@@ -1010,6 +1013,7 @@ public class MainActivity extends AppCompatActivity
                             OpenInvitationListData openInvitationListData = new OpenInvitationListData();
 
                             openInvitationListData.invitationId = openInvitationObj.getString("invitationId");
+                            openInvitationListData.customerId = openInvitationObj.getString("customerId");
                             openInvitationListData.name = openInvitationObj.getString("name");
                             openInvitationListData.joiningStatus = openInvitationObj.getString("joiningStatus");
 
@@ -1066,6 +1070,7 @@ public class MainActivity extends AppCompatActivity
                             FriendInvitationListData friendInvitationListData = new FriendInvitationListData();
 
                             friendInvitationListData.invitationId = friendInvitationObj.getString("invitationId");
+                            friendInvitationListData.customerId = friendInvitationObj.getString("customerId");
                             friendInvitationListData.name = friendInvitationObj.getString("name");
                             friendInvitationListData.joiningStatus = friendInvitationObj.getString("joiningStatus");
 
@@ -1079,6 +1084,7 @@ public class MainActivity extends AppCompatActivity
                             OpenInvitationListData openInvitationListData = new OpenInvitationListData();
 
                             openInvitationListData.invitationId = openInvitationObj.getString("invitationId");
+                            openInvitationListData.customerId = openInvitationObj.getString("customerId");
                             openInvitationListData.name = openInvitationObj.getString("name");
                             openInvitationListData.joiningStatus = openInvitationObj.getString("joiningStatus");
 

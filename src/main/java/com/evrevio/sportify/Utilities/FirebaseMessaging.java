@@ -576,6 +576,8 @@ public class FirebaseMessaging extends FirebaseMessagingService {
 
             friendInvitationListData.invitationId = jsonObject2.getString("invitationId");
 
+            friendInvitationListData.customerId = jsonObject2.getString("customerId");
+
             friendInvitationListData.name = jsonObject2.getString("name");
 
             friendInvitationListData.joiningStatus = jsonObject2.getString("joiningStatus");
@@ -594,6 +596,8 @@ public class FirebaseMessaging extends FirebaseMessagingService {
             OpenInvitationListData openInvitationListData = new OpenInvitationListData();
 
             openInvitationListData.invitationId = jsonObject2.getString("invitationId");
+
+            openInvitationListData.customerId = jsonObject2.getString("customerId");
 
             openInvitationListData.name = jsonObject2.getString("name");
 
