@@ -206,8 +206,9 @@ public class ChatNotificationJobsTest extends AppTestSupport {
         assertTrue((booking.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         payFromRequestBooking(booking, bookingId);
 
+        String invitationNotice = notificationOf("invitation");
         OneSignal.openNotification(notice(new JSONObject().put("gameId", "5001").put("noti_type", "invitation").put("title", "Game invitation")
-                .put("notificationId", notificationOf("invitation"))));
+                .put("notificationId", invitationNotice)));
         Intent game = nextStartedByApp();
         assertEquals(Notification_Details_Activity.class.getName(), game.getComponent().getClassName());
         assertTrue((game.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -217,6 +218,8 @@ public class ChatNotificationJobsTest extends AppTestSupport {
         waitFor(() -> details.findViewById(R.id.open_reject).getVisibility() == View.GONE);
         synchronized (State.class) {
             assertEquals("decline", invitationOf("5001", "1").get("joiningStatus").getAsString());
+            for (JsonObject n : State.notifications)
+                if (n.get("notificationId").getAsString().equals(invitationNotice)) assertEquals("read", n.get("status").getAsString());
         }
         assertEquals(2, preferences().getBadgeCountData("badgeCount"));
     }

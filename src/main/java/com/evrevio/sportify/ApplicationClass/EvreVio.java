@@ -137,8 +137,7 @@ public class EvreVio extends Application {
                         //add badge count
                         addBadgeCount();
                         // This task reads _gameId, _notiType and notificationId from the fields.
-                        // Here notificationId keeps whatever value was last stored, because this
-                        // branch does not read it from the payload.
+                        notificationId = data.getString("notificationId");
                         notificationGameDetail gameDetailMethod = new notificationGameDetail();
                         gameDetailMethod.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
