@@ -766,6 +766,8 @@ public class Reserve_Detail_Activity extends AppCompatActivity{
                         transactionNonceData.isGameCreate = dataObject.getBoolean("isGameCreate");
                         transactionNonceData.setRedeemAmount(dataObject.getString("redeemAmount"));
                         transactionNonceData.setDiscount(dataObject.getString("discount"));
+                        transactionNonceData.setBookingRefCode(dataObject.getString("bookingRefCode"));
+                        transactionNonceData.setBookingStatusMessage(dataObject.getString("bookingStatusMessage"));
 
                         Toast.makeText(Reserve_Detail_Activity.this, message, Toast.LENGTH_SHORT).show();
                         // Clears the shared reward state once the booking is confirmed so a later

@@ -300,6 +300,8 @@ public class BookingListJobsTest extends AppTestSupport {
         assertEquals("success", held(free, "bookingStatus"));
         Booking_Confirmation_Activity confirmed = open(Booking_Confirmation_Activity.class, confirmation);
         assertEquals("Success", text(confirmed, R.id.bc_status));
+        assertEquals("SPT" + free, text(confirmed, R.id.bc_refCode));
+        assertEquals("Your booking is confirmed.", text(confirmed, R.id.bc_message));
         assertEquals(View.GONE, confirmed.findViewById(R.id.booking_confirmation_inviteFriend).getVisibility());
         confirmed.findViewById(R.id.bc_proceed).performClick();
         MainActivity again = bookings(nextStarted(confirmed));
