@@ -746,12 +746,12 @@ public class Created_Game_Details_Activity extends AppCompatActivity implements 
             try
             {
                 JSONObject jsonObject = new JSONObject(s);
-                createdGameListData.friendInvitationList.clear();
-                createdGameListData.openInvitationList.clear();
                 // Only a true status replaces the game and rebuilds the lists. A false status
                 // leaves the displayed rows as they are.
                 if (jsonObject.getBoolean("status"))
                 {
+                    createdGameListData.friendInvitationList.clear();
+                    createdGameListData.openInvitationList.clear();
                     JSONObject jsonObject1 = jsonObject.getJSONObject("data");
                     Gson gson = new Gson();
                     Type listInvitationListType = new TypeToken<GameDetailData>() {}.getType();
@@ -1069,8 +1069,6 @@ public class Created_Game_Details_Activity extends AppCompatActivity implements 
         {
             super.onPostExecute(s);
             System.out.println(s);
-            createdGameListData.friendInvitationList.clear();
-            createdGameListData.openInvitationList.clear();
 
             if (s == null)
             {
@@ -1088,6 +1086,8 @@ public class Created_Game_Details_Activity extends AppCompatActivity implements 
                 Toast.makeText(Created_Game_Details_Activity.this, message, Toast.LENGTH_SHORT).show();
                 if (status)
                 {
+                    createdGameListData.friendInvitationList.clear();
+                    createdGameListData.openInvitationList.clear();
                     JSONObject jsonObject1 = jsonObject.getJSONObject("data");
                     Gson gson = new Gson();
                     Type listInvitationListType = new TypeToken<GameDetailData>() {}.getType();

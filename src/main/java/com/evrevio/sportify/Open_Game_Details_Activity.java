@@ -346,10 +346,6 @@ public class Open_Game_Details_Activity extends AppCompatActivity implements OnU
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             progressView.setVisibility(View.GONE);
-            // The invited-friends list is cleared before the response is parsed, so on a failed or
-            // unparsable reply the list stays empty until the activity is rebuilt.
-            openGameListData.friendInvitationList.clear();
-
             JSONObject object = null;
             try {
                 // A null response from doInBackground (network failure) makes this constructor
@@ -358,6 +354,7 @@ public class Open_Game_Details_Activity extends AppCompatActivity implements OnU
                 object = new JSONObject(s);
                 boolean status =  object.getBoolean("status");
                 if(status){
+                    openGameListData.friendInvitationList.clear();
                     GsonUtil.toList(s, new TypeToken<List<FriendInvitationListData>>(){}.getType(),
                             openGameListData.friendInvitationList);
                     friendListAdapter.notifyDataSetChanged();

@@ -197,6 +197,12 @@ public class GameJobsTest extends AppTestSupport {
             assertTrue(State.invitations.values().stream().anyMatch(i -> i.get("gameId").getAsString().equals("5001")
                     && i.get("phoneNumber").getAsString().equals(SITI) && i.get("customerId").getAsString().equals("3")));
         }
+        // the same contact again is refused and the lists stay
+        details.findViewById(R.id.cg_detail_addFriend).performClick();
+        pickContact(details);
+        confirm();
+        waitFor(() -> "This friend is already invited".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, friends.getAdapter().getCount());
 
         // Farid's invitation is still pending: its icon takes it back
         assertEquals("Farid", text(friends.getAdapter().getView(1, null, friends), R.id.cg_contact_name));
@@ -298,6 +304,7 @@ public class GameJobsTest extends AppTestSupport {
         open.findViewById(R.id.open_accept).performClick();
         waitFor(() -> open.findViewById(R.id.open_detail_progressView).getVisibility() == View.GONE);
         assertEquals(null, shadowOf(open).getNextStartedActivity());
+        assertEquals(2, ((ListView) open.findViewById(R.id.open_detail_invitedFriend)).getAdapter().getCount());
         synchronized (State.class) {
             assertEquals(null, invitationOf("5001", "3"));
         }
@@ -350,6 +357,7 @@ public class GameJobsTest extends AppTestSupport {
 
     @Test
     public void sharedLinkOpensTheInvitationForTheInvitee() throws Exception {
+        post("acceptOpenGameInvitation", new JSONObject().put("gameId", "5001").put("joiningStatus", "accepted"), token(SITI));
         signIn(AINA);
         MainActivity main = open(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(LINK + "/game/invitation/5001")));
         Intent next = nextStarted(main);
@@ -358,6 +366,12 @@ public class GameJobsTest extends AppTestSupport {
         Invitation_Game_Details_Activity details = open(Invitation_Game_Details_Activity.class, next);
         assertEquals("Friday smash", text(details, R.id.open_detail_gameTitle));
         assertEquals("Daniel Lee", text(details, R.id.open_detail_createdBy));
+
+        // a tap on another player shows that player
+        ListView people = details.findViewById(R.id.open_detail_OpenPeople);
+        people.getAdapter().getView(0, null, people).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Siti Nurhaliza", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_fullName));
     }
 
     @Test
