@@ -146,10 +146,10 @@ final class Games {
             x.addProperty("name", Util.s(inv, "name"));
             x.addProperty("joiningStatus", Util.s(inv, "joiningStatus"));
             x.addProperty("customerId", Util.s(inv, "customerId"));
+            invited++;
             if ("friend".equals(Util.s(inv, "inviteeType"))) {
                 x.addProperty("phoneNumber", Util.s(inv, "phoneNumber"));
                 friends.add(x);
-                invited++;
             } else {
                 open.add(x);
             }

@@ -65,13 +65,15 @@ public class GameJobsTest extends AppTestSupport {
         assertEquals(0, count(main, R.id.cg_recyclerView));
         assertEquals(0, count(main, R.id.open_recyclerView));
 
-        // Daniel opens a game with open places; Aina creates one herself
-        newGame(token(DANIEL), "Sunday futsal", "3", new JSONArray());
+        // Daniel opens a game with open places, which Siti joins; Aina creates one herself
+        String futsal = newGame(token(DANIEL), "Sunday futsal", "3", new JSONArray());
+        post("acceptOpenGameInvitation", new JSONObject().put("gameId", futsal).put("joiningStatus", "accepted"), token(SITI));
         newGame(preferences().getData("token"), "Aina's game", "0", new JSONArray());
         refresh(main, R.id.cg_swipeRefresh);
         refresh(main, R.id.open_swipeRefresh);
         waitFor(() -> count(main, R.id.cg_recyclerView) == 1 && count(main, R.id.open_recyclerView) == 1);
         assertEquals("Sunday futsal", ((TextView) card(main, R.id.open_recyclerView, 0, R.id.open_gameTitle)).getText().toString());
+        assertEquals("1/1 people going", ((TextView) card(main, R.id.open_recyclerView, 0, R.id.open_player_count)).getText().toString());
     }
 
 
