@@ -175,6 +175,7 @@ final class Bookings {
                 "buggy", "paymentStatus", "bookingStatusMessage", "bookingStatus", "bookingRefCode", "paymentDueDate"}) {
             o.addProperty(k, Util.s(first, k));
         }
+        if (grp.size() > 1) o.addProperty("bookingType", "Multiple");
         o.add("branchImage", State.firstImage(branch));
         for (String k : new String[]{"branchId", "branchName", "branchAddress", "branchCity", "branchState", "branchPostalCode", "branchEmail", "longitude"}) {
             o.addProperty(k, Util.s(branch, k));

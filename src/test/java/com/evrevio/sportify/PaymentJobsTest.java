@@ -107,6 +107,22 @@ public class PaymentJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void aWeeklyBookingPaidTogetherOffersNoGameInvitation() throws Exception {
+        signInDaniel();
+        JSONObject body = new JSONObject().put("branchId", "11").put("groupId", "102").put("startTime", "10:00 AM").put("endTime", "11:00 AM")
+                .put("date", new JSONArray().put(String.valueOf(tomorrow())).put(String.valueOf(tomorrow() + 7 * 86400))).put("userId", "2")
+                .put("isRewardUsed", false).put("groupSlotId", new JSONArray().put("1004"));
+        Intent intent = paymentIntent(post("courtBooking_New", body, token), "Badminton", "Arena Badminton KL");
+        post("addCustomerCard", new JSONObject().put("nonce", "nonce:Visa:411111:1111:12:2030"), token);
+        StubBackend.chargesPaid = true;
+        Payment_Activity payment = open(Payment_Activity.class, intent);
+        waitFor(() -> payment.addCardButton.isEnabled());
+        confirm(payment);
+        Booking_Confirmation_Activity confirmation = open(Booking_Confirmation_Activity.class, nextStarted(payment));
+        assertEquals(View.INVISIBLE, confirmation.findViewById(R.id.booking_confirmation_inviteFriend).getVisibility());
+    }
+
+    @Test
     public void aBadCardNumberIsRefused() throws Exception {
         signInDaniel();
         Add_Payment_Card_Activity add = open(Add_Payment_Card_Activity.class,
