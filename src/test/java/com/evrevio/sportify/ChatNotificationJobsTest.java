@@ -162,6 +162,9 @@ public class ChatNotificationJobsTest extends AppTestSupport {
         Intent next = nextStarted(main);
         assertEquals(Reserve_Detail_Activity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("notiRequest", false));
+        synchronized (State.class) {
+            assertEquals("read", State.notifications.get(State.notifications.size() - 1).get("status").getAsString());
+        }
         payFromRequestBooking(next, bookingId);
     }
 
