@@ -2,11 +2,13 @@
 // notifications and rewards (QR codes, reward credit).
 package backend;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -324,6 +326,7 @@ final class Games {
         JsonObject g = ownGame(c);
         if (g == null) return Util.status(false, "Game not found");
         g.addProperty("gameStatus", "delete");
+        FirebaseDatabase.getInstance().getReference("notifications").child(Util.s(g, "gameId")).setValue(null);
         JsonObject bk = State.bookings.get(Util.s(g, "bookingId"));
         if (bk != null) {
             bk.addProperty("isGameCreate", false);
@@ -381,6 +384,8 @@ final class Games {
             State.invitations.put(id, inv);
         }
         inv.addProperty("joiningStatus", js);
+        if (js.equals("accepted")) FirebaseDatabase.getInstance().getReference("notifications").child(Util.s(g, "gameId")).child(c.customerId)
+                .setValue(Collections.singletonList(Util.s(Util.obj(me, "deviceData"), "playerId")));
         State.notify(Util.s(g, "customerId"), c.customerId, "joinGame", Util.s(g, "gameId"), "",
                 js.equals("accepted") ? "Player joined" : "Player declined",
                 Util.s(me, "customerName") + (js.equals("accepted") ? " joined " : " declined ") + label(g) + ".");

@@ -253,6 +253,31 @@ public class ChatNotificationJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void aJoinedPlayerGetsTheChatPushAndLearnsOfTheDeletion() throws Exception {
+        String aina = post("loginWithPhone", new JSONObject().put("customerMobile", "+60123456789").put("playerId", myPlayerId()), "").getString("token");
+        post("acceptOpenGameInvitation", new JSONObject().put("gameId", "5001").put("joiningStatus", "accepted"), aina);
+        signIn("+60198765432");
+        String daniel = preferences().getData("token");
+        Game_Chat_Activity chat = open(Game_Chat_Activity.class,
+                new Intent().putExtra("GAME_ID", "5001").putExtra("GAME_TITLE", "Friday smash"));
+        ((EditText) chat.findViewById(R.id.game_chat_et)).setText("See you at 8");
+        chat.findViewById(R.id.game_chat_send_tv).performClick();
+        JSONObject notice = last(OneSignal.getPostedNotifications());
+        assertEquals(new JSONArray().put(myPlayerId()).toString(), notice.getJSONArray("include_player_ids").toString());
+
+        // Aina opens the push on her device, then Daniel deletes the game
+        signIn("+60123456789");
+        assertTrue(OneSignal.openNotification(notice));
+        Intent toChat = nextStartedByApp();
+        assertEquals("5001", toChat.getStringExtra("GAME_ID"));
+        open(Game_Chat_Activity.class, toChat);
+        post("deleteGame", new JSONObject().put("gameId", "5001"), daniel);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Sorry, this game has been deleted by", message.getText().toString());
+    }
+
+    @Test
     public void notificationListLoadsTheNextPageAtItsEnd() throws Exception {
         signIn("+60123456789");
         String bookingId = availableRequestBooking();
