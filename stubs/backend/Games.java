@@ -322,11 +322,23 @@ final class Games {
         return gameResult("Game updated", g, c.customerId);
     }
 
+    /**
+     * Writes the game's chat push ids in the Realtime Database stand-in, which lives in the app's process; the backend
+     * started alone (no Android classes) has none to write.
+     */
+    private static void realtime(String path, Object value) {
+        try {
+            FirebaseDatabase.getInstance().getReference(path).setValue(value);
+        } catch (LinkageError alone) {
+            // no app in this process
+        }
+    }
+
     static JsonObject deleteGame(StubBackend.Call c) {
         JsonObject g = ownGame(c);
         if (g == null) return Util.status(false, "Game not found");
         g.addProperty("gameStatus", "delete");
-        FirebaseDatabase.getInstance().getReference("notifications").child(Util.s(g, "gameId")).setValue(null);
+        realtime("notifications/" + Util.s(g, "gameId"), null);
         JsonObject bk = State.bookings.get(Util.s(g, "bookingId"));
         if (bk != null) {
             bk.addProperty("isGameCreate", false);
@@ -353,6 +365,7 @@ final class Games {
         JsonObject inv = State.invitations.get(Util.s(c.body, "invitationId"));
         if (inv == null || !Util.s(inv, "gameId").equals(Util.s(g, "gameId"))) return Util.status(false, "Invitation not found");
         State.invitations.remove(Util.s(inv, "invitationId"));
+        if (!Util.s(inv, "customerId").isEmpty()) realtime("notifications/" + Util.s(g, "gameId") + "/" + Util.s(inv, "customerId"), null);
         State.notify(Util.s(inv, "customerId"), c.customerId, "gameUpdate", Util.s(g, "gameId"), "", "Removed from game",
                 "You were removed from " + label(g) + ".");
         return gameResult("Friend removed", g, c.customerId);
@@ -384,8 +397,8 @@ final class Games {
             State.invitations.put(id, inv);
         }
         inv.addProperty("joiningStatus", js);
-        if (js.equals("accepted")) FirebaseDatabase.getInstance().getReference("notifications").child(Util.s(g, "gameId")).child(c.customerId)
-                .setValue(Collections.singletonList(Util.s(Util.obj(me, "deviceData"), "playerId")));
+        if (js.equals("accepted"))
+            realtime("notifications/" + Util.s(g, "gameId") + "/" + c.customerId, Collections.singletonList(Util.s(Util.obj(me, "deviceData"), "playerId")));
         State.notify(Util.s(g, "customerId"), c.customerId, "joinGame", Util.s(g, "gameId"), "",
                 js.equals("accepted") ? "Player joined" : "Player declined",
                 Util.s(me, "customerName") + (js.equals("accepted") ? " joined " : " declined ") + label(g) + ".");
