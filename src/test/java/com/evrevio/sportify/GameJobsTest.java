@@ -278,6 +278,21 @@ public class GameJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void aRecycledInvitationRowShowsNoCancelledMarkerOnALiveGame() throws Exception {
+        newGame(token(DANIEL), "Sunday futsal", "0", new JSONArray().put(new JSONObject().put("phoneNumber", AINA).put("name", "Aina")));
+        synchronized (State.class) {
+            State.games.get("5001").addProperty("gameStatus", "delete");
+        }
+        MainActivity main = games(AINA);
+        View cancelled = card(main, R.id.invitation_recyclerView, 1, R.id.invitation_cancelled_game_image);
+        assertEquals(View.VISIBLE, cancelled.getVisibility());
+        // the row of the cancelled game (1) is bound again to the live game (0), as scrolling reuses it
+        RecyclerView list = main.findViewById(R.id.invitation_recyclerView);
+        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(1), 0);
+        assertEquals(View.GONE, cancelled.getVisibility());
+    }
+
+    @Test
     public void invitationDeclineAndAFullOpenGameRefusesToJoin() throws Exception {
         MainActivity main = games(AINA);
         card(main, R.id.invitation_recyclerView, 0, R.id.invitation_game_cardView).performClick();

@@ -89,11 +89,12 @@ public class InvitationGameRecyclerViewAdapter extends RecyclerView.Adapter<Invi
         }
 
 
-        // The cancelled marker is only ever made visible here, never hidden, so a recycled holder
-        // can keep it on a game that is not deleted.
         if(invitationGameListData.getGameStatus().equals("delete")){
             holder.cancelledCourt.setVisibility(View.VISIBLE);
 
+        }
+        else{
+            holder.cancelledCourt.setVisibility(View.GONE);
         }
         holder.courtName.setText(invitationGameListData.getCourtName());
         holder.venue.setText(invitationGameListData.getVenueName());
