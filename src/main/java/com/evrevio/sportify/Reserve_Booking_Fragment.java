@@ -61,8 +61,9 @@ public class Reserve_Booking_Fragment extends Fragment {
         super.onResume();
 
         // Runs on every resume, including the first one right after onCreateView, so the first
-        // screen can start two requests. pageNum is left as it is here, so the request fetches
-        // whatever page was last reached.
+        // screen can start two requests. Like a pull-to-refresh it restarts at page 1, which
+        // replaces the list instead of appending the last page reached again.
+        pageNum = 1;
         new Reserve_Booking_Fragment.getReserveBookingList().execute();
     }
 

@@ -15,10 +15,13 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -262,6 +266,33 @@ public class BookingListJobsTest extends AppTestSupport {
         assertEquals(2, ((ViewPager) again.findViewById(R.id.booking_viewPager)).getCurrentItem());
         RecyclerView after = list(again, R.id.reserve_booking_recyclerview, 1);
         assertEquals("Cancel", text(row(after, 0), R.id.reserve_status));
+    }
+
+    @Test
+    public void returningToTheRequestTabAfterItsSecondPageRepeatsNoRow() throws Exception {
+        signIn("+60123456789");
+        for (int i = 0; i < 11; i++) {   // four request tee times a day
+            post("golfRequestBooking", golfBody("301", (1 + i % 2) + (i % 4 < 2 ? ":00 PM" : ":30 PM"), "18", new JSONArray().put("3003"))
+                    .put("date", new JSONArray().put(day(1 + i / 4))), token());
+        }
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("fragment", "bookingFragment")).setup();
+        RecyclerView requests = list(screen.get(), R.id.reserve_booking_recyclerview, 10);
+        // scrolled to the end: a drag asks for page 2 (the finger rests before it lifts, so no fling)
+        requests.scrollToPosition(9);
+        row(requests, 9);
+        long t = SystemClock.uptimeMillis();
+        requests.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        requests.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 200, 0));
+        list(screen.get(), R.id.reserve_booking_recyclerview, 11);
+        requests.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 10, 200, 0));
+        requests.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 10, 200, 0));
+
+        // a request's details and Back: the tab reloads from page 1
+        screen.pause().stop().restart().start().resume();
+        SwipeRefreshLayout swipe = screen.get().findViewById(R.id.reserve_booking_swiperefresh);
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(10, requests.getAdapter().getItemCount());
     }
 
     @Test
