@@ -207,8 +207,8 @@ public class Edit_Created_Game_Acitvity extends AppCompatActivity{
     List<InvitedFriendData> invitedFriendList = new ArrayList<>();
     invitedFriendListAdapter invitedFriendListAdapter;
     /**
-     * Sport code passed to the venue search. Only a pick from the sport list sets it, so it stays
-     * empty while the user keeps the game's original sport.
+     * Sport code passed to the venue search. preCompleteValue sets it from the game's sport and a
+     * pick from the sport list replaces it.
      */
     String segmentCode = "";
 
@@ -1489,6 +1489,7 @@ public class Edit_Created_Game_Acitvity extends AppCompatActivity{
         // Set here so that every later Golf check, including those in checkAllInput and
         // createMins, has a value.
         inputSportType = createdGameListData.getSportType();
+        segmentCode = inputSportType.equals("Badminton") ? "B" : inputSportType.equals("Futsal") ? "F" : inputSportType.equals("Golf") ? "G" : "";
 
         //venueBooked
         venueBooked = createdGameListData.venueBooked.equals("true");

@@ -229,6 +229,8 @@ public class GameJobsTest extends AppTestSupport {
         Edit_Created_Game_Acitvity edit = open(Edit_Created_Game_Acitvity.class, request);
         assertEquals("Sunday futsal", ((EditText) edit.findViewById(R.id.edit_title_input)).getText().toString());
         assertTrue(((CheckBox) edit.findViewById(R.id.edit_venue_booked_checkBox)).isChecked());
+        edit.findViewById(R.id.edit_venueRL).performClick();
+        assertEquals("the game's sport's venues", "F", startedForResult(edit).getStringExtra("segmentCode"));
         ((EditText) edit.findViewById(R.id.edit_title_input)).setText("Sunday futsal league");
         edit.findViewById(R.id.edit_game).performClick();
         waitFor(edit::isFinishing);
