@@ -45,6 +45,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 
 import org.json.JSONArray;
@@ -156,7 +157,7 @@ public class Booking_Confirmation_Activity extends AppCompatActivity{
 		// The discount shown is the sum of the discount and the redeemed amount; the row is hidden
 		// only when both add up to exactly zero.
 		if(calculateDiscount()!=0.00){
-			discount.setText("RM " + calculateDiscount());
+			discount.setText("RM " + String.format(Locale.ENGLISH, "%.2f", calculateDiscount()));
 		}else{
 			discountLayout.setVisibility(View.GONE);
 		}

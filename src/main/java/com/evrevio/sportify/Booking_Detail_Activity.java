@@ -137,7 +137,7 @@ public class Booking_Detail_Activity extends AppCompatActivity{
 
         // Discount row is hidden when the sum is exactly zero.
         if(calculateDiscount()!=0){
-            discount.setText("RM "+calculateDiscount());
+            discount.setText("RM "+String.format(Locale.ENGLISH, "%.2f", calculateDiscount()));
         }
         else{
             discountLayout.setVisibility(View.GONE);

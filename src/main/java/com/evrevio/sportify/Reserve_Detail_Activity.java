@@ -159,9 +159,9 @@ public class Reserve_Detail_Activity extends AppCompatActivity{
         changeBackground(bookingData.getSportType());
 
         // The discount row shows only when the promo discount plus the redeemed voucher amount is
-        // non-zero; for example 5.00 and 2.50 show "RM 7.5".
+        // non-zero; for example 5.00 and 2.50 show "RM 7.50".
         if (calculateDiscount()!=0.0){
-            discount.setText("RM " + calculateDiscount());
+            discount.setText("RM " + String.format(Locale.ENGLISH, "%.2f", calculateDiscount()));
         } else {
             discountLayout.setVisibility(View.GONE);
         }

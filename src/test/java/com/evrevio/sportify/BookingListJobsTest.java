@@ -192,6 +192,9 @@ public class BookingListJobsTest extends AppTestSupport {
         signIn("+60123456789");
         bookCourt();
         String golfId = bookGolf();
+        synchronized (State.class) {
+            State.bookings.get(golfId).addProperty("discount", 7.5);
+        }
         MainActivity main = bookings(new Intent());
         RecyclerView upcoming = list(main, R.id.upcoming_booking_recyclerview, 2);
         RecyclerView past = list(main, R.id.past_booking_recyclerview, 1);
@@ -210,6 +213,7 @@ public class BookingListJobsTest extends AppTestSupport {
         assertEquals("1", text(detail, R.id.booking_detail_buggy_count));
         assertEquals(String.format(Locale.US, "RM%.2f", Double.parseDouble(held(golfId, "subtotal"))), text(detail, R.id.booking_detail_subtotal));
         assertEquals("SPT" + golfId, text(detail, R.id.booking_detail_refCode));
+        assertEquals("RM 7.50", text(detail, R.id.booking_detail_discount));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.booking_detail_inviteFriend).getVisibility());
 
         Intent map = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:3.0285,101.7053?q=Kelab Golf Seri Kembangan"));
