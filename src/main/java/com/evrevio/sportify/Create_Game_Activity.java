@@ -1069,7 +1069,7 @@ public class Create_Game_Activity extends AppCompatActivity implements ItemClick
             startTimeWheelLeft.setSelectedItemPosition(hourOfDay);
         }
 
-        if (amOrpm == 2) {
+        if (amOrpm == Calendar.AM) {
             startTimeWheelRight.setSelectedItemPosition(0);
         } else {
             startTimeWheelRight.setSelectedItemPosition(1);
@@ -1119,7 +1119,7 @@ public class Create_Game_Activity extends AppCompatActivity implements ItemClick
             endTimeWheelLeft.setSelectedItemPosition(hourOfDay);
         }
 
-        if (amOrpm == 2) {
+        if (amOrpm == Calendar.AM) {
             endTimeWheelRight.setSelectedItemPosition(0);
         } else {
             endTimeWheelRight.setSelectedItemPosition(1);

@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import backend.State;
 
@@ -91,9 +93,10 @@ public class GameJobsTest extends AppTestSupport {
         pickDate(create.findViewById(R.id.cg_startdate_input), 1);
         pickDate(create.findViewById(R.id.cg_enddate_input), 1);
         create.findViewById(R.id.startTimeRL).performClick();
+        tapWheel(create.findViewById(R.id.main_wheel_right), true);    // PM (the wheel starts on the clock's AM/PM)
         tapWheel(create.findViewById(R.id.main_wheel_right), false);   // AM
         create.findViewById(R.id.endTimeRL).performClick();
-        tapWheel(create.findViewById(R.id.main_wheel_center2), true);  // :30 (PM)
+        tapWheel(create.findViewById(R.id.main_wheel_center2), true);  // :30
         create.findViewById(R.id.plusFL).performClick();
         create.findViewById(R.id.plusFL).performClick();
         ((Spinner) create.findViewById(R.id.cg_slot_availability_input)).setSelection(5);
@@ -177,6 +180,26 @@ public class GameJobsTest extends AppTestSupport {
             assertEquals("18 holes", game.get("courtName").getAsString());
             assertEquals("Town field", game.get("venueName").getAsString());
             assertEquals("", game.get("branchId").getAsString());
+        }
+    }
+
+    @Test
+    public void inTheMorningTheTimeWheelsStartOnAm() throws Exception {
+        // a time zone where it is now 8 in the morning
+        int offset = 8 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+d", offset < -12 ? offset + 24 : offset)));
+        try {
+            signIn(AINA);
+            Create_Game_Activity create = open(Create_Game_Activity.class, new Intent());
+            create.findViewById(R.id.startTimeRL).performClick();
+            tapWheel(create.findViewById(R.id.main_wheel_left), true);
+            assertTrue(text(create, R.id.cg_startTime_input).endsWith("AM"));
+            create.findViewById(R.id.endTimeRL).performClick();
+            tapWheel(create.findViewById(R.id.main_wheel_left2), true);
+            assertTrue(text(create, R.id.cg_endTime_input).endsWith("AM"));
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 
