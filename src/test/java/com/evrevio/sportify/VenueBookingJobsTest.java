@@ -191,7 +191,7 @@ public class VenueBookingJobsTest extends AppTestSupport {
         assertEquals("Shuttle Hub PJ", text(done, R.id.bc_detail_venue));
         assertEquals("9:00 AM - 10:00 AM", text(done, R.id.bc_detail_time));
         assertEquals("RM16.00", text(done, R.id.bc_subtotal));
-        assertEquals("RM 16.0", text(done, R.id.bc_discount));
+        assertEquals("RM 16.00", text(done, R.id.bc_discount));
         assertEquals("RM 0.00", text(done, R.id.bc_gstSurcharge));
         assertEquals("RM0", text(done, R.id.bc_grandTotal));
         String ref = text(done, R.id.bc_refCode);
