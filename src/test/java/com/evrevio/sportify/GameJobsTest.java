@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import backend.State;
 
@@ -93,9 +95,10 @@ public class GameJobsTest extends AppTestSupport {
         pickDate(create.findViewById(R.id.cg_startdate_input), 1);
         pickDate(create.findViewById(R.id.cg_enddate_input), 1);
         create.findViewById(R.id.startTimeRL).performClick();
+        tapWheel(create.findViewById(R.id.main_wheel_right), true);    // PM (the wheel starts on the clock's AM/PM)
         tapWheel(create.findViewById(R.id.main_wheel_right), false);   // AM
         create.findViewById(R.id.endTimeRL).performClick();
-        tapWheel(create.findViewById(R.id.main_wheel_center2), true);  // :30 (PM)
+        tapWheel(create.findViewById(R.id.main_wheel_center2), true);  // :30
         create.findViewById(R.id.plusFL).performClick();
         create.findViewById(R.id.plusFL).performClick();
         ((Spinner) create.findViewById(R.id.cg_slot_availability_input)).setSelection(5);
@@ -183,6 +186,26 @@ public class GameJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void inTheMorningTheTimeWheelsStartOnAm() throws Exception {
+        // a time zone where it is now 8 in the morning
+        int offset = 8 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+d", offset < -12 ? offset + 24 : offset)));
+        try {
+            signIn(AINA);
+            Create_Game_Activity create = open(Create_Game_Activity.class, new Intent());
+            create.findViewById(R.id.startTimeRL).performClick();
+            tapWheel(create.findViewById(R.id.main_wheel_left), true);
+            assertTrue(text(create, R.id.cg_startTime_input).endsWith("AM"));
+            create.findViewById(R.id.endTimeRL).performClick();
+            tapWheel(create.findViewById(R.id.main_wheel_left2), true);
+            assertTrue(text(create, R.id.cg_endTime_input).endsWith("AM"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void createdGameDetailsAddAFriendFromContactsAndRemoveAPendingInvitation() throws Exception {
         Created_Game_Details_Activity details = createdDetails(DANIEL, 0);
         assertEquals("Friday smash", text(details, R.id.cg_detail_gameTitle));
@@ -237,6 +260,8 @@ public class GameJobsTest extends AppTestSupport {
         Edit_Created_Game_Acitvity edit = open(Edit_Created_Game_Acitvity.class, request);
         assertEquals("Sunday futsal", ((EditText) edit.findViewById(R.id.edit_title_input)).getText().toString());
         assertTrue(((CheckBox) edit.findViewById(R.id.edit_venue_booked_checkBox)).isChecked());
+        edit.findViewById(R.id.edit_venueRL).performClick();
+        assertEquals("the game's sport's venues", "F", startedForResult(edit).getStringExtra("segmentCode"));
         ((EditText) edit.findViewById(R.id.edit_title_input)).setText("Sunday futsal league");
         edit.findViewById(R.id.edit_game).performClick();
         waitFor(edit::isFinishing);
@@ -283,6 +308,21 @@ public class GameJobsTest extends AppTestSupport {
         View status = card(after, R.id.invitation_recyclerView, 0, R.id.invitationStatus);
         assertEquals(context().getResources().getColor(R.color.sportifyColor),
                 ((ColorDrawable) ((ImageView) status).getDrawable()).getColor());
+    }
+
+    @Test
+    public void aRecycledInvitationRowShowsNoCancelledMarkerOnALiveGame() throws Exception {
+        newGame(token(DANIEL), "Sunday futsal", "0", new JSONArray().put(new JSONObject().put("phoneNumber", AINA).put("name", "Aina")));
+        synchronized (State.class) {
+            State.games.get("5001").addProperty("gameStatus", "delete");
+        }
+        MainActivity main = games(AINA);
+        View cancelled = card(main, R.id.invitation_recyclerView, 1, R.id.invitation_cancelled_game_image);
+        assertEquals(View.VISIBLE, cancelled.getVisibility());
+        // the row of the cancelled game (1) is bound again to the live game (0), as scrolling reuses it
+        RecyclerView list = main.findViewById(R.id.invitation_recyclerView);
+        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(1), 0);
+        assertEquals(View.GONE, cancelled.getVisibility());
     }
 
     @Test
