@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.evrevio.sportify.Data.CourtsConstant;
 import com.evrevio.sportify.Data.PaymentData;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -278,6 +279,27 @@ public class VenueBookingJobsTest extends AppTestSupport {
         synchronized (State.class) {
             assertTrue(State.bookings.values().stream().noneMatch(b -> "11".equals(b.get("branchId").getAsString())));
         }
+    }
+
+    @Test
+    public void scrollingTheDateAndCourtStripsKeepsThePickedSlot() throws Exception {
+        synchronized (State.class) {
+            JsonArray groups = State.branches.get("21").getAsJsonArray("courtGroup");
+            for (int i = 0; i < 4; i++) groups.add(groups.get(1).deepCopy()); // more court types than the strip shows
+        }
+        MainActivity main = openVenueList();
+        Time_Slot_Activity slots = openVenue(main, Futsal_Fragment.class, 0);
+        pickCourtAndDate(slots, 0, 1);
+        tap(slots.courtTimeSlotRecyclerView, 0);
+        waitFor(() -> "Proceed payment".equals(text(slots, R.id.proceed)));
+        for (RecyclerView strip : new RecyclerView[]{slots.courtDateRecyclerView, slots.courtTypeRecyclerView}) {
+            strip.scrollToPosition(strip.getAdapter().getItemCount() - 1);
+            waitFor(() -> true);
+            strip.scrollToPosition(0);
+            waitFor(() -> true);
+        }
+        assertEquals("RM 100.00", text(slots, R.id.subtotal));
+        assertEquals("Proceed payment", text(slots, R.id.proceed));
     }
 
     // ------------------------------------------------------------------ helpers

@@ -37,6 +37,7 @@ public class courtDateRecyclerViewAdapter extends RecyclerView.Adapter<courtDate
      * Stays 0 when blockedDateDataList is null. It also stays 0 when every date is blocked.
      */
     private int selectedItem = 0 ; // init selected item
+    private boolean defaultReported ; // the default pick is reported on its first bind only
 
     // cardview constructor
     public  courtDateRecyclerViewAdapter(Context context,List<CourtDate> courtDate,RecyclerViewInterface itemListener,List<BlockedDateData> blockedDateDataList){
@@ -120,7 +121,8 @@ public class courtDateRecyclerViewAdapter extends RecyclerView.Adapter<courtDate
                 dateTextView.setTextColor(Color.parseColor("#01C6C6"));
                 monthTextView.setTextColor(Color.parseColor("#01C6C6"));
 
-                itemListener.courtDateRecyclerViewListClicked(itemView,item); // update item listener
+                if(!defaultReported) itemListener.courtDateRecyclerViewListClicked(itemView,item); // update item listener
+                defaultReported = true;
             }
         }
 
@@ -133,6 +135,7 @@ public class courtDateRecyclerViewAdapter extends RecyclerView.Adapter<courtDate
             selectedItem = getAdapterPosition(); // set a new value to select one
             notifyItemChanged(previous); // cardview change at previous position
             notifyItemChanged(selectedItem); // cardview change at selected position
+            itemListener.courtDateRecyclerViewListClicked(itemView,item); // update item listener
         }
     }
 

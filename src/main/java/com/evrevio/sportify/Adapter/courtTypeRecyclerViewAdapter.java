@@ -30,6 +30,7 @@ public class courtTypeRecyclerViewAdapter extends RecyclerView.Adapter<courtType
      * Position 0 is the default, so an empty list would still report 0.
      */
     private int selectedItem ; // currently selected sport type
+    private boolean defaultReported ; // the default pick is reported on the first bind only
     private RecyclerViewInterface itemListener; // interface
 
     // create constructor
@@ -82,9 +83,9 @@ public class courtTypeRecyclerViewAdapter extends RecyclerView.Adapter<courtType
         public void bindItem(Court item){
             this.item =item ;
             groupNameTextView.setText(item.getGroupName()); // bind group type name
-            // Called on every bind, so the activity gets the current selection again each time any
-            // card is rebound.
-            itemListener.courtGroupRecyclerViewListClicked(sportTypeFrameLayout,selectedItem); // interface method,update activity's layout
+            // Only the first bind reports the default pick; a tap reports in onClick.
+            if (!defaultReported) itemListener.courtGroupRecyclerViewListClicked(sportTypeFrameLayout,selectedItem); // interface method,update activity's layout
+            defaultReported = true;
         }
 
         @Override
