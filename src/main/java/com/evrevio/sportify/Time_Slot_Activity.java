@@ -471,15 +471,12 @@ public class Time_Slot_Activity extends AppCompatActivity implements RecyclerVie
                                 if (peakHourSlot.get(j).getSlotShowingDay().equals("weekend")) {
                                     newPeakSlot.add(peakHourSlot.get(j));
                                 }
-                                // This inner loop sits inside the weekend band loop, so the
-                                // specific-day bands are inserted again on every pass over
-                                // peakHourSlot.
-                                for (int k = 0; k < peakHourSlot.size(); k++) {
-                                    if (selectedDay.equalsIgnoreCase(peakHourSlot.get(k).getSlotShowingDay())) {
-                                        for (int l = 0; l < newPeakSlot.size(); l++) {
-                                            if (peakHourSlot.get(k).getStartTimeSec().equals(newPeakSlot.get(l).getEndTimeSec())) {
-                                                newPeakSlot.add(l + 1, peakHourSlot.get(k));
-                                            }
+                            }
+                            for (int k = 0; k < peakHourSlot.size(); k++) {
+                                if (selectedDay.equalsIgnoreCase(peakHourSlot.get(k).getSlotShowingDay())) {
+                                    for (int l = 0; l < newPeakSlot.size(); l++) {
+                                        if (peakHourSlot.get(k).getStartTimeSec().equals(newPeakSlot.get(l).getEndTimeSec())) {
+                                            newPeakSlot.add(l + 1, peakHourSlot.get(k));
                                         }
                                     }
                                 }
@@ -532,14 +529,12 @@ public class Time_Slot_Activity extends AppCompatActivity implements RecyclerVie
                             if (peakHourSlot.get(i).getSlotShowingDay().equals("weekend")) {
                                 newPeakSlot.add(peakHourSlot.get(i));
                             }
-                            // As in the holiday branch, specific-day insertion runs once per outer
-                            // pass and can add the same band several times.
-                            for (int j = 0; j < peakHourSlot.size(); j++) {
-                                if (selectedDay.equalsIgnoreCase(peakHourSlot.get(j).getSlotShowingDay())) {
-                                    for (int k = 0; k < newPeakSlot.size(); k++) {
-                                        if (peakHourSlot.get(j).getStartTimeSec().equals(newPeakSlot.get(k).getEndTimeSec())) {
-                                            newPeakSlot.add(k + 1, peakHourSlot.get(j));
-                                        }
+                        }
+                        for (int j = 0; j < peakHourSlot.size(); j++) {
+                            if (selectedDay.equalsIgnoreCase(peakHourSlot.get(j).getSlotShowingDay())) {
+                                for (int k = 0; k < newPeakSlot.size(); k++) {
+                                    if (peakHourSlot.get(j).getStartTimeSec().equals(newPeakSlot.get(k).getEndTimeSec())) {
+                                        newPeakSlot.add(k + 1, peakHourSlot.get(j));
                                     }
                                 }
                             }

@@ -660,12 +660,12 @@ public class Time_Slot_Golf_Activity extends AppCompatActivity implements Recycl
                                 if (peakHourSlot.get(F).getSlotShowingDay().equals("weekend")) {
                                     peakHourSlotData.add(peakHourSlot.get(F));
                                 }
-                                for (int G = 0; G < peakHourSlot.size(); G++) {
-                                    if (getDay.equalsIgnoreCase(peakHourSlot.get(G).getSlotShowingDay())) {
-                                        for (int H = 0; H < peakHourSlotData.size(); H++) {
-                                            if (peakHourSlot.get(G).getStartTimeSec().equals(peakHourSlotData.get(H).getEndTimeSec())) {
-                                                peakHourSlotData.add(H + 1, peakHourSlot.get(G));
-                                            }
+                            }
+                            for (int G = 0; G < peakHourSlot.size(); G++) {
+                                if (getDay.equalsIgnoreCase(peakHourSlot.get(G).getSlotShowingDay())) {
+                                    for (int H = 0; H < peakHourSlotData.size(); H++) {
+                                        if (peakHourSlot.get(G).getStartTimeSec().equals(peakHourSlotData.get(H).getEndTimeSec())) {
+                                            peakHourSlotData.add(H + 1, peakHourSlot.get(G));
                                         }
                                     }
                                 }
@@ -717,12 +717,12 @@ public class Time_Slot_Golf_Activity extends AppCompatActivity implements Recycl
                         if (peakHourSlot.get(F).getSlotShowingDay().equals("weekend")) {
                             peakHourSlotData.add(peakHourSlot.get(F));
                         }
-                        for (int G = 0; G < peakHourSlot.size(); G++) {
-                            if (getDay.equalsIgnoreCase(peakHourSlot.get(G).getSlotShowingDay())) {
-                                for (int H = 0; H < peakHourSlotData.size(); H++) {
-                                    if (peakHourSlot.get(G).getStartTimeSec().equals(peakHourSlotData.get(H).getEndTimeSec())) {
-                                        peakHourSlotData.add(H + 1, peakHourSlot.get(G));
-                                    }
+                    }
+                    for (int G = 0; G < peakHourSlot.size(); G++) {
+                        if (getDay.equalsIgnoreCase(peakHourSlot.get(G).getSlotShowingDay())) {
+                            for (int H = 0; H < peakHourSlotData.size(); H++) {
+                                if (peakHourSlot.get(G).getStartTimeSec().equals(peakHourSlotData.get(H).getEndTimeSec())) {
+                                    peakHourSlotData.add(H + 1, peakHourSlot.get(G));
                                 }
                             }
                         }

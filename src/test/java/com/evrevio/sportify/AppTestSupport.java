@@ -11,12 +11,14 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.text.format.DateFormat;
 
 import com.evrevio.sportify.Data.CourtsConstant;
 import com.evrevio.sportify.Data.HomeTabLayoutConstant;
 import com.evrevio.sportify.Data.UserData;
 import com.evrevio.sportify.Data.UserSharedPreferences;
 import com.evrevio.sportify.Utilities.ClearData;
+import com.google.gson.JsonArray;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,10 +30,12 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Calendar;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import backend.State;
 import backend.StubBackend;
 
 /** Shared set-up for the app's tests: a fresh stand-in backend, empty preferences and caches, and waits. */
@@ -126,6 +130,28 @@ public abstract class AppTestSupport {
         try (Scanner s = new Scanner(con.getInputStream(), "UTF-8")) {
             return new JSONObject(s.useDelimiter("\\A").next());
         }
+    }
+
+    /** Days from today to the first day from tomorrow on that is (or is not) a Saturday or Sunday. */
+    protected static int firstDay(boolean weekend) {
+        Calendar c = Calendar.getInstance();
+        for (int d = 1; ; d++) {
+            c.add(Calendar.DATE, 1);
+            int w = c.get(Calendar.DAY_OF_WEEK);
+            if ((w == Calendar.SATURDAY || w == Calendar.SUNDAY) == weekend) return d;
+        }
+    }
+
+    /** The day name ("Monday") of today plus days, as the slot screens' date cards give it. */
+    protected static String dayName(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, days);
+        return DateFormat.format("EEEE", c).toString();
+    }
+
+    /** The price bands of a venue's court type in the backend (call inside synchronized (State.class)). */
+    protected static JsonArray bands(String branchId, int group) {
+        return State.branches.get(branchId).getAsJsonArray("courtGroup").get(group).getAsJsonObject().getAsJsonArray("peakHourSlots");
     }
 
     /** A contacts provider that only answers queries, for the contact pickers' results. */

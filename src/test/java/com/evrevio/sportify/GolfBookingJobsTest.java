@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.evrevio.sportify.Data.CourtsConstant;
 import com.evrevio.sportify.Data.PaymentData;
 import com.evrevio.sportify.Data.TransactionNonceData;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.json.JSONArray;
@@ -237,6 +238,27 @@ public class GolfBookingJobsTest extends AppTestSupport {
         Intent dial = shadowOf(golf).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+60392060009", dial.getData().toString());
+    }
+
+    @Test
+    public void aWeekendDaysOwnTeeTimesAreListedOnce() throws Exception {
+        signIn("+60123456789");
+        int day = firstDay(true);
+        synchronized (State.class) {
+            JsonArray bands = bands("32", 0);
+            JsonObject own = bands.get(0).getAsJsonObject().deepCopy();
+            bands.get(0).getAsJsonObject().addProperty("slotShowingDay", "weekend"); // 7:00 AM - 12:00 PM
+            own.addProperty("slotShowingDay", dayName(day));
+            own.addProperty("startTime", "12:00 PM");
+            own.addProperty("startTimeSec", "43200");
+            own.addProperty("endTime", "1:00 PM");
+            own.addProperty("endTimeSec", "46800");
+            bands.add(own);
+        }
+        Time_Slot_Golf_Activity golf = openClub("Pulau Pinang", "P", "Penang Golf Resort");
+        tap(golf.findViewById(R.id.golf_courtDateRecyclerView), day);
+        // every 20 minutes from 7:00 AM to 1:00 PM, once
+        assertEquals(18, ((RecyclerView) golf.findViewById(R.id.golf_courtTimeSlotRecyclerView)).getAdapter().getItemCount());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -282,6 +282,25 @@ public class VenueBookingJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void aWeekendDaysOwnBandIsListedOnce() throws Exception {
+        int day = firstDay(true);
+        synchronized (State.class) {
+            JsonArray bands = bands("21", 1); // Grass Court: weekday and weekend bands 9:00 AM - 6:00 PM
+            JsonObject own = bands.get(1).getAsJsonObject().deepCopy();
+            own.addProperty("slotShowingDay", dayName(day));
+            own.addProperty("startTime", "6:00 PM");
+            own.addProperty("startTimeSec", "64800");
+            own.addProperty("endTime", "8:00 PM");
+            own.addProperty("endTimeSec", "72000");
+            bands.add(own);
+        }
+        MainActivity main = openVenueList();
+        Time_Slot_Activity slots = openVenue(main, Futsal_Fragment.class, 0);
+        pickCourtAndDate(slots, 1, day);
+        assertEquals(11, slots.timeSlot.size()); // 9:00 AM to 8:00 PM, each hour once
+    }
+
+    @Test
     public void scrollingTheDateAndCourtStripsKeepsThePickedSlot() throws Exception {
         synchronized (State.class) {
             JsonArray groups = State.branches.get("21").getAsJsonArray("courtGroup");
