@@ -434,8 +434,7 @@ public class Time_Slot_Activity extends AppCompatActivity implements RecyclerVie
                             newPeakSlot.add(peakHourSlot.get(j));
                         }
                     }
-                    // Sets hasWeekday and hasWeekend; these flags are fields that are never reset,
-                    // so once true they stay true for later court and date selections.
+                    // Sets hasWeekday and hasWeekend from this court's bands.
                     checkTimeSlotListValue(peakHourSlot);
                     if (selectedTypeDay.equals("weekday")) {
 
@@ -553,9 +552,10 @@ public class Time_Slot_Activity extends AppCompatActivity implements RecyclerVie
     }
 
     /**
-     * Only ever sets the flags to true; see the note in getWeekData about them never being reset.
+     * Sets the flags from the given bands only, so an earlier court's bands do not count.
      */
     private void checkTimeSlotListValue(List<PeakHourSlot> peakHourSlots) {
+        hasWeekday = hasWeekend = false;
         for (int i = 0; i < peakHourSlots.size(); i++) {
             if (peakHourSlots.get(i).getSlotShowingDay().equals("weekday")) {
                 hasWeekday = true;

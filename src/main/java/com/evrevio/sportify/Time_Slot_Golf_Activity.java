@@ -743,10 +743,11 @@ public class Time_Slot_Golf_Activity extends AppCompatActivity implements Recycl
     boolean hasWeekday = false, hasWeekend = false;
 
     /**
-     * Only ever sets hasWeekday and hasWeekend to true, never back to false. Once a court with
-     * weekday or weekend bands has been scanned, the flags stay set.
+     * Sets hasWeekday and hasWeekend from the given bands only, so an earlier court's bands do
+     * not count.
      */
     private void checkTimeSlotListValue(List<PeakHourSlot> getDay) {
+        hasWeekday = hasWeekend = false;
         for (int B = 0; B < getDay.size(); B++) {
             if (getDay.get(B).getSlotShowingDay().equals("weekday"))
                 hasWeekday = true;

@@ -261,6 +261,19 @@ public class GolfBookingJobsTest extends AppTestSupport {
         assertEquals(18, ((RecyclerView) golf.findViewById(R.id.golf_courtTimeSlotRecyclerView)).getAdapter().getItemCount());
     }
 
+    @Test
+    public void aCourseWithDayNamedTeeTimesKeepsThemAfterOneWithWeekBands() throws Exception {
+        signIn("+60123456789");
+        synchronized (State.class) {
+            bands("31", 1).get(0).getAsJsonObject().addProperty("slotShowingDay", dayName(1)); // 9 holes: tomorrow only
+        }
+        Time_Slot_Golf_Activity golf = openClub("Selangor", "B", "Kelab Golf Seri Kembangan"); // 18 holes: weekday and weekend bands
+        tap(golf.findViewById(R.id.golf_courtTypeRecyclerView), 1);
+        tap(golf.findViewById(R.id.golf_courtDateRecyclerView), 1);
+        // 3:30, 4:00, 4:30, 5:00 and 5:30 PM
+        assertEquals(5, ((RecyclerView) golf.findViewById(R.id.golf_courtTimeSlotRecyclerView)).getAdapter().getItemCount());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Taps and, as the user must, waits until the progress dialog of the price check has closed. */

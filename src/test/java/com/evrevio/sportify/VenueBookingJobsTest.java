@@ -301,6 +301,19 @@ public class VenueBookingJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void aCourtTypeWithDayNamedBandsKeepsItsSlotsAfterOneWithWeekBands() throws Exception {
+        synchronized (State.class) {
+            bands("21", 0).get(0).getAsJsonObject().addProperty("slotShowingDay", dayName(1)); // Vinyl Court: tomorrow only
+        }
+        MainActivity main = openVenueList();
+        Time_Slot_Activity slots = openVenue(main, Futsal_Fragment.class, 0);
+        tap(slots.courtTypeRecyclerView, 1); // Grass Court: weekday and weekend bands
+        tap(slots.courtTypeRecyclerView, 0);
+        tap(slots.courtDateRecyclerView, 1);
+        assertEquals(3, slots.timeSlot.size()); // 6:00, 8:00 and 10:00 PM
+    }
+
+    @Test
     public void scrollingTheDateAndCourtStripsKeepsThePickedSlot() throws Exception {
         synchronized (State.class) {
             JsonArray groups = State.branches.get("21").getAsJsonArray("courtGroup");
