@@ -884,6 +884,7 @@ public class Time_Slot_Activity extends AppCompatActivity implements RecyclerVie
     @Override
     public void courtTimeSlotRecyclerViewListClicked(View v, int position, List<TimeSlot> listData) {
         selectedTime.clear();
+        groupSlotId.clear();
         subTotal = 0;
         action = "single";
         multipleBooking = false;
@@ -909,8 +910,8 @@ public class Time_Slot_Activity extends AppCompatActivity implements RecyclerVie
             // one; that is still the chosen day's date for slots that do not run past midnight.
             selectedDate = listData.get(0).date.getTime() / 1000;
             for (int i = 0; i < selectedTime.size(); i++) {
-                // groupSlotId is not cleared on each click, so ids from earlier selections on the
-                // same court stay; the set below only removes duplicates and does not keep order.
+                // Only the picked slots' band ids; the set below removes duplicates and does not
+                // keep order.
                 groupSlotId.add(selectedTime.get(i).groupSlotId);
             }
             Set<String> linkedHashSet = new HashSet<>();

@@ -282,6 +282,21 @@ public class VenueBookingJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void anotherDatesPickSendsOnlyItsOwnBandIds() throws Exception {
+        MainActivity main = openVenueList();
+        Time_Slot_Activity slots = openVenue(main, Futsal_Fragment.class, 0);
+        pickCourtAndDate(slots, 1, firstDay(false)); // Grass Court: the weekday band 2002
+        tap(slots.courtTimeSlotRecyclerView, 0);
+        tap(slots.courtTimeSlotRecyclerView, 1);
+        waitFor(() -> "Proceed payment".equals(text(slots, R.id.proceed)));
+        tap(slots.courtDateRecyclerView, firstDay(true)); // the weekend band 2003
+        waitFor(() -> slots.timeSlot.get(0).slotPrice == 80);
+        tap(slots.courtTimeSlotRecyclerView, 0);
+        tap(slots.courtTimeSlotRecyclerView, 1);
+        assertEquals(Arrays.asList("2003"), slots.groupSlotId);
+    }
+
+    @Test
     public void aWeekendDaysOwnBandIsListedOnce() throws Exception {
         int day = firstDay(true);
         synchronized (State.class) {
