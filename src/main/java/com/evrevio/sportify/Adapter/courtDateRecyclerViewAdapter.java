@@ -135,6 +135,7 @@ public class courtDateRecyclerViewAdapter extends RecyclerView.Adapter<courtDate
             selectedItem = getAdapterPosition(); // set a new value to select one
             notifyItemChanged(previous); // cardview change at previous position
             notifyItemChanged(selectedItem); // cardview change at selected position
+            defaultReported = true; // a tap before the default card is bound replaces the default pick
             itemListener.courtDateRecyclerViewListClicked(itemView,item); // update item listener
         }
     }
