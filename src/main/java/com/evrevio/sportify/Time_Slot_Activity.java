@@ -434,8 +434,7 @@ public class Time_Slot_Activity extends AppCompatActivity implements RecyclerVie
                             newPeakSlot.add(peakHourSlot.get(j));
                         }
                     }
-                    // Sets hasWeekday and hasWeekend; these flags are fields that are never reset,
-                    // so once true they stay true for later court and date selections.
+                    // Sets hasWeekday and hasWeekend from this court's bands.
                     checkTimeSlotListValue(peakHourSlot);
                     if (selectedTypeDay.equals("weekday")) {
 
@@ -471,15 +470,12 @@ public class Time_Slot_Activity extends AppCompatActivity implements RecyclerVie
                                 if (peakHourSlot.get(j).getSlotShowingDay().equals("weekend")) {
                                     newPeakSlot.add(peakHourSlot.get(j));
                                 }
-                                // This inner loop sits inside the weekend band loop, so the
-                                // specific-day bands are inserted again on every pass over
-                                // peakHourSlot.
-                                for (int k = 0; k < peakHourSlot.size(); k++) {
-                                    if (selectedDay.equalsIgnoreCase(peakHourSlot.get(k).getSlotShowingDay())) {
-                                        for (int l = 0; l < newPeakSlot.size(); l++) {
-                                            if (peakHourSlot.get(k).getStartTimeSec().equals(newPeakSlot.get(l).getEndTimeSec())) {
-                                                newPeakSlot.add(l + 1, peakHourSlot.get(k));
-                                            }
+                            }
+                            for (int k = 0; k < peakHourSlot.size(); k++) {
+                                if (selectedDay.equalsIgnoreCase(peakHourSlot.get(k).getSlotShowingDay())) {
+                                    for (int l = 0; l < newPeakSlot.size(); l++) {
+                                        if (peakHourSlot.get(k).getStartTimeSec().equals(newPeakSlot.get(l).getEndTimeSec())) {
+                                            newPeakSlot.add(l + 1, peakHourSlot.get(k));
                                         }
                                     }
                                 }
@@ -532,14 +528,12 @@ public class Time_Slot_Activity extends AppCompatActivity implements RecyclerVie
                             if (peakHourSlot.get(i).getSlotShowingDay().equals("weekend")) {
                                 newPeakSlot.add(peakHourSlot.get(i));
                             }
-                            // As in the holiday branch, specific-day insertion runs once per outer
-                            // pass and can add the same band several times.
-                            for (int j = 0; j < peakHourSlot.size(); j++) {
-                                if (selectedDay.equalsIgnoreCase(peakHourSlot.get(j).getSlotShowingDay())) {
-                                    for (int k = 0; k < newPeakSlot.size(); k++) {
-                                        if (peakHourSlot.get(j).getStartTimeSec().equals(newPeakSlot.get(k).getEndTimeSec())) {
-                                            newPeakSlot.add(k + 1, peakHourSlot.get(j));
-                                        }
+                        }
+                        for (int j = 0; j < peakHourSlot.size(); j++) {
+                            if (selectedDay.equalsIgnoreCase(peakHourSlot.get(j).getSlotShowingDay())) {
+                                for (int k = 0; k < newPeakSlot.size(); k++) {
+                                    if (peakHourSlot.get(j).getStartTimeSec().equals(newPeakSlot.get(k).getEndTimeSec())) {
+                                        newPeakSlot.add(k + 1, peakHourSlot.get(j));
                                     }
                                 }
                             }
@@ -558,9 +552,10 @@ public class Time_Slot_Activity extends AppCompatActivity implements RecyclerVie
     }
 
     /**
-     * Only ever sets the flags to true; see the note in getWeekData about them never being reset.
+     * Sets the flags from the given bands only, so an earlier court's bands do not count.
      */
     private void checkTimeSlotListValue(List<PeakHourSlot> peakHourSlots) {
+        hasWeekday = hasWeekend = false;
         for (int i = 0; i < peakHourSlots.size(); i++) {
             if (peakHourSlots.get(i).getSlotShowingDay().equals("weekday")) {
                 hasWeekday = true;
@@ -889,6 +884,7 @@ public class Time_Slot_Activity extends AppCompatActivity implements RecyclerVie
     @Override
     public void courtTimeSlotRecyclerViewListClicked(View v, int position, List<TimeSlot> listData) {
         selectedTime.clear();
+        groupSlotId.clear();
         subTotal = 0;
         action = "single";
         multipleBooking = false;
@@ -914,8 +910,8 @@ public class Time_Slot_Activity extends AppCompatActivity implements RecyclerVie
             // one; that is still the chosen day's date for slots that do not run past midnight.
             selectedDate = listData.get(0).date.getTime() / 1000;
             for (int i = 0; i < selectedTime.size(); i++) {
-                // groupSlotId is not cleared on each click, so ids from earlier selections on the
-                // same court stay; the set below only removes duplicates and does not keep order.
+                // Only the picked slots' band ids; the set below removes duplicates and does not
+                // keep order.
                 groupSlotId.add(selectedTime.get(i).groupSlotId);
             }
             Set<String> linkedHashSet = new HashSet<>();

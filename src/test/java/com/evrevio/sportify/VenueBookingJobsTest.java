@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.evrevio.sportify.Data.CourtsConstant;
 import com.evrevio.sportify.Data.PaymentData;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -278,6 +279,74 @@ public class VenueBookingJobsTest extends AppTestSupport {
         synchronized (State.class) {
             assertTrue(State.bookings.values().stream().noneMatch(b -> "11".equals(b.get("branchId").getAsString())));
         }
+    }
+
+    @Test
+    public void anotherDatesPickSendsOnlyItsOwnBandIds() throws Exception {
+        MainActivity main = openVenueList();
+        Time_Slot_Activity slots = openVenue(main, Futsal_Fragment.class, 0);
+        pickCourtAndDate(slots, 1, firstDay(false)); // Grass Court: the weekday band 2002
+        tap(slots.courtTimeSlotRecyclerView, 0);
+        tap(slots.courtTimeSlotRecyclerView, 1);
+        waitFor(() -> "Proceed payment".equals(text(slots, R.id.proceed)));
+        tap(slots.courtDateRecyclerView, firstDay(true)); // the weekend band 2003
+        waitFor(() -> slots.timeSlot.get(0).slotPrice == 80);
+        tap(slots.courtTimeSlotRecyclerView, 0);
+        tap(slots.courtTimeSlotRecyclerView, 1);
+        assertEquals(Arrays.asList("2003"), slots.groupSlotId);
+    }
+
+    @Test
+    public void aWeekendDaysOwnBandIsListedOnce() throws Exception {
+        int day = firstDay(true);
+        synchronized (State.class) {
+            JsonArray bands = bands("21", 1); // Grass Court: weekday and weekend bands 9:00 AM - 6:00 PM
+            JsonObject own = bands.get(1).getAsJsonObject().deepCopy();
+            own.addProperty("slotShowingDay", dayName(day));
+            own.addProperty("startTime", "6:00 PM");
+            own.addProperty("startTimeSec", "64800");
+            own.addProperty("endTime", "8:00 PM");
+            own.addProperty("endTimeSec", "72000");
+            bands.add(own);
+        }
+        MainActivity main = openVenueList();
+        Time_Slot_Activity slots = openVenue(main, Futsal_Fragment.class, 0);
+        pickCourtAndDate(slots, 1, day);
+        assertEquals(11, slots.timeSlot.size()); // 9:00 AM to 8:00 PM, each hour once
+    }
+
+    @Test
+    public void aCourtTypeWithDayNamedBandsKeepsItsSlotsAfterOneWithWeekBands() throws Exception {
+        synchronized (State.class) {
+            bands("21", 0).get(0).getAsJsonObject().addProperty("slotShowingDay", dayName(1)); // Vinyl Court: tomorrow only
+        }
+        MainActivity main = openVenueList();
+        Time_Slot_Activity slots = openVenue(main, Futsal_Fragment.class, 0);
+        tap(slots.courtTypeRecyclerView, 1); // Grass Court: weekday and weekend bands
+        tap(slots.courtTypeRecyclerView, 0);
+        tap(slots.courtDateRecyclerView, 1);
+        assertEquals(3, slots.timeSlot.size()); // 6:00, 8:00 and 10:00 PM
+    }
+
+    @Test
+    public void scrollingTheDateAndCourtStripsKeepsThePickedSlot() throws Exception {
+        synchronized (State.class) {
+            JsonArray groups = State.branches.get("21").getAsJsonArray("courtGroup");
+            for (int i = 0; i < 4; i++) groups.add(groups.get(1).deepCopy()); // more court types than the strip shows
+        }
+        MainActivity main = openVenueList();
+        Time_Slot_Activity slots = openVenue(main, Futsal_Fragment.class, 0);
+        pickCourtAndDate(slots, 0, 1);
+        tap(slots.courtTimeSlotRecyclerView, 0);
+        waitFor(() -> "Proceed payment".equals(text(slots, R.id.proceed)));
+        for (RecyclerView strip : new RecyclerView[]{slots.courtDateRecyclerView, slots.courtTypeRecyclerView}) {
+            strip.scrollToPosition(strip.getAdapter().getItemCount() - 1);
+            waitFor(() -> true);
+            strip.scrollToPosition(0);
+            waitFor(() -> true);
+        }
+        assertEquals("RM 100.00", text(slots, R.id.subtotal));
+        assertEquals("Proceed payment", text(slots, R.id.proceed));
     }
 
     // ------------------------------------------------------------------ helpers
