@@ -75,7 +75,8 @@ public class GameJobsTest extends AppTestSupport {
         refresh(main, R.id.open_swipeRefresh);
         waitFor(() -> count(main, R.id.cg_recyclerView) == 1 && count(main, R.id.open_recyclerView) == 1);
         assertEquals("Sunday futsal", ((TextView) card(main, R.id.open_recyclerView, 0, R.id.open_gameTitle)).getText().toString());
-        assertEquals("1/1 people going", ((TextView) card(main, R.id.open_recyclerView, 0, R.id.open_player_count)).getText().toString());
+        // (the tab's first load may still answer with the game as it was before Siti joined)
+        waitFor(() -> "1/1 people going".equals(((TextView) card(main, R.id.open_recyclerView, 0, R.id.open_player_count)).getText().toString()));
     }
 
 
