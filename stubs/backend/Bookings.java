@@ -498,9 +498,7 @@ final class Bookings {
     static JsonObject golfBookingDetail(StubBackend.Call c) {
         JsonObject bk = ownBooking(c);
         if (bk == null) return Util.status(false, "Booking not found");
-        for (JsonObject n : State.notifications) {
-            if (Util.s(n, "notificationId").equals(Util.s(c.body, "notificationId")) && Util.s(n, "receiverId").equals(c.customerId)) n.addProperty("status", "read");
-        }
+        State.markRead(Util.s(c.body, "notificationId"), c.customerId);
         JsonObject o = Util.status(true, "Booking detail");
         JsonObject v = view(bk);
         v.add("rewardDetails", rewardDetails(c.customerId, Util.s(bk, "sportType")));

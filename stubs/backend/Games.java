@@ -287,10 +287,7 @@ final class Games {
     static JsonObject gameDetail(StubBackend.Call c, boolean fromNotification) {
         JsonObject g = State.games.get(Util.s(c.body, "gameId"));
         if (g == null) return Util.status(false, "Game not found");
-        String nid = Util.s(c.body, "notificationId");
-        for (JsonObject n : State.notifications) {
-            if (Util.s(n, "notificationId").equals(nid) && Util.s(n, "receiverId").equals(c.customerId)) n.addProperty("status", "read");
-        }
+        State.markRead(Util.s(c.body, "notificationId"), c.customerId);
         JsonObject o = gameResult("Game detail", g, c.customerId);
         if (!fromNotification) {
             String type = Util.s(g, "customerId").equals(c.customerId) ? "created"

@@ -310,6 +310,13 @@ public final class State {
 
     // ------------------------------------------------------------------ notifications
 
+    /** Marks the receiver's notice with that id read (a detail opened from it). */
+    static void markRead(String notificationId, String receiverId) {
+        for (JsonObject n : notifications) {
+            if (Util.s(n, "notificationId").equals(notificationId) && Util.s(n, "receiverId").equals(receiverId)) n.addProperty("status", "read");
+        }
+    }
+
     static void notify(String receiverId, String senderId, String type, String gameId, String bookingId, String title, String description) {
         if (receiverId == null || receiverId.isEmpty() || !customers.containsKey(receiverId)) return;
         JsonObject n = new JsonObject();
