@@ -19,6 +19,7 @@ import com.evrevio.sportify.Data.UserData;
 import com.evrevio.sportify.Data.UserSharedPreferences;
 import com.evrevio.sportify.Utilities.ClearData;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -64,16 +65,21 @@ public abstract class AppTestSupport {
      */
     @After
     public void forget() throws Exception {
+        finishTasks();
+        StubBackend.chargesPaid = false;
+        Field instance = UserSharedPreferences.class.getDeclaredField("mySharedPreferences");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Lets the AsyncTasks queued now, and those their answers queue, run and deliver their answers. */
+    protected static void finishTasks() throws Exception {
         for (int round = 0; round < 3; round++) {
             AtomicBoolean ran = new AtomicBoolean();
             AsyncTask.SERIAL_EXECUTOR.execute(() -> ran.set(true));
             waitFor(ran::get);
             waitFor(() -> true);
         }
-        StubBackend.chargesPaid = false;
-        Field instance = UserSharedPreferences.class.getDeclaredField("mySharedPreferences");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     protected static Context context() {
@@ -152,6 +158,17 @@ public abstract class AppTestSupport {
     /** The price bands of a venue's court type in the backend (call inside synchronized (State.class)). */
     protected static JsonArray bands(String branchId, int group) {
         return State.branches.get(branchId).getAsJsonArray("courtGroup").get(group).getAsJsonObject().getAsJsonArray("peakHourSlots");
+    }
+
+    /** Adds to the bands a copy of template that runs from start to end on the day (by name) of today plus days. */
+    protected static void addDayBand(JsonArray bands, JsonObject template, int days, String start, int startSec, String end, int endSec) {
+        JsonObject own = template.deepCopy();
+        own.addProperty("slotShowingDay", dayName(days));
+        own.addProperty("startTime", start);
+        own.addProperty("startTimeSec", String.valueOf(startSec));
+        own.addProperty("endTime", end);
+        own.addProperty("endTimeSec", String.valueOf(endSec));
+        bands.add(own);
     }
 
     /** A contacts provider that only answers queries, for the contact pickers' results. */

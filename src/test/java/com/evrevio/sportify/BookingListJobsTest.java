@@ -282,6 +282,7 @@ public class BookingListJobsTest extends AppTestSupport {
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("fragment", "bookingFragment")).setup();
         RecyclerView requests = list(screen.get(), R.id.reserve_booking_recyclerview, 10);
+        finishTasks(); // the tab's first screen asks for page 1 twice; a late answer would scroll it back up
         // scrolled to the end: a drag asks for page 2 (the finger rests before it lifts, so no fling)
         requests.scrollToPosition(9);
         row(requests, 9);

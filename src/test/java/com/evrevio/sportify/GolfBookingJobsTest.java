@@ -246,14 +246,8 @@ public class GolfBookingJobsTest extends AppTestSupport {
         int day = firstDay(true);
         synchronized (State.class) {
             JsonArray bands = bands("32", 0);
-            JsonObject own = bands.get(0).getAsJsonObject().deepCopy();
             bands.get(0).getAsJsonObject().addProperty("slotShowingDay", "weekend"); // 7:00 AM - 12:00 PM
-            own.addProperty("slotShowingDay", dayName(day));
-            own.addProperty("startTime", "12:00 PM");
-            own.addProperty("startTimeSec", "43200");
-            own.addProperty("endTime", "1:00 PM");
-            own.addProperty("endTimeSec", "46800");
-            bands.add(own);
+            addDayBand(bands, bands.get(0).getAsJsonObject(), day, "12:00 PM", 43200, "1:00 PM", 46800);
         }
         Time_Slot_Golf_Activity golf = openClub("Pulau Pinang", "P", "Penang Golf Resort");
         tap(golf.findViewById(R.id.golf_courtDateRecyclerView), day);

@@ -301,13 +301,7 @@ public class VenueBookingJobsTest extends AppTestSupport {
         int day = firstDay(true);
         synchronized (State.class) {
             JsonArray bands = bands("21", 1); // Grass Court: weekday and weekend bands 9:00 AM - 6:00 PM
-            JsonObject own = bands.get(1).getAsJsonObject().deepCopy();
-            own.addProperty("slotShowingDay", dayName(day));
-            own.addProperty("startTime", "6:00 PM");
-            own.addProperty("startTimeSec", "64800");
-            own.addProperty("endTime", "8:00 PM");
-            own.addProperty("endTimeSec", "72000");
-            bands.add(own);
+            addDayBand(bands, bands.get(1).getAsJsonObject(), day, "6:00 PM", 64800, "8:00 PM", 72000);
         }
         MainActivity main = openVenueList();
         Time_Slot_Activity slots = openVenue(main, Futsal_Fragment.class, 0);
