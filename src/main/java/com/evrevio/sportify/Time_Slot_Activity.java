@@ -373,7 +373,7 @@ public class Time_Slot_Activity extends AppCompatActivity implements RecyclerVie
      */
     private void generateDate() {
         Calendar startDate = Calendar.getInstance();
-        Calendar endDate = Calendar.getInstance();
+        Calendar endDate = (Calendar) startDate.clone();
         endDate.add(Calendar.MONTH, 2);
         dates.clear();
         while (startDate.before(endDate)) {

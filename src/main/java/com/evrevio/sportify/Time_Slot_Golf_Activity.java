@@ -560,7 +560,7 @@ public class Time_Slot_Golf_Activity extends AppCompatActivity implements Recycl
      */
     private void generateDate() {
         Calendar startDate = Calendar.getInstance();
-        Calendar endDate = Calendar.getInstance();
+        Calendar endDate = (Calendar) startDate.clone();
         // The +1 makes the last published day fall before endDate, so it is included in the loop.
         endDate.add(Calendar.DATE, Integer.parseInt(branch.getPublishDays()) + 1);
         dates.clear();
