@@ -1,5 +1,6 @@
 package com.evrevio.sportify;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -474,6 +475,35 @@ public class GameJobsTest extends AppTestSupport {
         View profile = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("Aina Rahman", text(profile, R.id.dialog_fullName));
         assertEquals("+60123456789", text(profile, R.id.dialog_phone));
+
+        // the organiser's invited friends: Aina has accepted, Siti's invitation is pending
+        String id = newGame(token(DANIEL), "Tuesday futsal", "0", new JSONArray()
+                .put(new JSONObject().put("phoneNumber", AINA).put("name", "Aina"))
+                .put(new JSONObject().put("phoneNumber", SITI).put("name", "Siti")));
+        post("acceptOpenGameInvitation", new JSONObject().put("gameId", id).put("joiningStatus", "accepted"), token(AINA));
+        Created_Game_Details_Activity created = createdDetails(DANIEL, 0);
+        ListView invited = created.findViewById(R.id.cg_detail_invitedFriend);
+        String[][] shown = {{"Aina Rahman", "aina@example.com", "+60123456789", "Engineer"},
+                {"Siti Nurhaliza", "siti@example.com", "+60176543210", "Designer"}};
+        for (int row = 0; row < 2; row++) {
+            ShadowDialog.reset();
+            invited.getAdapter().getView(row, null, invited).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            View friend = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertArrayEquals(shown[row], new String[]{text(friend, R.id.dialog_fullName), text(friend, R.id.dialog_email),
+                    text(friend, R.id.dialog_phone), text(friend, R.id.dialog_occupation)});
+        }
+        // the pending invitation's icon takes it back and shows no profile
+        ShadowDialog.reset();
+        invited.getAdapter().getView(1, null, invited).findViewById(R.id.cg_cancel_invitation).performClick();
+        waitFor(() -> invited.getAdapter().getCount() == 1);
+        finishTasks();
+        assertEquals("Aina", text(invited.getAdapter().getView(0, null, invited), R.id.cg_contact_name));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.findViewById(R.id.dialog_fullName) != null));
+        // the rebuilt list's rows still open the profile
+        invited.getAdapter().getView(0, null, invited).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_fullName) != null);
+        assertEquals("Aina Rahman", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_fullName));
     }
 
     // ------------------------------------------------------------------ helpers

@@ -14,6 +14,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.evrevio.sportify.Data.FriendInvitationListData;
 import com.evrevio.sportify.Data.GameDetailData;
 import com.evrevio.sportify.Interface.ItemClickedInterface;
+import com.evrevio.sportify.Interface.OnUserClickedListener;
 import com.evrevio.sportify.R;
 
 import java.util.List;
@@ -66,6 +67,13 @@ public class CreatedGameInvitedFriendsListAdapter extends ArrayAdapter<FriendInv
         }
 
         contactName.setText(invitedFriendData.getName());
+        // The activity handles both row callbacks: a tap on the row opens the friend's profile.
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((OnUserClickedListener) itemListener).onClick("friend", position);
+            }
+        });
 
         cancelInvitation.setOnClickListener(new View.OnClickListener() {
             @Override
