@@ -212,6 +212,19 @@ public class Edit_Created_Game_Acitvity extends AppCompatActivity{
      */
     String segmentCode = "";
 
+    /**
+     * The venue search's code for a sport. Sports without a case here, Basketball and Table
+     * Tennis, get an empty segmentCode.
+     */
+    private static String segmentCodeOf(String sport) {
+        switch (sport){
+            case "Badminton": return "B";
+            case "Futsal": return "F";
+            case "Golf": return "G";
+            default: return "";
+        }
+    }
+
     //contact
     private String contactID;
     /**
@@ -473,14 +486,7 @@ public class Edit_Created_Game_Acitvity extends AppCompatActivity{
                 // the adapter was built from createSportTypeData as well.
                 String sport = createSportTypeData().get(position);
 
-                // Sports without a case here, Basketball and Table Tennis, get an empty
-                // segmentCode.
-                switch (sport){
-                    case "Badminton": segmentCode = "B"; break;
-                    case "Futsal": segmentCode = "F"; break;
-                    case "Golf": segmentCode = "G"; break;
-                    default: segmentCode = "";
-                }
+                segmentCode = segmentCodeOf(sport);
 
                 selectedSport.setText(createSportTypeData().get(position));
                 inputSportType = selectedSport.getText().toString();
@@ -1489,7 +1495,7 @@ public class Edit_Created_Game_Acitvity extends AppCompatActivity{
         // Set here so that every later Golf check, including those in checkAllInput and
         // createMins, has a value.
         inputSportType = createdGameListData.getSportType();
-        segmentCode = inputSportType.equals("Badminton") ? "B" : inputSportType.equals("Futsal") ? "F" : inputSportType.equals("Golf") ? "G" : "";
+        segmentCode = segmentCodeOf(inputSportType);
 
         //venueBooked
         venueBooked = createdGameListData.venueBooked.equals("true");
