@@ -30,6 +30,9 @@ public final class StubBackend {
     /** Billing is not rebuilt: while false the charge endpoints answer "payment not taken". Only tests set it. */
     public static boolean chargesPaid = false;
 
+    /** While true every call is dropped unanswered, as when the network fails. Only tests set it. */
+    public static volatile boolean offline = false;
+
     private static HttpServer server;
     private static int port;
 
@@ -163,6 +166,7 @@ public final class StubBackend {
 
     private static void serve(HttpExchange ex) throws IOException {
         try {
+            if (offline) return;
             String path = ex.getRequestURI().getPath();
             String name = path.startsWith("/api/") ? path.substring(5) : path.replaceFirst("^/", "");
             if ("GET".equalsIgnoreCase(ex.getRequestMethod())) {

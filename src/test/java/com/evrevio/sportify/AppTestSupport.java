@@ -47,6 +47,7 @@ public abstract class AppTestSupport {
         StubBackend.start();
         StubBackend.reset();
         StubBackend.chargesPaid = false;
+        StubBackend.offline = false;
         ClearData.clearConstant();
         // what a fresh start of the app has and logout leaves as it is
         CourtsConstant.filterState = "";
