@@ -149,7 +149,6 @@ final class Account {
         JsonObject o = Util.status(true, "An OTP has been sent to your phone");
         JsonObject d = new JsonObject();
         d.addProperty("customerId", id);
-        d.addProperty("customerOtp", otp);
         d.addProperty("OtpRequestTime", Util.fmt(Util.now(), "yyyy-MM-dd HH:mm:ss"));
         d.addProperty("token", token);
         o.add("data", d);

@@ -103,7 +103,7 @@ public class Forget_Password_Activity extends AppCompatActivity {
                 if (status) {
                     JSONObject dataObject = jsonObject.getJSONObject("data");
                     ForgetPasswordData.customerId = dataObject.getString("customerId");
-                    ForgetPasswordData.customerOtp = dataObject.getString("customerOtp");
+                    ForgetPasswordData.customerOtp = dataObject.optString("customerOtp");
                     ForgetPasswordData.OtpRequestTime = dataObject.getString("OtpRequestTime");
                     ForgetPasswordData.token = dataObject.getString("token");
 
@@ -116,6 +116,7 @@ public class Forget_Password_Activity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(Forget_Password_Activity.this, "Connection timeout", Toast.LENGTH_SHORT).show();
             }
             progressDialog.dismiss();
         }

@@ -164,6 +164,7 @@ public class Forget_Password_OTP_Activity extends AppCompatActivity {
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                Toast.makeText(Forget_Password_OTP_Activity.this, "Connection timeout", Toast.LENGTH_SHORT).show();
             }
             progressDialog.dismiss();
         }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.evrevio.sportify.Data.ForgetPasswordData;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.State;
+import backend.StubBackend;
 import standin.SignInActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -164,6 +166,8 @@ public class AccountJobsTest extends AppTestSupport {
 
         Intent otpIntent = nextStartedOf(forget, Forget_Password_OTP_Activity.class);
         assertEquals("1", otpIntent.getStringExtra("customerId"));
+        // the code goes to the phone alone, never to the app
+        assertEquals("", ForgetPasswordData.customerOtp);
         Forget_Password_OTP_Activity otp = open(Forget_Password_OTP_Activity.class, otpIntent);
         String code;
         synchronized (State.class) {
@@ -199,6 +203,15 @@ public class AccountJobsTest extends AppTestSupport {
         forget.findViewById(R.id.forget_submit_btn).performClick();
         waitFor(() -> "This phone number is not registered".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(forget).getNextStartedActivity());
+
+        // a code that can't be checked for want of the network is told, not dropped
+        Forget_Password_OTP_Activity otp = open(Forget_Password_OTP_Activity.class,
+                new Intent().putExtra("customerId", "1").putExtra("phoneNumber", "+60123456789"));
+        type(otp, R.id.forget_password_otp, "1234");
+        StubBackend.offline = true;
+        otp.findViewById(R.id.forget_password_submit).performClick();
+        waitFor(() -> "Connection timeout".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(otp).getNextStartedActivity());
     }
 
     @Test
