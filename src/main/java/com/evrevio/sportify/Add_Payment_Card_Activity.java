@@ -118,11 +118,12 @@ public class Add_Payment_Card_Activity extends AppCompatActivity implements Paym
 
 
     /**
-     * Only errors tied to the "creditCard" field are shown; other Braintree errors are ignored and
-     * the progress view is not dismissed here.
+     * Every Braintree error dismisses the progress view; only errors tied to the "creditCard"
+     * field are shown.
      */
     @Override
     public void onError(Exception error) {
+        kProgressHUD.dismiss();
         if (error instanceof ErrorWithResponse) {
             ErrorWithResponse errorWithResponse = (ErrorWithResponse) error;
             BraintreeError cardErrors = errorWithResponse.errorFor("creditCard");

@@ -132,6 +132,7 @@ public class PaymentJobsTest extends AppTestSupport {
         assertFalse(add.saveCardTextView.isEnabled());
         add.saveCardTextView.performClick();
         waitFor(() -> "Credit card is invalid".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(add.isFinishing());
         assertEquals(0, cards().size());
     }
