@@ -117,7 +117,7 @@ public class HP_OTP_Activity extends AppCompatActivity {
                 intent.putExtra("fragment","profileFragment");
                 startActivity(intent);
             }catch (Exception e) {
-
+                Toast.makeText(HP_OTP_Activity.this, "Connection timeout", Toast.LENGTH_LONG).show();
             }
 
         }

@@ -210,6 +210,8 @@ public class QR_Scanner_Activity extends AppCompatActivity implements QRCodeRead
                     RewardData rewardData = new Gson().fromJson(dataObj.toString(),
                             new TypeToken<RewardData>() {
                             }.getType());
+                    // the redeemed code may still be in front of the camera: no further reads
+                    qrCodeReaderView.setQRDecodingEnabled(false);
                     showRewardDialog(rewardData);
                     // the balances changed: the rewards screen fetches them again
                     RewardConstants.rewardState = null;
@@ -221,6 +223,7 @@ public class QR_Scanner_Activity extends AppCompatActivity implements QRCodeRead
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(QR_Scanner_Activity.this, "Connection timeout", Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -157,6 +157,8 @@ public class Update_PhoneNumber_Activity extends AppCompatActivity {
                 }
             }catch (Exception e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
+                Toast.makeText(Update_PhoneNumber_Activity.this, "Connection timeout", Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -1,6 +1,7 @@
 package com.evrevio.sportify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.State;
+import backend.StubBackend;
 import standin.SignInActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -195,6 +197,14 @@ public class ProfileJobsTest extends AppTestSupport {
         waitFor(() -> "This phone number is already registered".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(update).getNextStartedActivity());
 
+        // with no answer the progress closes and the failure is told
+        StubBackend.offline = true;
+        fresh.setText("+60112223333");
+        update.findViewById(R.id.update).performClick();
+        waitFor(() -> "Connection timeout".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        StubBackend.offline = false;
+
         // an OTP the server never sent is refused by verifyOtpForPhoneUpdate
         HP_OTP_Activity otpScreen = open(HP_OTP_Activity.class,
                 new Intent().putExtra("customerOtp", "1234").putExtra("newPhoneNumber2", "112223333"));
@@ -203,6 +213,12 @@ public class ProfileJobsTest extends AppTestSupport {
         waitFor(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(otpScreen).getNextStartedActivity());
         assertEquals("123456789", customer("1").get("customerMobile").getAsString());
+
+        // nor is the number told changed when no answer comes
+        StubBackend.offline = true;
+        otpScreen.findViewById(R.id.verifyNewPhoneBtn).performClick();
+        waitFor(() -> "Connection timeout".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(otpScreen).getNextStartedActivity());
     }
 
     @Test
@@ -222,6 +238,10 @@ public class ProfileJobsTest extends AppTestSupport {
         assertEquals("SPORTIFY-REWARD-10", text(scanner, R.id.dialog_reward_code_tv));
         assertEquals("10", text(scanner, R.id.dialog_reward_tv));
         assertEquals("Credit never expires", text(scanner, R.id.dialog_reward_tv2));
+        // the same code read again while the reward shows is not sent again
+        ((QRCodeReaderView) scanner.findViewById(R.id.qrdecoderview)).onDecoded("SPORTIFY-REWARD-10");
+        finishTasks();
+        assertFalse(scanner.isFinishing());
         synchronized (State.class) {
             assertEquals("1", State.qrCodes.get("SPORTIFY-REWARD-10").get("usedBy").getAsString());
             assertEquals(10.0, State.rewardBalance("1") - 30, 0.001);
