@@ -46,9 +46,9 @@ public class About_Fragment extends Fragment {
             {
                 // Any navigation goes back to the about page
                 view.loadUrl("https://www.about-page.example/");
-                // The page was already reloaded above; the base result only decides whether the
-                // WebView also follows the original request.
-                return super.shouldOverrideUrlLoading(view, request);
+                // The page was already reloaded above; true keeps the WebView from also following
+                // the original request.
+                return true;
             }
 
         });

@@ -469,7 +469,7 @@ public class Login_Activity extends FragmentActivity {
                     @Override
                     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
 
-                        Log.d("GoogleApi", connectionResult.getErrorMessage());
+                        Log.d("GoogleApi", String.valueOf(connectionResult.getErrorMessage()));
                     }
                 })
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)

@@ -134,7 +134,7 @@ public class Profile_Fragement extends Fragment {
                 .enableAutoManage(getActivity(), new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
                     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-                        Log.d("GoogleApi", connectionResult.getErrorMessage());
+                        Log.d("GoogleApi", String.valueOf(connectionResult.getErrorMessage()));
                     }
                 })
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
@@ -290,7 +290,7 @@ public class Profile_Fragement extends Fragment {
             public void onCancel() {}
             @Override
             public void onError(FacebookException e) {
-                System.out.println(e.getCause().toString());
+                System.out.println(e.getCause());
             }
         });
 
@@ -430,6 +430,11 @@ public class Profile_Fragement extends Fragment {
                             takePictureIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
                             startActivityForResult(takePictureIntent, CAPTURE_REQUEST_CODE);
                         }
+                    } else {
+                        // Android 5.1 and older grant the camera at install time
+                        Intent takePictureIntent = new Intent();
+                        takePictureIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+                        startActivityForResult(takePictureIntent, CAPTURE_REQUEST_CODE);
                     }
                     alertDialog.dismiss();
                     // End camera code
@@ -754,7 +759,7 @@ public class Profile_Fragement extends Fragment {
 
         @Override
         protected String doInBackground (String...params){
-            String jsonResponse = "";
+            String jsonResponse = null;
             try {
                 String _url = getString(R.string.baseUrl) + getString(R.string.socialConnect);
                 URL urlObject = new URL(_url);

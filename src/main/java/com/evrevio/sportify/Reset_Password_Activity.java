@@ -133,6 +133,7 @@ public class Reset_Password_Activity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(Reset_Password_Activity.this, "Connection timeout", Toast.LENGTH_SHORT).show();
             }
             // The dialog is dismissed after the try block, so it also closes when the response
             // cannot be parsed.
@@ -177,7 +178,7 @@ public class Reset_Password_Activity extends AppCompatActivity {
                 int httpResponse = urlConnection.getResponseCode();
                 System.out.println("httpResponse: "+httpResponse);
                 // Same status split as the booking list. On an exception, jsonResponse stays null,
-                // and onPostExecute fails to parse it.
+                // and onPostExecute reports the failure.
                 if ((httpResponse >= 200) && (httpResponse < 400)) {
                     in=new Scanner(urlConnection.getInputStream(),"UTF-8");
                     jsonResponse=in.useDelimiter("\\A").hasNext() ? in.next() : "";

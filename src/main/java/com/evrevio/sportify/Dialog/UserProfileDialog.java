@@ -172,7 +172,7 @@ public class UserProfileDialog {
                 try {
                     JSONObject responseObject = new JSONObject(result);
                     // A non-null result is parsed even for error responses; a body without "data"
-                    // throws and is only logged, so no dialog appears.
+                    // throws, so no dialog appears and the failure is told.
                     JSONObject jsonObject = responseObject.getJSONObject("data");
 
                     Gson gson = new Gson();
@@ -181,6 +181,7 @@ public class UserProfileDialog {
                     showUserProfileDialog(getData);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "Connection timeout", Toast.LENGTH_SHORT).show();
                 }
             }
         }
