@@ -203,12 +203,12 @@ public class Time_Slot_Activity extends AppCompatActivity implements RecyclerVie
                 .override(240, 240)
                 .dontTransform();
         Glide.with(Time_Slot_Activity.this)
-                .load(branch.getImageURL().get(0))
+                .load(branch.getImageURL().isEmpty() ? null : branch.getImageURL().get(0))
                 .apply(requestOptions)
                 .into(background);
 
-        // The slider is set up on a worker thread that touches views; the interrupt below does not
-        // stop it if it has already run.
+        // The slider touches views, so its thread's body runs on the UI thread; the interrupt below
+        // finds it already run.
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -217,7 +217,7 @@ public class Time_Slot_Activity extends AppCompatActivity implements RecyclerVie
                 inkPageIndicator.setViewPager(mViewPager);
             }
         });
-        thread.start();
+        runOnUiThread(thread);
 
         courtNameTextView.setText(branch.branchName);
         courtAdressTextView.setText(branch.getBranchAddress() +
@@ -228,6 +228,7 @@ public class Time_Slot_Activity extends AppCompatActivity implements RecyclerVie
         // The GST rate must be an integer string, otherwise parsing throws here and the screen
         // fails to open.
         this.gst = Integer.parseInt(branch.getGstRate());
+        gstStatus = branch.gstStatus;
         if (!this.multipleBooking) {
             multibookLayout.setVisibility(View.GONE);
         }
@@ -297,7 +298,8 @@ public class Time_Slot_Activity extends AppCompatActivity implements RecyclerVie
                         Toast.makeText(Time_Slot_Activity.this, "Select available start and end time slot", Toast.LENGTH_SHORT).show();
                     } else {
                         if (!useRewardCredit) {
-                            useRewardCredit = true;
+                            // only once an availability answer has given the balance
+                            useRewardCredit = userBookingSlot.amountBalance != null;
                         } else {
                             useRewardCredit = false;
                         }
@@ -308,7 +310,6 @@ public class Time_Slot_Activity extends AppCompatActivity implements RecyclerVie
                 if (useRewardCredit) {
                     userRewardAmount.setImageResource(R.drawable.tickmark_icon2);
                     rewardBalance.setText("RM " + userBookingSlot.amountBalance);
-                    // Throws if no availability response has set amountBalance yet.
                     creditBalance = Double.parseDouble(userBookingSlot.amountBalance);
                     userCreditLL.setVisibility(View.VISIBLE);
                 } else {
@@ -378,9 +379,9 @@ public class Time_Slot_Activity extends AppCompatActivity implements RecyclerVie
         dates.clear();
         while (startDate.before(endDate)) {
             CourtDate currentDate = new CourtDate();
-            currentDate.day = (String) DateFormat.format("EEEE", startDate.getTime());
+            currentDate.day = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(startDate.getTime());
             currentDate.date = (String) DateFormat.format("d", startDate.getTime());
-            currentDate.month = (String) DateFormat.format("MMMM", startDate.getTime());
+            currentDate.month = new SimpleDateFormat("MMMM", Locale.ENGLISH).format(startDate.getTime());
             currentDate.year = (String) DateFormat.format("yyyy", startDate.getTime());
             dates.add(currentDate);
             startDate.add(Calendar.DATE, 1);
@@ -421,14 +422,15 @@ public class Time_Slot_Activity extends AppCompatActivity implements RecyclerVie
         // Null when the day name is not an English weekday name; the non-holiday branch checks for
         // this but the holiday branch does not.
         String selectedTypeDay = checkWeek(selectedDay);
-        // On a public holiday every "publicholiday" band is added; each band that is not a holiday
-        // band repeats the whole day-based selection, so a court with several such bands can
-        // receive the same bands more than once.
+        // On a public holiday every "publicholiday" band is added; the first band that is not a
+        // holiday band adds the day-based selection, once.
         if (isHoliday) {
+            boolean dayBandsAdded = false;
             for (int i = 0; i < peakHourSlot.size(); i++) {
                 if (peakHourSlot.get(i).getSlotShowingDay().equals("publicholiday")) {
                     newPeakSlot.add(peakHourSlot.get(i));
-                } else {
+                } else if (!dayBandsAdded) {
+                    dayBandsAdded = true;
                     for (int j = 0; j < peakHourSlot.size(); j++) {
                         if (peakHourSlot.get(j).getSlotShowingDay().equals("all")) {
                             newPeakSlot.add(peakHourSlot.get(j));
@@ -645,9 +647,9 @@ public class Time_Slot_Activity extends AppCompatActivity implements RecyclerVie
 
                 start.set(Calendar.MONTH, monthDate);
                 end.set(Calendar.MONTH, monthDate);
-                // An end hour not after the start hour is read as running past midnight, for
-                // example 8:00 PM to 2:00 AM, so the end moves to the next day.
-                if (end.get(Calendar.HOUR_OF_DAY) <= start.get(Calendar.HOUR_OF_DAY)) {
+                // An end not after the start is read as running past midnight, for example
+                // 8:00 PM to 2:00 AM, so the end moves to the next day.
+                if (!end.after(start)) {
                     end.add(Calendar.DATE, 1);
                 }
                 // The loop only checks that a slot starts before the end, so the last slot can run
@@ -698,7 +700,7 @@ public class Time_Slot_Activity extends AppCompatActivity implements RecyclerVie
 
                 start.set(Calendar.MONTH, monthDate);
                 end.set(Calendar.MONTH, monthDate);
-                if (end.get(Calendar.HOUR_OF_DAY) <= start.get(Calendar.HOUR_OF_DAY)) {
+                if (!end.after(start)) {
                     // Adding 24 hours here has the same effect as adding one day in the
                     // future-date branch.
                     end.add(Calendar.HOUR, 24);
@@ -983,8 +985,8 @@ public class Time_Slot_Activity extends AppCompatActivity implements RecyclerVie
         double total = subTotal + futureSlotAmount;
         double gstAmount;
         double grandTotal;
-        // gstStatus is set only when a court type is picked; a status other than the three known
-        // ones shows a grand total of zero.
+        // gstStatus is the branch's, set on opening; a status other than the three known ones
+        // shows a grand total of zero.
         if (gstStatus.equals("exclusive")) {
             gstAmount = (gst / 100 * total);
             grandTotal = (gstAmount + total);

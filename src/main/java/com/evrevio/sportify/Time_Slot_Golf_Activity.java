@@ -210,7 +210,7 @@ public class Time_Slot_Golf_Activity extends AppCompatActivity implements Recycl
 
         // The branch must have at least one image URL, because the first one is used as the
         // blurred background.
-        Glide.with(this).load(branch.getImageURL().get(0)).apply(backgroundOption).into(background);
+        Glide.with(this).load(branch.getImageURL().isEmpty() ? null : branch.getImageURL().get(0)).apply(backgroundOption).into(background);
 
 
         thread = new Thread(new Runnable() {
@@ -221,7 +221,8 @@ public class Time_Slot_Golf_Activity extends AppCompatActivity implements Recycl
                 inkPageIndicator.setViewPager(mViewPager);
             }
         });
-        thread.start();
+        // The slider touches views, so the thread's body runs on the UI thread.
+        runOnUiThread(thread);
 
         remarkMessageTextView.setText(branch.getBranchRemark());
         courtNameTextView.setText(branch.branchName + "\n(" + branch.getBranchHoles() + ")");
@@ -566,9 +567,9 @@ public class Time_Slot_Golf_Activity extends AppCompatActivity implements Recycl
         dates.clear();
         while (startDate.before(endDate)) {
             CourtDate calendarData = new CourtDate();
-            calendarData.day = (String) DateFormat.format("EEEE", startDate.getTime());
+            calendarData.day = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(startDate.getTime());
             calendarData.date = (String) DateFormat.format("d", startDate.getTime());
-            calendarData.month = (String) DateFormat.format("MMMM", startDate.getTime());
+            calendarData.month = new SimpleDateFormat("MMMM", Locale.ENGLISH).format(startDate.getTime());
             calendarData.year = (String) DateFormat.format("yyyy", startDate.getTime());
             dates.add(calendarData);
             startDate.add(Calendar.DATE, 1);
@@ -613,14 +614,16 @@ public class Time_Slot_Golf_Activity extends AppCompatActivity implements Recycl
     private List<PeakHourSlot> getWeekData(String getDay, Boolean isPublicHoliday) {
         List<PeakHourSlot> peakHourSlotData = new ArrayList<>();
         String checkWeek = checkWeek(getDay);
-        // On a public holiday, bands marked "publicholiday" are taken. Other bands lead into the
-        // same "all", weekday and weekend filtering as a normal day.
+        // On a public holiday, bands marked "publicholiday" are taken. The first other band leads
+        // into the same "all", weekday and weekend filtering as a normal day, once.
         if (isPublicHoliday) {
+            boolean dayBandsAdded = false;
             //filter other day
             for (int i = 0; i < peakHourSlot.size(); i++) {
                 if (peakHourSlot.get(i).getSlotShowingDay().equals("publicholiday")) {
                     peakHourSlotData.add(peakHourSlot.get(i));
-                } else {
+                } else if (!dayBandsAdded) {
+                    dayBandsAdded = true;
                     //filter other day which use "all"
                     for (int A = 0; A < peakHourSlot.size(); A++) {
                         if (peakHourSlot.get(A).getSlotShowingDay().equals("all")) {
@@ -851,10 +854,10 @@ public class Time_Slot_Golf_Activity extends AppCompatActivity implements Recycl
                 endslot.set(Calendar.DATE, Integer.parseInt(date));//set selected date
                 startslot.set(Calendar.MONTH, monthvalue);//set selected date
                 endslot.set(Calendar.MONTH, monthvalue);//set selected date
-                // A band whose end hour is not after its start hour is read as running past
-                // midnight, so its end moves to the next day. For example, 6:00 PM to 2:00 AM
-                // becomes 8 hours long. A band from 7:00 AM to 7:00 AM becomes a full 24 hours.
-                if (endslot.get(Calendar.HOUR_OF_DAY) <= startslot.get(Calendar.HOUR_OF_DAY)) {
+                // A band whose end is not after its start is read as running past midnight, so
+                // its end moves to the next day. For example, 6:00 PM to 2:00 AM becomes 8 hours
+                // long. A band from 7:00 AM to 7:00 AM becomes a full 24 hours.
+                if (!endslot.after(startslot)) {
                     endslot.add(Calendar.DATE, 1);
                 }
                 Log.d("timee", startslot.getTime() + " " + endslot.getTime());
@@ -912,7 +915,7 @@ public class Time_Slot_Golf_Activity extends AppCompatActivity implements Recycl
                 endslot.set(Calendar.DATE, Integer.parseInt(date));//set selected date
                 startslot.set(Calendar.MONTH, monthvalue);//set selected date
                 endslot.set(Calendar.MONTH, monthvalue);//set selected date
-                if (endslot.get(Calendar.HOUR_OF_DAY) <= startslot.get(Calendar.HOUR_OF_DAY)) {
+                if (!endslot.after(startslot)) {
                     // Same overnight rule as the future-day branch. Here it adds 24 hours instead
                     // of one date step.
                     endslot.add(Calendar.HOUR, 24);
@@ -1264,6 +1267,8 @@ public class Time_Slot_Golf_Activity extends AppCompatActivity implements Recycl
         buggy = 0;
         countBuggy.setText(String.valueOf(buggy));
         subTotal = 0.00;
+        // the dropped tee time's price check no longer allows proceeding
+        courtStatus = false;
 
         // Called before packageBoolean is cleared. setSelectedInfo does not read that flag, so the
         // order does not change the totals shown.

@@ -195,7 +195,9 @@ public class GolfBookingJobsTest extends AppTestSupport {
         assertEquals(8, dates.getAdapter().getItemCount());   // today and 7 publish days
         assertFalse(row(dates, 6).isEnabled());                // the club's blocked day
         assertTrue(row(dates, 5).isEnabled());
-        tap(dates, 5);                                         // the club's public holiday still lists tee times
+        tap(dates, 5);                                         // the club's public holiday still lists tee times, once
+        RecyclerView teeTimes = golf.findViewById(R.id.golf_courtTimeSlotRecyclerView);
+        assertEquals(12, teeTimes.getAdapter().getItemCount()); // its weekday or weekend band 7:00 - 11:00 AM and 1:00 - 3:00 PM
         tapTeeTime(golf, "1:00 PM");
         waitFor(() -> "Request booking".equals(text(golf, R.id.golf_proceed)));
     }
@@ -227,6 +229,30 @@ public class GolfBookingJobsTest extends AppTestSupport {
             assertEquals(0, State.bookings.values().stream().filter(b -> "1".equals(b.get("customerId").getAsString())
                     && "Golf".equals(b.get("sportType").getAsString())).count());
         }
+    }
+
+    @Test
+    public void anotherDateDropsThePickedTeeTime() throws Exception {
+        signIn("+60123456789");
+        Time_Slot_Golf_Activity golf = openClub("Selangor", "B", "Kelab Golf Seri Kembangan");
+        int day = tapFutureWeekday(golf);
+        tapTeeTime(golf, "7:00 AM");
+        waitFor(() -> "Proceed payment".equals(text(golf, R.id.golf_proceed)));
+        tap(golf.findViewById(R.id.golf_courtDateRecyclerView), day + 1);
+        golf.findViewById(R.id.golf_proceed).performClick();
+        idle();
+        assertNull(shadowOf(golf).getNextStartedActivity());
+    }
+
+    @Test
+    public void aBandWithinOneHourGivesItsOwnTeeTimesOnly() throws Exception {
+        signIn("+60123456789");
+        synchronized (State.class) {
+            bands("32", 0).get(0).getAsJsonObject().addProperty("endTime", "7:40 AM"); // from 7:00 AM, every 20 minutes
+        }
+        Time_Slot_Golf_Activity golf = openClub("Pulau Pinang", "P", "Penang Golf Resort");
+        tap(golf.findViewById(R.id.golf_courtDateRecyclerView), 1);
+        assertEquals(2, ((RecyclerView) golf.findViewById(R.id.golf_courtTimeSlotRecyclerView)).getAdapter().getItemCount());
     }
 
     @Test

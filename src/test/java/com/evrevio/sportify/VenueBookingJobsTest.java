@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -27,6 +28,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import backend.State;
+import backend.StubBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class VenueBookingJobsTest extends AppTestSupport {
@@ -271,6 +274,9 @@ public class VenueBookingJobsTest extends AppTestSupport {
         pickCourtAndDate(slots, 1, 1);
         tap(slots.courtTimeSlotRecyclerView, 0);
         assertEquals("Select booking time slot", text(slots, R.id.proceed));
+        // the start is drawn picked, not in the unavailable red
+        TextView start = slots.courtTimeSlotRecyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.startTime);
+        assertEquals(Color.parseColor("#01C6C6"), start.getCurrentTextColor());
         slots.findViewById(R.id.multibook).performClick();
         assertEquals("Select available start and end time slot", ShadowToast.getTextOfLatestToast());
         slots.findViewById(R.id.proceed).performClick();
@@ -341,6 +347,41 @@ public class VenueBookingJobsTest extends AppTestSupport {
         }
         assertEquals("RM 100.00", text(slots, R.id.subtotal));
         assertEquals("Proceed payment", text(slots, R.id.proceed));
+    }
+
+    @Test
+    public void aVenueWithoutPicturesOrCourtTypesIsListedAndOpens() throws Exception {
+        synchronized (State.class) {
+            State.branches.get("21").add("branchImages", new JsonArray());
+            State.branches.get("21").add("courtGroup", new JsonArray());
+        }
+        MainActivity main = openVenueList();
+        Time_Slot_Activity slots = openVenue(main, Futsal_Fragment.class, 0);
+        assertEquals("Goal Futsal Cheras", text(slots, R.id.courtNameTextView));
+        // no court type to pick: the options only ask for slots
+        slots.findViewById(R.id.multibook).performClick();
+        assertEquals("Select available start and end time slot", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rewardCreditWaitsForTheBalance() throws Exception {
+        MainActivity main = openVenueList();
+        Time_Slot_Activity slots = openVenue(main, Futsal_Fragment.class, 0);
+        pickCourtAndDate(slots, 0, 1);
+        StubBackend.offline = true;
+        tap(slots.courtTimeSlotRecyclerView, 0);
+        waitFor(() -> "Connection timeout.".equals(ShadowToast.getTextOfLatestToast()));
+        slots.findViewById(R.id.reward_amount).performClick();
+        assertEquals(View.GONE, slots.findViewById(R.id.reward_credit_LL).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "ms")
+    public void slotsAreListedWhateverTheDevicesLanguage() throws Exception {
+        MainActivity main = openVenueList();
+        Time_Slot_Activity slots = openVenue(main, Futsal_Fragment.class, 0);
+        pickCourtAndDate(slots, 1, firstDay(false)); // Grass Court: weekday and weekend bands 9:00 AM - 6:00 PM
+        assertEquals(9, slots.timeSlot.size());
     }
 
     // ------------------------------------------------------------------ helpers

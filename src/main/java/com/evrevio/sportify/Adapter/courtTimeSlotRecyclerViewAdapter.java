@@ -123,7 +123,8 @@ public class courtTimeSlotRecyclerViewAdapter extends RecyclerView.Adapter<court
         public void onClick(View v) {
             // Selection is updated first. The availability reset that follows clears any earlier
             // red marking before the listener is told.
-            toggleSelection(getAdapterPosition()); // get and pass selected position into method
+            int position = getAdapterPosition(); // read before notifyDataSetChanged drops it
+            toggleSelection(position); // pass selected position into method
 
             // reset availability of all timeslots
             for(int i = 0 ; i < timeSlotsList.size() ; i ++) {
@@ -131,7 +132,7 @@ public class courtTimeSlotRecyclerViewAdapter extends RecyclerView.Adapter<court
             }
             notifyDataSetChanged(); // item change detail
             // The whole list is passed, so the listener can read each slot's selected flag.
-            itemListener.courtTimeSlotRecyclerViewListClicked(itemView,getAdapterPosition(),timeSlotsList); // notify listener of clicked timeslot
+            itemListener.courtTimeSlotRecyclerViewListClicked(itemView,position,timeSlotsList); // notify listener of clicked timeslot
         }
 
         private void toggleSelection(int position) {
@@ -236,10 +237,10 @@ public class courtTimeSlotRecyclerViewAdapter extends RecyclerView.Adapter<court
             // layout selected item without selection logic
             if(secondSelected == -1 && item.slotBand.equals("nonband")) {
                 if (selected) {
-                    timeSlotFrameLayout.setBackgroundResource(R.drawable.boarder_red);
-                    startTime.setTextColor(Color.parseColor("#FF0000"));
-                    endTime.setTextColor(Color.parseColor("#FF0000"));
-                    toTextView.setTextColor(Color.parseColor("#FF0000"));
+                    timeSlotFrameLayout.setBackgroundResource(R.drawable.boarder_selected);
+                    startTime.setTextColor(Color.parseColor("#01C6C6"));
+                    endTime.setTextColor(Color.parseColor("#01C6C6"));
+                    toTextView.setTextColor(Color.parseColor("#01C6C6"));
                 } else {
                     timeSlotFrameLayout.setBackgroundResource(R.drawable.boarder);
                     startTime.setTextColor(Color.parseColor("#ffffff"));

@@ -106,9 +106,8 @@ public class courtsRecyclerViewAdapter extends RecyclerView.Adapter<courtsRecycl
             //Loading image from url to imageview
             Context context = courtImage.getContext();
             RequestOptions requestOptions = new RequestOptions().fitCenter().dontAnimate().dontTransform();
-            // Only the first URL is shown here. An empty image list would throw
-            // IndexOutOfBoundsException.
-            Glide.with(context).load(current.getImageURL().get(0)).apply(requestOptions).into(courtImage);
+            // Only the first URL is shown here; an empty image list loads no picture.
+            Glide.with(context).load(current.getImageURL().isEmpty() ? null : current.getImageURL().get(0)).apply(requestOptions).into(courtImage);
             // Adds every URL of this branch to the shared BranchImage list on each bind, so
             // rebinding the same row adds the same URLs again.
             for(int i=0; i < current.getImageURL().size(); i++){
