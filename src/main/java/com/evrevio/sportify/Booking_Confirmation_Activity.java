@@ -176,12 +176,12 @@ public class Booking_Confirmation_Activity extends AppCompatActivity{
 
 		contact.setText(transactionNonceData.getBranchContactNumber());
 
-		// Must run before the slider thread starts, because it sets isGolf for the golf case.
+		// Must run before the slider is set up, because it sets isGolf for the golf case.
 		changeBackground(transactionNonceData.getSportType());
 
-		// The adapter is built and attached on a background thread, and isGolf is read here, so
+		// The adapter is built and attached on the UI thread, and isGolf is read here, so
 		// changeBackground must run first for a golf booking to reach the adapter with isGolf set.
-		new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// Construct the adapter
@@ -191,7 +191,7 @@ public class Booking_Confirmation_Activity extends AppCompatActivity{
 
 				inkPageIndicator.setViewPager(viewPager);
 			}
-		}).start();
+		});
 		
 		proceed.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -214,8 +214,7 @@ public class Booking_Confirmation_Activity extends AppCompatActivity{
 				// created game's details instead.
 				if(!gameCreated) {
 					// Runtime permission requests exist only on API 23 and above; below that the
-					// permission is granted at install, yet this guard then skips the picker
-					// entirely.
+					// permission is granted at install and the picker opens at once.
 					if (canMakeSmores()) {
 						// Request code 200 is matched in onRequestPermissionsResult, which opens
 						// the picker once granted.
@@ -228,6 +227,8 @@ public class Booking_Confirmation_Activity extends AppCompatActivity{
 							// Request code 2 is handled in onActivityResult by pickContact.
 							startActivityForResult(intent, 2);
 						}
+					} else {
+						startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 2);
 					}
 				}else{
 					Intent intent =new Intent(Booking_Confirmation_Activity.this,Created_Game_Details_Activity.class);

@@ -207,6 +207,9 @@ public class Booking_Detail_Activity extends AppCompatActivity{
 
                             startActivityForResult(i, 2);
                         }
+                    } else {
+                        // Android 5.1 and older grant the contacts permission at install time
+                        startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 2);
                     }
                 }
                 else{

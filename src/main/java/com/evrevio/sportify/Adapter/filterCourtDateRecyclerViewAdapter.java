@@ -17,14 +17,15 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Horizontal date picker. Every bind draws the plain style, and only the tapped cell is drawn
- * highlighted until that row is rebound.
+ * Horizontal date picker. Every bind draws the plain style, then the highlight on the tapped
+ * cell.
  */
 public class filterCourtDateRecyclerViewAdapter extends RecyclerView.Adapter<filterCourtDateRecyclerViewAdapter.ViewHolder> {
     LayoutInflater inflater;
     private RecyclerViewInterface itemListener;
     List<CourtDate> courtDate = Collections.emptyList();
     CourtDate item;
+    int selectedPosition = -1;
 
     /**
      * The listener is called on every tap with the chosen CourtDate.
@@ -47,6 +48,7 @@ public class filterCourtDateRecyclerViewAdapter extends RecyclerView.Adapter<fil
     @Override
     public void onBindViewHolder(filterCourtDateRecyclerViewAdapter.ViewHolder holder, int position) {
         holder.bindItem(courtDate.get(position));
+        holder.hightlightItem(selectedPosition);
     }
 
     @Override
@@ -100,6 +102,8 @@ public class filterCourtDateRecyclerViewAdapter extends RecyclerView.Adapter<fil
         @Override
         public void onClick(View v) {
                 int position = getAdapterPosition();
+                int previous = selectedPosition;
+                selectedPosition = position;
                 hightlightItem(position);
                 // report the clicked date rather than the last bound one
                 if (position != RecyclerView.NO_POSITION) {
@@ -108,9 +112,8 @@ public class filterCourtDateRecyclerViewAdapter extends RecyclerView.Adapter<fil
                     item = courtDate.get(position);
                 }
                 itemListener.courtDateRecyclerViewListClicked(this.itemView, item);
-                // This rebinds the row, which runs bindItem and resets the style. The highlight
-                // just drawn can therefore be cleared once the rebind happens.
-                notifyItemChanged(position);
+                // Rebinding the earlier and the tapped rows moves the highlight.
+                notifyItemChanged(previous);
                 notifyItemChanged(position);
         }
     }

@@ -105,6 +105,8 @@ public class golfCourtTimeSlotRecyclerViewAdapter extends RecyclerView.Adapter<g
             }
             int previousItem = selectedItem;
             selectedItem = getAdapterPosition();
+            selectedPosition = new ArrayList<>();
+            selectedPosition.add(selectedItem);
             // Rebinding the old and new positions moves the highlight. With previousItem at -1 the
             // call affects no row.
             notifyItemChanged(previousItem);
@@ -136,8 +138,7 @@ public class golfCourtTimeSlotRecyclerViewAdapter extends RecyclerView.Adapter<g
     public void timeNotAvailable(boolean status) {
         this.status = status;
 
-        // selectedPosition is never assigned in this class. It must be set before this runs, or
-        // this line throws NullPointerException.
+        // selectedPosition holds the tapped tee time; it stays null until the first tap.
         for(int i=0; i<selectedPosition.size(); i++){
             timeSlotsList.get(selectedPosition.get(i)).availability = status;
         }
