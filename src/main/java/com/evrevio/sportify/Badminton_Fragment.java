@@ -135,10 +135,9 @@ public class Badminton_Fragment extends Fragment {
                 // does not request the next page.
                 int lastPosition = linearLayoutManager.findLastCompletelyVisibleItemPosition();
                 int itemCount = adapter.getItemCount();
-                // This fires on every scroll event while the last item is visible. Each event
-                // increments pageNumber and starts another task, because nothing blocks a second
-                // request while one is in flight.
-                if (lastPosition == itemCount - 1) {
+                // This fires on scroll events while the last item is visible and no page is
+                // loading (the spinner shows while one is).
+                if (lastPosition == itemCount - 1 && !swipeRefreshLayout.isRefreshing()) {
                     //last item
                     if (moreData) {
                         pageNumber++;
@@ -190,6 +189,7 @@ public class Badminton_Fragment extends Fragment {
         // Takes a copy of the cached list, so later changes to branchArrayList do not alter the
         // cache until onPostExecute assigns it back.
         branchArrayList = new ArrayList<>(CourtsConstant.badmintonBranchList);
+        pageNumber = CourtsConstant.badmintonPageNumber;
         adapter = new courtsRecyclerViewAdapter(getActivity(), branchArrayList);
         courtsRecyclerView.setAdapter(adapter);
     }
@@ -218,6 +218,8 @@ public class Badminton_Fragment extends Fragment {
             // absorbs it, and the current list is then written back to CourtsConstant unchanged.
             if (strings == null) {
                 Toast.makeText(courtFragment.getContext(), "Connection timeout", Toast.LENGTH_SHORT).show();
+                // the page that never came is asked for again by the next scroll
+                if (pageNumber > 1) pageNumber--;
             }
 
             try {
@@ -391,6 +393,7 @@ public class Badminton_Fragment extends Fragment {
             // These assign references, not copies. Later edits to these fields show through in
             // CourtsConstant.
             CourtsConstant.badmintonBranchList = branchArrayList;
+            CourtsConstant.badmintonPageNumber = pageNumber;
             CourtsConstant.filterStateListDatas = filterStateListDatas;
             CourtsConstant.badmintonCourtTypeList = filterCourtTypeList;
         }

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.evrevio.sportify.Adapter.CreatedGameRecyclerViewAdapter;
@@ -108,13 +109,16 @@ public class Created_Fragment extends Fragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             swipeRefreshLayout.setRefreshing(false);
-
-            createdGameDataList.clear();
+            if (s == null) {
+                Toast.makeText(createdGameFragment.getContext(), "Connection timeout", Toast.LENGTH_SHORT).show();
+            }
 
             try {
                 JSONObject jsonObject = new JSONObject(jsonResponse);
 
                 if (jsonObject.getBoolean("status") == true) {
+                    // only a new list replaces the rows shown (and cached)
+                    createdGameDataList.clear();
                     Type listType = new TypeToken<List<GameDetailData>>() {
                     }.getType();
                     GsonUtil.toList(s, listType, createdGameDataList);

@@ -128,11 +128,10 @@ public class Futsal_Fragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                // Fires when the last row becomes fully visible. Every scroll event in that state
-                // can start another request, because nothing blocks a second page while one is
-                // still loading. pageNumber goes up before the task starts, so the request body
-                // carries the new page.
-                if(linearLayoutManager.findLastCompletelyVisibleItemPosition()==adapter.getItemCount()-1 && moreData)
+                // Fires when the last row becomes fully visible and no page is loading (the
+                // spinner shows while one is). pageNumber goes up before the task starts, so the
+                // request body carries the new page.
+                if(linearLayoutManager.findLastCompletelyVisibleItemPosition()==adapter.getItemCount()-1 && moreData && !swipeRefreshLayout.isRefreshing())
                 {
                     pageNumber++;
                     new getData().execute();
@@ -181,6 +180,7 @@ public class Futsal_Fragment extends Fragment {
         // Copies the stored list, so paging in this fragment does not change
         // CourtsConstant.futsalBranchList until the next response is written back.
         branchArrayList = new ArrayList<>(CourtsConstant.futsalBranchList);
+        pageNumber = CourtsConstant.futsalPageNumber;
         adapter = new courtsRecyclerViewAdapter(getActivity(), branchArrayList);
         courtsRecyclerView.setAdapter(adapter);
     }
@@ -286,6 +286,8 @@ public class Futsal_Fragment extends Fragment {
             if (s==null)
             {
                 Toast.makeText(courtFragment.getContext(), "Connection timeout", Toast.LENGTH_SHORT).show();
+                // the page that never came is asked for again by the next scroll
+                if (pageNumber > 1) pageNumber--;
             }
 
             try {
@@ -463,6 +465,7 @@ public class Futsal_Fragment extends Fragment {
             // This runs after any outcome, including failures, so CourtsConstant always points at
             // this fragment's live lists and not at copies.
             CourtsConstant.futsalBranchList = branchArrayList;
+            CourtsConstant.futsalPageNumber = pageNumber;
             CourtsConstant.filterStateListDatas = filterStateListDatas;
             CourtsConstant.futsalCourtTypeList = filterCourtTypeList;
         }

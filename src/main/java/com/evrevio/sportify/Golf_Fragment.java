@@ -118,10 +118,9 @@ public class Golf_Fragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
 
                 int lastCompletelyVisibleItemPosition = linearLayoutManager.findLastCompletelyVisibleItemPosition();
-                // Paging starts only when the last row is fully visible. Every scroll event that
-                // stays at the bottom can start another request, and nothing stops overlapping
-                // requests for the next page.
-                if (lastCompletelyVisibleItemPosition == adapter.getItemCount() -1) {
+                // Paging starts only when the last row is fully visible and no page is loading
+                // (the spinner shows while one is).
+                if (lastCompletelyVisibleItemPosition == adapter.getItemCount() -1 && !swipeRefreshLayout.isRefreshing()) {
                     // moreData is set to false only after a page comes back with no branches. It
                     // keeps further pages from being requested until a page-1 load sets it back to
                     // true.
@@ -147,6 +146,7 @@ public class Golf_Fragment extends Fragment {
         // to the cached one. The adapter is rebuilt because it keeps a reference to the list it
         // was given.
         branchArrayList = new ArrayList<>(CourtsConstant.golfBranchList);
+        pageNumber = CourtsConstant.golfPageNumber;
         adapter = new courtsRecyclerViewAdapter(getActivity(), branchArrayList);
         courtsRecyclerView.setAdapter(adapter);
     }
@@ -202,6 +202,8 @@ public class Golf_Fragment extends Fragment {
             // of the null string then fails and is caught below.
             if(response == null){
                 Toast.makeText(courtFragment.getContext(), "Connection timeout", Toast.LENGTH_SHORT).show();
+                // the page that never came is asked for again by the next scroll
+                if (pageNumber > 1) pageNumber--;
             }
 
             try {
@@ -446,6 +448,7 @@ public class Golf_Fragment extends Fragment {
             // this fragment's live lists. A later onCreateView then reuses whatever was loaded up
             // to that point.
             CourtsConstant.golfBranchList = branchArrayList;
+            CourtsConstant.golfPageNumber = pageNumber;
             CourtsConstant.filterStateListDatas = filterStateListDatas;
             CourtsConstant.golfCourtTypeList = filterCourtTypeList;
 

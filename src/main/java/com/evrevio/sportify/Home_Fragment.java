@@ -268,8 +268,10 @@ public class Home_Fragment extends Fragment implements TabLayout.OnTabSelectedLi
 
                 CourtsConstant.cityName="";
                 cityTextView.setText("City");
-                cityAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, CourtsConstant.filterStateListDatas.get(getCity()).getCitiesDataList());
-                citySpinner.setAdapter(cityAdapter);
+                if (CourtsConstant.filterStateListDatas.size()!=0) {
+                    cityAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, CourtsConstant.filterStateListDatas.get(getCity()).getCitiesDataList());
+                    citySpinner.setAdapter(cityAdapter);
+                }
 
                 stateFlag = false;
 

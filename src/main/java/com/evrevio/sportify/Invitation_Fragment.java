@@ -81,10 +81,10 @@ public class Invitation_Fragment extends Fragment {
             loadInvitationGameState();
         }
 
-        // An "invitationData" extra replaces one row in place. The position must be within the
-        // current list size, or set() throws; when a fetch has just started the list may still be
-        // empty.
-        if (getActivity().getIntent().hasExtra("invitationData")) {
+        // An "invitationData" extra replaces one row in place, when the position is within the
+        // current list; when a fetch has just started the list is still empty and the fetch
+        // brings the game as it is now.
+        if (getActivity().getIntent().hasExtra("invitationData") && getActivity().getIntent().getIntExtra("position", 0) < invitationGameList.size()) {
             GameDetailData data = getActivity().getIntent().getParcelableExtra("invitationData");
             int position = getActivity().getIntent().getIntExtra("position", 0);
 
@@ -100,6 +100,7 @@ public class Invitation_Fragment extends Fragment {
                 // The list is cleared before the fetch starts, so the rows vanish at once and stay
                 // gone until onPostExecute fills them again.
                 invitationGameList.clear();
+                invitationGameAdapter.notifyDataSetChanged();
                 new getInvitationGameData().execute();
             }
         });

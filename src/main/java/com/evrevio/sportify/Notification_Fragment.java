@@ -77,8 +77,9 @@ public class Notification_Fragment extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
+                // not while a page is loading (the spinner shows while one is)
                 if (linearLayoutManager.findLastCompletelyVisibleItemPosition() == adapter.getItemCount() - 1 &&
-                        moreData) {
+                        moreData && !swipeRefreshLayout.isRefreshing()) {
                     pageNumber++;
                     new getNotificationList().execute();
                 }
@@ -95,6 +96,7 @@ public class Notification_Fragment extends Fragment {
     //load Notifications list
     private void loadNotificationList() {
         notificationListDatas = new ArrayList<>(NotificationListConstant.notificationListDataList);
+        pageNumber = NotificationListConstant.pageNumber;
         adapter = new notificationListRecyclerViewAdapter(getActivity(), R.layout.list_item_notification, notificationListDatas);
         recyclerView.setAdapter(adapter);
     }
@@ -118,6 +120,8 @@ public class Notification_Fragment extends Fragment {
 
             if (response==null) {
                 Toast.makeText(notificationFragment.getContext(), "Connection timeout", Toast.LENGTH_SHORT).show();
+                // the page that never came is asked for again by the next scroll
+                if (pageNumber > 1) pageNumber--;
             }
 
             try {
@@ -165,6 +169,7 @@ public class Notification_Fragment extends Fragment {
                 e.printStackTrace();
             }
             NotificationListConstant.notificationListDataList = notificationListDatas;
+            NotificationListConstant.pageNumber = pageNumber;
         }
 
         @Override

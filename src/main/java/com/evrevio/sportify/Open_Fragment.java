@@ -86,12 +86,13 @@ public class Open_Fragment extends Fragment {
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
             swipeRefreshLayout.setRefreshing(false);
-            openGameDataList.clear();
 
             try {
                 JSONObject responseJson = new JSONObject(jsonResponse);
                 boolean status = responseJson.getBoolean("status");
                 if (status) {
+                    // only a new list replaces the rows shown (and cached)
+                    openGameDataList.clear();
                     GsonUtil.toList(response, new TypeToken<List<GameDetailData>>() {
                     }.getType(), openGameDataList);
                     openGameAdapter.notifyDataSetChanged();

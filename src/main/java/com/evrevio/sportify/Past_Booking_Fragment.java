@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.evrevio.sportify.Adapter.bookingsRecyclerViewAdapter;
 import com.evrevio.sportify.Data.BookedCourts;
@@ -107,11 +108,10 @@ public class Past_Booking_Fragment extends Fragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Fires on every scroll state change while the last row is fully visible. With 10
-                // rows, position 9 matches getItemCount() - 1 = 9. A settle can follow a drag
-                // here, and nothing blocks a second request while one is running, so the same page
-                // number can be raised more than once.
-                if (linearLayoutManager.findLastCompletelyVisibleItemPosition() == bookingAdapter.getItemCount() - 1) {
+                // Fires on a scroll state change while the last row is fully visible and no page
+                // is loading (the spinner shows while one is). With 10 rows, position 9 matches
+                // getItemCount() - 1 = 9.
+                if (linearLayoutManager.findLastCompletelyVisibleItemPosition() == bookingAdapter.getItemCount() - 1 && !swipeRefreshLayout.isRefreshing()) {
                     if (moreData) {
                         pageNum++;
                         new getPastBookingList().execute();
@@ -134,6 +134,7 @@ public class Past_Booking_Fragment extends Fragment {
      */
     private void loadPastBookingState() {
         bookingDataList = new ArrayList<>(PastBookingConstant.bookingDataList);
+        pageNum = PastBookingConstant.pageNum;
         bookingAdapter = new bookingsRecyclerViewAdapter(getContext(), bookingDataList, "past");
         bookingRecyclerView.setAdapter(bookingAdapter);
     }
@@ -303,10 +304,14 @@ public class Past_Booking_Fragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(pastBookingFragment.getContext(), "Connection timeout", Toast.LENGTH_SHORT).show();
+                // a page that never came is asked for again by the next scroll
+                if (result == null && pageNum > 1) pageNum--;
             }
             // Runs even when parsing failed, so the shared cache always holds this fragment's
             // current list object.
             PastBookingConstant.bookingDataList = bookingDataList;
+            PastBookingConstant.pageNum = pageNum;
         }
 
         @Override

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.evrevio.sportify.Adapter.reserveBookingRecyclerViewAdapter;
 import com.evrevio.sportify.Data.BookedCourts;
@@ -92,9 +93,9 @@ public class Reserve_Booking_Fragment extends Fragment {
         }
 
         // A booking edited on another screen comes back in the launching intent together with its
-        // list position, which defaults to 0. The row is there because the list was copied from
-        // the cache the earlier list filled.
-        if(getActivity().getIntent().hasExtra("reserveBookingData")){
+        // list position, which defaults to 0. Only a list copied from the cache has the row; a
+        // fresh fetch brings the booking as it is now.
+        if(getActivity().getIntent().hasExtra("reserveBookingData") && getActivity().getIntent().getIntExtra("position",0) < bookingDataList.size()){
             BookingData tempbookingData = getActivity().getIntent().getParcelableExtra("reserveBookingData");
             int position = getActivity().getIntent().getIntExtra("position",0);
             bookingDataList.set(position,tempbookingData);
@@ -116,10 +117,9 @@ public class Reserve_Booking_Fragment extends Fragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Loads the next page only when the last row is fully visible and the previous
-                // page was not empty. Each scroll-state change that meets this condition
-                // increments pageNum, so several quick changes can request pages in a row.
-                if (linearLayoutManager.findLastCompletelyVisibleItemPosition() == bookingAdapter.getItemCount() -1 && moreData){
+                // Loads the next page only when the last row is fully visible, the previous page
+                // was not empty and no page is loading (the spinner shows while one is).
+                if (linearLayoutManager.findLastCompletelyVisibleItemPosition() == bookingAdapter.getItemCount() -1 && moreData && !swipeRefreshLayout.isRefreshing()){
                     pageNum = pageNum +1;
                     new getReserveBookingList().execute();
                 }
@@ -321,6 +321,9 @@ public class Reserve_Booking_Fragment extends Fragment {
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                Toast.makeText(reserveBookingFragment.getContext(), "Connection timeout", Toast.LENGTH_SHORT).show();
+                // a page that never came is asked for again by the next scroll
+                if (s == null && pageNum > 1) pageNum--;
             }
             // The shared cache holds this list, as the upcoming and past tabs do, so a booking
             // handed back by Reserve_Detail_Activity finds its row after MainActivity restarts.

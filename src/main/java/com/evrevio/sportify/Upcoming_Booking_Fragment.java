@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.evrevio.sportify.Adapter.bookingsRecyclerViewAdapter;
 import com.evrevio.sportify.Data.BookedCourts;
@@ -122,11 +123,10 @@ public class Upcoming_Booking_Fragment extends Fragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 int lastVisibleItem = linearLayoutManager.findLastCompletelyVisibleItemPosition();
-                // The next page is requested only when the last item is completely visible and the
-                // previous page returned at least one booking. Each qualifying scroll-state change
-                // increments pageNum again, so several quick changes at the bottom can start
-                // overlapping requests for successive pages.
-                if (lastVisibleItem == bookingAdapter.getItemCount() - 1 && moreData) {
+                // The next page is requested only when the last item is completely visible, the
+                // previous page returned at least one booking and no page is loading (the spinner
+                // shows while one is).
+                if (lastVisibleItem == bookingAdapter.getItemCount() - 1 && moreData && !swipeRefreshLayout.isRefreshing()) {
                     pageNum++;
                     new getBookingList().execute();
                 }
@@ -421,6 +421,9 @@ public class Upcoming_Booking_Fragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(bookingFragment.getContext(), "Connection timeout", Toast.LENGTH_SHORT).show();
+                // a page that never came is asked for again by the next scroll
+                if (s == null && pageNum > 1) pageNum--;
             }
             // The shared cache holds this same list object, not a copy, so later edits to
             // bookingDataList also show up in UpcomingBookingConstant.bookingDataList. It is

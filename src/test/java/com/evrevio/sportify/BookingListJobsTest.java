@@ -17,6 +17,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -26,6 +27,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evrevio.sportify.Data.BookedCourts;
+import com.evrevio.sportify.Data.BookingData;
 import com.evrevio.sportify.Data.BookingPagePosition;
 import com.evrevio.sportify.Data.GameDetailData;
 import com.evrevio.sportify.Data.PaymentData;
@@ -46,6 +48,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import backend.State;
@@ -144,6 +147,25 @@ public class BookingListJobsTest extends AppTestSupport {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the list to show rows. */
+    private static RecyclerView rows(Activity a, int id) throws Exception {
+        RecyclerView list = a.findViewById(id);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    /** Two scroll-state changes at the list's end (a drag's end and its settle) before any answer comes. */
+    @SuppressWarnings("unchecked")
+    private static void dragTwiceAtTheEnd(RecyclerView list) throws Exception {
+        Field listeners = RecyclerView.class.getDeclaredField("mScrollListeners");
+        listeners.setAccessible(true);
+        for (int i = 0; i < 2; i++) {
+            for (RecyclerView.OnScrollListener l : (List<RecyclerView.OnScrollListener>) listeners.get(list)) {
+                l.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+            }
+        }
     }
 
     private static String text(View v, int id) {
@@ -298,6 +320,42 @@ public class BookingListJobsTest extends AppTestSupport {
         SwipeRefreshLayout swipe = screen.get().findViewById(R.id.reserve_booking_swiperefresh);
         waitFor(() -> !swipe.isRefreshing());
         assertEquals(10, requests.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theTabsPageOnOnceAndAgainAfterAFailure() throws Exception {
+        signIn("+60123456789");
+        bookCourt();
+        requestGolf("1:00 PM", false);
+        // opened with a request handed back while nothing is cached yet
+        MainActivity main = bookings(new Intent().putExtra("reserveBookingData", new BookingData()).putExtra("position", 0));
+        RecyclerView upcoming = rows(main, R.id.upcoming_booking_recyclerview);
+        RecyclerView past = rows(main, R.id.past_booking_recyclerview);
+        RecyclerView requests = rows(main, R.id.reserve_booking_recyclerview);
+        finishTasks();
+        Upcoming_Booking_Fragment upcomingTab = null;
+        Past_Booking_Fragment pastTab = null;
+        Reserve_Booking_Fragment requestTab = null;
+        for (Fragment f : main.getSupportFragmentManager().findFragmentByTag("bookingFragment").getChildFragmentManager().getFragments()) {
+            if (f instanceof Upcoming_Booking_Fragment) upcomingTab = (Upcoming_Booking_Fragment) f;
+            if (f instanceof Past_Booking_Fragment) pastTab = (Past_Booking_Fragment) f;
+            if (f instanceof Reserve_Booking_Fragment) requestTab = (Reserve_Booking_Fragment) f;
+        }
+
+        // a next page that never comes is told, and asked for again by the next drag
+        StubBackend.offline = true;
+        dragTwiceAtTheEnd(past);
+        waitFor(() -> "Connection timeout".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, pastTab.pageNum);
+        StubBackend.offline = false;
+
+        // a drag's end and settle ask for the next page once
+        for (RecyclerView list : new RecyclerView[]{upcoming, past, requests}) {
+            dragTwiceAtTheEnd(list);
+        }
+        assertEquals(2, upcomingTab.pageNum);
+        assertEquals(2, pastTab.pageNum);
+        assertEquals(2, requestTab.pageNum);
     }
 
     @Test

@@ -30,6 +30,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.evrevio.sportify.Data.GameDetailData;
 import com.evrevio.sportify.Utilities.ClearData;
 
 import org.json.JSONArray;
@@ -49,6 +50,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import backend.State;
+import backend.StubBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameJobsTest extends AppTestSupport {
@@ -59,6 +61,24 @@ public class GameJobsTest extends AppTestSupport {
     public void contacts() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+    }
+
+    @Test
+    public void aFailedRefreshKeepsTheOpenGamesAndTheInvitationsGoAtOnce() throws Exception {
+        newGame(token(DANIEL), "Sunday futsal", "3", new JSONArray());
+        // opened with a game handed back while nothing is cached yet
+        signIn(AINA);
+        MainActivity main = open(MainActivity.class, new Intent(context(), MainActivity.class).putExtra("fragment", "gamesFragment")
+                .putExtra("invitationData", new GameDetailData()).putExtra("position", 0));
+        waitFor(() -> count(main, R.id.invitation_recyclerView) == 1 && count(main, R.id.open_recyclerView) == 1);
+        finishTasks();
+
+        StubBackend.offline = true;
+        refresh(main, R.id.open_swipeRefresh);
+        refresh(main, R.id.invitation_swipeRefresh);
+        finishTasks();
+        assertEquals(1, count(main, R.id.open_recyclerView));
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.invitation_recyclerView)).getChildCount());
     }
 
     @Test

@@ -364,6 +364,16 @@ public class VenueBookingJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void aStateCanBePickedBeforeTheListsHaveLoaded() throws Exception {
+        signIn("+60123456789");
+        StubBackend.offline = true;
+        MainActivity main = open(MainActivity.class, new Intent(context(), MainActivity.class).putExtra("fragment", "courtFragment"));
+        shadowOf(main).clickMenuItem(R.id.filter_court);
+        pick(main, R.id.filter_state_input, R.id.filter_state_spinner, "Johor");
+        assertEquals("Johor", text(main, R.id.filter_state_input));
+    }
+
+    @Test
     public void rewardCreditWaitsForTheBalance() throws Exception {
         MainActivity main = openVenueList();
         Time_Slot_Activity slots = openVenue(main, Futsal_Fragment.class, 0);

@@ -11,6 +11,8 @@ public class CourtsConstant {
     public static List<Branch> futsalBranchList = new ArrayList<>();
     public static List<Branch> badmintonBranchList = new ArrayList<>();
     public static List<Branch> golfBranchList = new ArrayList<>();
+    // the last page each cached list holds, so a fragment showing the cache pages on from there
+    public static int futsalPageNumber = 1, badmintonPageNumber = 1, golfPageNumber = 1;
     public static List<FilterStateListData> filterStateListDatas = new ArrayList<>();
     public static List<String> futsalCourtTypeList = new ArrayList<>();
     public static List<String> badmintonCourtTypeList = new ArrayList<>();

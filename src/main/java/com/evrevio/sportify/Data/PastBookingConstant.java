@@ -9,4 +9,6 @@ import java.util.List;
  */
 public class PastBookingConstant {
     public static List<BookingData> bookingDataList = new ArrayList<>();
+    // the last page the cached list holds
+    public static int pageNum = 1;
 }
