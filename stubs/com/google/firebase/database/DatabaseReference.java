@@ -64,6 +64,14 @@ public class DatabaseReference {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        store.removeListener(listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        store.removeListener(listener);
+    }
+
     @Override
     public String toString() {
         return "/" + android.text.TextUtils.join("/", path);

@@ -59,6 +59,15 @@ class MemoryStore {
         fire(path, listener, null, get(root, path), true);
     }
 
+    synchronized void removeListener(Object listener) {
+        for (int i = listeners.size() - 1; i >= 0; i--) {
+            if (listeners.get(i) == listener) {
+                listeners.remove(i);
+                listenerPaths.remove(i);
+            }
+        }
+    }
+
     synchronized Object read(List<String> path) {
         return copy(get(root, path));
     }

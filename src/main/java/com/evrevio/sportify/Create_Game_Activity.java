@@ -718,9 +718,9 @@ public class Create_Game_Activity extends AppCompatActivity implements ItemClick
         multipleGames.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The toast appears only when all four date and time fields are empty; if any one
-                // is filled, checkValidTime runs and reports what is wrong.
-                if (startInputDate.length() == 0 && endInputDate.length() == 0 && inputStartTime.length() == 0 && inputEndTime.length() == 0) {
+                // The toast appears while a time that checkValidTime reads is still empty;
+                // otherwise checkValidTime runs and reports what is wrong.
+                if (inputStartTime.length() == 0 || (inputEndTime.length() == 0 && !inputSportType.equals("Golf"))) {
                     Toast.makeText(Create_Game_Activity.this, "Please enter start time and end time", Toast.LENGTH_SHORT).show();
                 } else {
                     if (checkValidTime()) {
@@ -747,8 +747,8 @@ public class Create_Game_Activity extends AppCompatActivity implements ItemClick
         inviteFriend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The contact flow runs only when canMakeSmores reports an SDK level above
-                // LOLLIPOP_MR1. Without the contacts permission it asks with request code 200, and
+                // Up to LOLLIPOP_MR1 the permission comes with the install and the picker opens at
+                // once. Above it, without the contacts permission it asks with request code 200, and
                 // picking continues in onRequestPermissionsResult; with the permission, the picker
                 // opens at once and answers with request code 2.
                 if (canMakeSmores()) {
@@ -762,6 +762,8 @@ public class Create_Game_Activity extends AppCompatActivity implements ItemClick
                             startActivityForResult(intent, 2);
                         }
                     }
+                } else {
+                    startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 2);
                 }
             }
         });
@@ -822,14 +824,14 @@ public class Create_Game_Activity extends AppCompatActivity implements ItemClick
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // After the permission for request 200 is granted, this opens a chooser over a
-        // phone-number picker; its result arrives with request code 2, like the direct picker. A
-        // denial does nothing.
+        // After the permission for request 200 is granted, this opens a chooser over a contact
+        // picker; its result arrives with request code 2, like the direct picker. A denial does
+        // nothing.
         switch (requestCode) {
             case 200:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                    intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
+                    intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
                     startActivityForResult(Intent.createChooser(intent, "Contact"), 2);
                 }
         }
@@ -1219,14 +1221,14 @@ public class Create_Game_Activity extends AppCompatActivity implements ItemClick
     }
 
     /**
-     * Hides the soft keyboard using the window token of the view that currently has focus.
+     * Hides the soft keyboard using the window's token, which is there even when no view has focus.
      */
     public static void hideSoftKeyboard(Activity activity) {
         InputMethodManager inputMethodManager =
                 (InputMethodManager) activity.getSystemService(
                         Activity.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(
-                activity.getCurrentFocus().getWindowToken(), 0);
+                activity.getWindow().getDecorView().getWindowToken(), 0);
     }
 
     /**
@@ -1546,6 +1548,9 @@ public class Create_Game_Activity extends AppCompatActivity implements ItemClick
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                if (s != null) {
+                    Toast.makeText(Create_Game_Activity.this, "Connection timeout", Toast.LENGTH_SHORT).show();
+                }
             }
         }
 

@@ -353,8 +353,8 @@ public class Created_Game_Details_Activity extends AppCompatActivity implements 
 
 
 
-        // canMakeSmores is true only on API 23 and above, so on API 22 and lower this tap does
-        // nothing.
+        // canMakeSmores is true only on API 23 and above; on API 22 and lower the permission comes
+        // with the install and the picker opens at once.
         inviteFriend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
@@ -381,6 +381,10 @@ public class Created_Game_Details_Activity extends AppCompatActivity implements 
                             startActivityForResult(i,2);
                         }
                     }
+                }
+                else
+                {
+                    startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 2);
                 }
             }
         });

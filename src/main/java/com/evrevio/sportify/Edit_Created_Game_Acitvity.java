@@ -797,8 +797,8 @@ public class Edit_Created_Game_Acitvity extends AppCompatActivity{
         inviteFriend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // canMakeSmores is true only above LOLLIPOP_MR1, so on older releases a tap does
-                // nothing. Without READ_CONTACTS, request code 200 asks for it and
+                // canMakeSmores is true only above LOLLIPOP_MR1; older releases grant the
+                // permission at install and the picker opens at once. Without READ_CONTACTS, request code 200 asks for it and
                 // onRequestPermissionsResult opens the picker on grant. With the permission, the
                 // picker opens at once with request code 2.
                 if(canMakeSmores()){
@@ -812,6 +812,8 @@ public class Edit_Created_Game_Acitvity extends AppCompatActivity{
                             startActivityForResult(intent, 2);
                         }
                     }
+                }else{
+                    startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 2);
                 }
             }
         });
@@ -881,14 +883,14 @@ public class Edit_Created_Game_Acitvity extends AppCompatActivity{
     }
 
     /**
-     * Hides the soft keyboard using the window token of the view that currently has focus.
+     * Hides the soft keyboard using the window's token, which is there even when no view has focus.
      */
     public static void hideSoftKeyboard(Activity activity) {
         InputMethodManager inputMethodManager =
                 (InputMethodManager) activity.getSystemService(
                         Activity.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(
-                activity.getCurrentFocus().getWindowToken(), 0);
+                activity.getWindow().getDecorView().getWindowToken(), 0);
     }
 
     /**
@@ -1131,7 +1133,7 @@ public class Edit_Created_Game_Acitvity extends AppCompatActivity{
             Toast.makeText(Edit_Created_Game_Acitvity.this, "Please select a start time", Toast.LENGTH_SHORT).show();
         }else if(inputEndTime.getText().length() == 0 && !inputSportType.equals("Golf")){
             Toast.makeText(Edit_Created_Game_Acitvity.this, "Please select end time", Toast.LENGTH_SHORT).show();
-        }else if(inputEndTime.getText().length() == 0 && !inputSportType.equals("Golf")){
+        }else if(endInputDate.getText().length() == 0 && !inputSportType.equals("Golf")){
             Toast.makeText(Edit_Created_Game_Acitvity.this, "Please select a end date", Toast.LENGTH_SHORT).show();
         }else{
             output = true;

@@ -62,6 +62,9 @@ public class Game_Chat_Activity extends AppCompatActivity {
     private ChatMessageAdapter adapter;
     private static String TAG = "FIREDATA";
     private List<String>playerIdArrayList = new ArrayList<>();
+    // kept to be removed when the screen is destroyed
+    private ValueEventListener chatListener;
+    private ChildEventListener playerIdListener;
     private Tracker mTracker;
 
     @Override
@@ -121,6 +124,8 @@ public class Game_Chat_Activity extends AppCompatActivity {
         // replaces the earlier one, because setValue overwrites the whole node.
         generateLastLogin();
         ViewSharedManager.sharedManager().deleteTopView();
+        chatRef.child(gameId).removeEventListener(chatListener);
+        database.child("notifications").child(gameId).removeEventListener(playerIdListener);
     }
 
     @Override
@@ -148,7 +153,7 @@ public class Game_Chat_Activity extends AppCompatActivity {
 
         // A value listener delivers the whole chat node on every change, so the list is rebuilt
         // from scratch each time rather than appended to.
-        chatRef.child(gameId).addValueEventListener(new ValueEventListener() {
+        chatListener = chatRef.child(gameId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -263,7 +268,7 @@ public class Game_Chat_Activity extends AppCompatActivity {
         // Each child of notifications/<gameId> is keyed by a user id and holds that user's push
         // player ids. The current user's own entry is left out so senders do not notify
         // themselves.
-        database.child("notifications").child(gameId).addChildEventListener(new ChildEventListener() {
+        playerIdListener = database.child("notifications").child(gameId).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 if(dataSnapshot.getChildrenCount() > 0) {
@@ -290,12 +295,10 @@ public class Game_Chat_Activity extends AppCompatActivity {
                     if(dataSnapshot.getKey().equals(preferences.getData("customerId"))){
                         showGameDeleteDialog();
                     }
-                    // The list is cleared and then refilled only from the removed child's own ids.
-                    // Ids gathered from other children earlier are dropped.
-                    playerIdArrayList.clear();
+                    // The removed player's ids leave the list; the other players' ids stay.
                     for(DataSnapshot playerIds : dataSnapshot.getChildren()){
                         if(!dataSnapshot.getKey().equals(preferences.getData("customerId"))) {
-                            playerIdArrayList.add(playerIds.getValue().toString());
+                            playerIdArrayList.remove(playerIds.getValue().toString());
                         }
                     }
                 }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -349,8 +350,7 @@ public class Open_Game_Details_Activity extends AppCompatActivity implements OnU
             JSONObject object = null;
             try {
                 // A null response from doInBackground (network failure) makes this constructor
-                // throw; the catch below swallows it, so the user sees the spinner vanish and
-                // nothing else.
+                // throw; the catch below tells the user.
                 object = new JSONObject(s);
                 boolean status =  object.getBoolean("status");
                 if(status){
@@ -374,6 +374,7 @@ public class Open_Game_Details_Activity extends AppCompatActivity implements OnU
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(Open_Game_Details_Activity.this, "Connection timeout", Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +70,7 @@ public class ChatNotificationJobsTest extends AppTestSupport {
         // the invited player's push id, as the backend files it for a joiner (this install plays that player)
         FirebaseDatabase.getInstance().getReference("notifications/5001/1").setValue(Collections.singletonList(myPlayerId()));
         FirebaseDatabase.getInstance().getReference("notifications/5001/2").setValue(Collections.singletonList("test-player"));
+        FirebaseDatabase.getInstance().getReference("notifications/5001/3").setValue(Collections.singletonList("siti-player"));
         Calendar dec30 = Calendar.getInstance();
         dec30.set(2024, Calendar.DECEMBER, 30, 12, 0);
         FirebaseDatabase.getInstance().getReference("chats/5001/-0001").setValue(message("1", "Aina Rahman", "Who brings shuttles?", dec30));
@@ -104,6 +106,11 @@ public class ChatNotificationJobsTest extends AppTestSupport {
         assertEquals("2", stored.get(1).getSender_id());
         assertEquals("Daniel Lee", stored.get(1).getName());
 
+        // a player who leaves the game is no longer notified; the others still are
+        FirebaseDatabase.getInstance().getReference("notifications/5001/3").setValue(null);
+        waitFor(() -> true);
+        ((EditText) chat.findViewById(R.id.game_chat_et)).setText("Court 2 tonight");
+        chat.findViewById(R.id.game_chat_send_tv).performClick();
         JSONObject notice = last(OneSignal.getPostedNotifications());
         assertEquals(new JSONArray().put(myPlayerId()).toString(), notice.getJSONArray("include_player_ids").toString());
         assertEquals("Daniel Lee sends new message in Friday smash game.", notice.getJSONObject("contents").getString("en"));
@@ -233,8 +240,9 @@ public class ChatNotificationJobsTest extends AppTestSupport {
     public void chatSendsOnlyTextAndOnlyPushesToOthersAndStopsWhenRemoved() throws Exception {
         signIn("+60198765432");
         FirebaseDatabase.getInstance().getReference("notifications/5001/2").setValue(Collections.singletonList("test-player"));
-        Game_Chat_Activity chat = open(Game_Chat_Activity.class,
-                new Intent().putExtra("GAME_ID", "5001").putExtra("GAME_TITLE", "Friday smash"));
+        ActivityController<Game_Chat_Activity> screen = Robolectric.buildActivity(Game_Chat_Activity.class,
+                new Intent().putExtra("GAME_ID", "5001").putExtra("GAME_TITLE", "Friday smash")).setup();
+        Game_Chat_Activity chat = screen.get();
         EditText field = chat.findViewById(R.id.game_chat_et);
         View send = chat.findViewById(R.id.game_chat_send_tv);
 
@@ -253,6 +261,12 @@ public class ChatNotificationJobsTest extends AppTestSupport {
         assertEquals("Sorry, this game has been deleted by", message.getText().toString());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         waitFor(() -> !send.isEnabled());
+
+        // a closed chat no longer follows the game's messages
+        screen.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference("chats/5001/-0009").setValue(message("1", "Aina Rahman", "Anyone?", Calendar.getInstance()));
+        waitFor(() -> true);
+        assertEquals(1, ((RecyclerView) chat.findViewById(R.id.game_chat_rv)).getAdapter().getItemCount());
     }
 
     @Test

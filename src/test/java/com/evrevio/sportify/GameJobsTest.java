@@ -3,6 +3,7 @@ package com.evrevio.sportify;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +23,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -131,6 +134,9 @@ public class GameJobsTest extends AppTestSupport {
         ListView dates = create.findViewById(R.id.multipleGamesListView);
         waitFor(() -> dates.getVisibility() == View.VISIBLE && dates.getAdapter().getCount() == 4);
         dates.getAdapter().getView(0, null, dates).findViewById(R.id.add_multiple_game_date).performClick();
+        // drawn again, the ticked date keeps its tick
+        ImageView tick = dates.getAdapter().getView(0, null, dates).findViewById(R.id.add_multiple_game_date);
+        assertEquals(R.drawable.tickmark_icon2, shadowOf(tick.getDrawable()).getCreatedFromResId());
 
         create.findViewById(R.id.addContact).performClick();
         pickContact(create);
@@ -168,6 +174,18 @@ public class GameJobsTest extends AppTestSupport {
         Create_Game_Activity create = open(Create_Game_Activity.class, new Intent());
         create.findViewById(R.id.create_game).performClick();
         assertEquals("Please enter title", ShadowToast.getTextOfLatestToast());
+
+        // more dates ask for the times first
+        pickDate(create.findViewById(R.id.cg_startdate_input), 1);
+        create.findViewById(R.id.addMultipleGames).performClick();
+        assertEquals("Please enter start time and end time", ShadowToast.getTextOfLatestToast());
+
+        // contacts allowed only now: the picker that opens hands back a contact, as pickContact reads it
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        create.findViewById(R.id.addContact).performClick();
+        create.onRequestPermissionsResult(200, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent chooser = startedForResult(create);
+        assertEquals(ContactsContract.Contacts.CONTENT_TYPE, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 
         ((EditText) create.findViewById(R.id.cg_title_input)).setText("Morning round");
         chooseSport(create, R.id.sportTypeRL, R.id.sportType_listView, 3);
@@ -285,6 +303,13 @@ public class GameJobsTest extends AppTestSupport {
         edit.findViewById(R.id.edit_venueRL).performClick();
         assertEquals("the game's sport's venues", "F", startedForResult(edit).getStringExtra("segmentCode"));
         ((EditText) edit.findViewById(R.id.edit_title_input)).setText("Sunday futsal league");
+        // Enter leaves the title with no field focused; a touch elsewhere then hides the keyboard
+        EditText title = edit.findViewById(R.id.edit_title_input);
+        title.requestFocus();
+        title.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertNull(edit.getCurrentFocus());
+        long t = SystemClock.uptimeMillis();
+        edit.findViewById(R.id.edit_venueRL).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         edit.findViewById(R.id.edit_game).performClick();
         waitFor(edit::isFinishing);
         shadowOf(details).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
@@ -307,6 +332,21 @@ public class GameJobsTest extends AppTestSupport {
         }
         MainActivity main = open(MainActivity.class, home);
         waitFor(() -> count(main, R.id.cg_recyclerView) == 1);
+    }
+
+    @Test
+    public void anInvitationToAnotherSportShowsItsOwnCard() throws Exception {
+        String id = newGame(token(DANIEL), "Squash night", "0", new JSONArray().put(new JSONObject().put("name", "Aina").put("phoneNumber", AINA)));
+        synchronized (State.class) {
+            State.games.get(id).addProperty("sportType", "Squash");
+        }
+        MainActivity main = games(AINA);
+        waitFor(() -> count(main, R.id.invitation_recyclerView) == 2);
+        boolean shown = false;
+        for (int i = 0; i < 2; i++) {
+            shown |= "Squash night".equals(((TextView) card(main, R.id.invitation_recyclerView, i, R.id.invitation_gameTitle)).getText().toString());
+        }
+        assertTrue(shown);
     }
 
     @Test

@@ -101,7 +101,7 @@ public class CreatedGameRecyclerViewAdapter extends RecyclerView.Adapter<Created
                             .into(myViewHolder.courtImage);
                     break;
                 default:
-                    return;
+                    break;
             }
         } else {
             Glide.with(context).load(context.getString(R.string.baseUrl)+context.getString(R.string.branchGallery)+createdGameListData.branchId+"/"+createdGameListData.getBranchImage())

@@ -74,10 +74,9 @@ public class InvitationGameRecyclerViewAdapter extends RecyclerView.Adapter<Invi
                 case "Table Tennis" :
                     Glide.with(context).load(R.drawable.table_tenis_image).apply(requestOptions).into(holder.courtImage);
                     break;
-                // An unknown sport type returns from the whole bind, so every field below keeps
-                // whatever a recycled holder last showed.
+                // An unknown sport type shows no picture; the fields below are still bound.
                 default:
-                    return;
+                    break;
             }
         }
         else{

@@ -59,7 +59,7 @@ public class createGameMultipleSlotsAdapter extends ArrayAdapter<CreateGameDateS
             String weekDay = (String) DateFormat.format("EEE", item.date.getTime());
             String month = (String) DateFormat.format("MMM", item.date.getTime());
             dateTextView.setText(DateFormat.format("d",item.date.getTime())+ " " + month + " ("+ weekDay + ")");
-            imageView.setImageResource(R.drawable.add_icon);
+            imageView.setImageResource(item.selected ? R.drawable.tickmark_icon2 : R.drawable.add_icon);
 
         }
         else{
