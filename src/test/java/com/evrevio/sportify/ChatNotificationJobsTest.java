@@ -312,12 +312,19 @@ public class ChatNotificationJobsTest extends AppTestSupport {
         FirebaseMessaging service = Robolectric.buildService(FirebaseMessaging.class).create().get();
         NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
 
+        // a message without a type is passed over
+        service.onMessageReceived(push(null, "5001", "", "", "Friday smash"));
         ViewSharedManager.sharedManager().setTopView("5001", "chatView", "chat");
         service.onMessageReceived(push("chat", "5001", "", "", "Friday smash"));
         assertNull(shadowOf(manager).getNotification(5001));
         ViewSharedManager.sharedManager().deleteTopView();
 
+        // two game notices in a row each keep their own game and title
+        service.onMessageReceived(push("invitation", "5001", notificationOf("invitation"), "", "Game invitation"));
         service.onMessageReceived(push("gameUpdate", "4999", "", "", "Game updated"));
+        waitForNotification(5001, Notification_Details_Activity.class);
+        assertEquals("Game invitation", shadowOf(shadowOf(manager).getNotification(5001)).getContentTitle().toString());
+        manager.cancel(5001);
         Intent game = tapIntent(waitForNotification(4999, Notification_Details_Activity.class));
         Notification_Details_Activity details = open(Notification_Details_Activity.class, game);
         assertEquals("Game details are not available", ShadowToast.getTextOfLatestToast());

@@ -133,6 +133,9 @@ public class GameJobsTest extends AppTestSupport {
         create.findViewById(R.id.addMultipleGames).performClick();
         ListView dates = create.findViewById(R.id.multipleGamesListView);
         waitFor(() -> dates.getVisibility() == View.VISIBLE && dates.getAdapter().getCount() == 4);
+        // the list is as tall as its rows and the dividers between them: the last row is not cut
+        waitFor(() -> dates.getChildCount() == 4);
+        assertTrue(dates.getChildAt(3).getBottom() <= dates.getHeight());
         dates.getAdapter().getView(0, null, dates).findViewById(R.id.add_multiple_game_date).performClick();
         // drawn again, the ticked date keeps its tick
         ImageView tick = dates.getAdapter().getView(0, null, dates).findViewById(R.id.add_multiple_game_date);

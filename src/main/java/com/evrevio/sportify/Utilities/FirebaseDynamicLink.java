@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -102,6 +103,7 @@ public class FirebaseDynamicLink implements OnCreateLink{
                             String error = String.valueOf(task.getException());
 
                             Log.e("ERROR LINK", error);
+                            Toast.makeText(activity, "Connection timeout", Toast.LENGTH_SHORT).show();
 
                         }
                     }

@@ -52,9 +52,9 @@ import org.json.JSONObject;
 /**
  * Receives push messages and turns them into system notifications. Game and booking notifications
  * first fetch their details from the server and post only after that request returns; chat
- * notifications post straight away. Per-message values are kept in instance fields and read later
- * by the background tasks, so a second message arriving before a task finishes overwrites the
- * values that task will use.
+ * notifications post straight away. Per-message values are kept in instance fields; each
+ * background task copies them when it is made and hands its copies back to the fields before it
+ * posts, so a second message arriving before a task finishes does not change what that task uses.
  */
 public class FirebaseMessaging extends FirebaseMessagingService {
 
@@ -133,6 +133,8 @@ public class FirebaseMessaging extends FirebaseMessagingService {
         gameId = map.get("gameId");
 
         notiType = map.get("noti_type");
+        // a message without a type is none of the app's notices
+        if (notiType == null) return;
 
         notificationId = map.get("notificationId");
 
@@ -372,6 +374,12 @@ public class FirebaseMessaging extends FirebaseMessagingService {
 
         String JsonResponse;
 
+        // this message's values (a later message replaces the service's fields meanwhile)
+        final String gameId = FirebaseMessaging.this.gameId, notiType = FirebaseMessaging.this.notiType,
+                bookingId = FirebaseMessaging.this.bookingId, notificationId = FirebaseMessaging.this.notificationId,
+                messageTitle = FirebaseMessaging.this.messageTitle, messageBody = FirebaseMessaging.this.messageBody;
+        NotificationDetailData notificationDetailData = FirebaseMessaging.this.notificationDetailData;
+
         @Override
         protected String doInBackground(String... params) {
 
@@ -488,7 +496,12 @@ public class FirebaseMessaging extends FirebaseMessagingService {
                 }
 
                 // This runs whether status is true or false. Only a parsing exception stops the
-                // notification from being posted.
+                // notification from being posted. setNotificationIntent reads this message's values.
+                FirebaseMessaging.this.gameId = gameId;
+                FirebaseMessaging.this.notiType = notiType;
+                FirebaseMessaging.this.messageTitle = messageTitle;
+                FirebaseMessaging.this.messageBody = messageBody;
+                FirebaseMessaging.this.notificationDetailData = notificationDetailData;
                 setNotificationIntent();
 
             } catch (Exception e) {
@@ -623,6 +636,10 @@ public class FirebaseMessaging extends FirebaseMessagingService {
 
         String JsonResponse;
 
+        // this message's values (a later message replaces the service's fields meanwhile)
+        final String bookingId = FirebaseMessaging.this.bookingId, notificationId = FirebaseMessaging.this.notificationId,
+                messageTitle = FirebaseMessaging.this.messageTitle, messageBody = FirebaseMessaging.this.messageBody;
+
         @Override
         protected String doInBackground(String... params) {
 
@@ -721,7 +738,9 @@ public class FirebaseMessaging extends FirebaseMessagingService {
                     final JSONObject bookingObject = jsonObject.getJSONObject("bookingData");
 
                     // The booking notification is posted only when status is true and every
-                    // required field was parsed.
+                    // required field was parsed, with this message's title and body.
+                    FirebaseMessaging.this.messageTitle = messageTitle;
+                    FirebaseMessaging.this.messageBody = messageBody;
                     setBookingIntent(parseBookingDetail(FirebaseMessaging.this, bookingObject));
                 }
 

@@ -53,7 +53,8 @@ public class GsonUtil {
             } else {
                 JSONObject rootobject = new JSONObject(response);
                 JSONObject contentarray = rootobject.getJSONObject("data");
-                listofdata = g.fromJson(contentarray.toString(), typeOfT);
+                // the one object, as a list of one for the list type
+                listofdata = g.fromJson("[" + contentarray.toString() + "]", typeOfT);
                 // The clear runs only after parsing succeeds, so a malformed response keeps the
                 // previous contents instead of emptying the list.
                 datalist.clear();

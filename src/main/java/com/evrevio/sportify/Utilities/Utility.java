@@ -44,7 +44,6 @@ public class Utility {
 
         ViewGroup.LayoutParams params2 = listView.getLayoutParams();
         params2.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
-        params2.height = totalHeight;
         listView.setLayoutParams(params2);
         // Forces a new layout pass so the changed height takes effect.
         listView.requestLayout();
