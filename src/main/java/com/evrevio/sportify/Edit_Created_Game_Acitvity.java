@@ -798,9 +798,9 @@ public class Edit_Created_Game_Acitvity extends AppCompatActivity{
             @Override
             public void onClick(View v) {
                 // canMakeSmores is true only above LOLLIPOP_MR1; older releases grant the
-                // permission at install and the picker opens at once. Without READ_CONTACTS, request code 200 asks for it and
-                // onRequestPermissionsResult opens the picker on grant. With the permission, the
-                // picker opens at once with request code 2.
+                // permission at install and the picker opens at once. Without READ_CONTACTS,
+                // request code 200 asks for it and onRequestPermissionsResult opens the picker on
+                // grant. With the permission, the picker opens at once with request code 2.
                 if(canMakeSmores()){
                     if(ContextCompat.checkSelfPermission(Edit_Created_Game_Acitvity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED){
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
