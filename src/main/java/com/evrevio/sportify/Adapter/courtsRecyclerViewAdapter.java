@@ -108,8 +108,8 @@ public class courtsRecyclerViewAdapter extends RecyclerView.Adapter<courtsRecycl
             RequestOptions requestOptions = new RequestOptions().fitCenter().dontAnimate().dontTransform();
             // Only the first URL is shown here; an empty image list loads no picture.
             Glide.with(context).load(current.getImageURL().isEmpty() ? null : current.getImageURL().get(0)).apply(requestOptions).into(courtImage);
-            // Adds every URL of this branch to the shared BranchImage list on each bind, so
-            // rebinding the same row adds the same URLs again.
+            // The BranchImage list holds the URLs of the branch bound last.
+            branchImage.branchImages.clear();
             for(int i=0; i < current.getImageURL().size(); i++){
                 branchImage.branchImages.add(current.getImageURL().get(i));
             }
