@@ -327,8 +327,12 @@ public class BookingListJobsTest extends AppTestSupport {
         signIn("+60123456789");
         bookCourt();
         requestGolf("1:00 PM", false);
-        // opened with a request handed back while nothing is cached yet
-        MainActivity main = bookings(new Intent().putExtra("reserveBookingData", new BookingData()).putExtra("position", 0));
+        // opened with a request and a booking's game handed back while nothing is cached yet
+        GameDetailData game = new GameDetailData();
+        game.gameId = "5001";
+        game.branchImage = "";
+        MainActivity main = bookings(new Intent().putExtra("reserveBookingData", new BookingData())
+                .putExtra("bookingData", game).putExtra("position", 0));
         RecyclerView upcoming = rows(main, R.id.upcoming_booking_recyclerview);
         RecyclerView past = rows(main, R.id.past_booking_recyclerview);
         RecyclerView requests = rows(main, R.id.reserve_booking_recyclerview);
