@@ -73,6 +73,9 @@ public class ChatNotificationJobsTest extends AppTestSupport {
         FirebaseDatabase.getInstance().getReference("notifications/5001/3").setValue(Collections.singletonList("siti-player"));
         Calendar dec30 = Calendar.getInstance();
         dec30.set(2024, Calendar.DECEMBER, 30, 12, 0);
+        Calendar dec29 = (Calendar) dec30.clone();
+        dec29.add(Calendar.DATE, -1);
+        FirebaseDatabase.getInstance().getReference("chats/5001/-0000").setValue(message("2", "Daniel Lee", "Court 1 is booked", dec29));
         FirebaseDatabase.getInstance().getReference("chats/5001/-0001").setValue(message("1", "Aina Rahman", "Who brings shuttles?", dec30));
 
         MainActivity main = open(MainActivity.class, new Intent().putExtra("fragment", "gamesFragment"));
@@ -92,8 +95,9 @@ public class ChatNotificationJobsTest extends AppTestSupport {
         ((EditText) chat.findViewById(R.id.game_chat_et)).setText("  See you at 8 ");
         chat.findViewById(R.id.game_chat_send_tv).performClick();
         RecyclerView list = chat.findViewById(R.id.game_chat_rv);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
-        View received = row(list, 0), sent = row(list, 1);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        View received = row(list, 1), sent = row(list, 2);
+        assertEquals("2024 Dec 29", text(row(list, 0), R.id.sent_text_message_date));
         assertEquals("Aina Rahman", text(received, R.id.received_text_message_name));
         assertEquals("Who brings shuttles?", text(received, R.id.received_text_message_body));
         assertEquals("2024 Dec 30", text(received, R.id.received_text_message_date));
@@ -102,9 +106,9 @@ public class ChatNotificationJobsTest extends AppTestSupport {
         assertEquals("", ((EditText) chat.findViewById(R.id.game_chat_et)).getText().toString());
 
         List<ChatMessageData> stored = chatOf("5001");
-        assertEquals(2, stored.size());
-        assertEquals("2", stored.get(1).getSender_id());
-        assertEquals("Daniel Lee", stored.get(1).getName());
+        assertEquals(3, stored.size());
+        assertEquals("2", stored.get(2).getSender_id());
+        assertEquals("Daniel Lee", stored.get(2).getName());
 
         // a player who leaves the game is no longer notified; the others still are
         FirebaseDatabase.getInstance().getReference("notifications/5001/3").setValue(null);
