@@ -718,7 +718,7 @@ public class Login_Activity extends FragmentActivity {
                 int httpResponse = con.getResponseCode();
                 System.out.println("httpResponse: " + httpResponse);
 
-                if (httpResponse >= 200 && httpResponse < 400) {
+                if (httpResponse >= HttpURLConnection.HTTP_OK && httpResponse < HttpURLConnection.HTTP_BAD_REQUEST) {
                     Scanner s = new Scanner(con.getInputStream(), "UTF-8");
                     jsonResponse = s.useDelimiter("\\A").hasNext() ? s.next() : "";
                     s.close();

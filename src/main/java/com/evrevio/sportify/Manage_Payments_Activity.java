@@ -285,7 +285,7 @@ public class Manage_Payments_Activity extends AppCompatActivity {
 
                 // Statuses from 200 through 399 read the normal body; others read the error
                 // stream, so server error JSON still reaches onPostExecute.
-                if (200 <= httpResponse && httpResponse < 400) {
+                if (HttpURLConnection.HTTP_OK <= httpResponse && httpResponse < HttpURLConnection.HTTP_BAD_REQUEST) {
                     Scanner sc = new Scanner(httpURLConnection.getInputStream(), "UTF-8");
                     // "\A" matches only at the start of input, so next() returns the whole body;
                     // an empty body gives "".
@@ -406,7 +406,7 @@ public class Manage_Payments_Activity extends AppCompatActivity {
                 int httpResponse = httpURLConnection.getResponseCode();
                 System.out.println("httpResponse: " + httpResponse);
 
-                if (200 <= httpResponse && httpResponse < 400) {
+                if (HttpURLConnection.HTTP_OK <= httpResponse && httpResponse < HttpURLConnection.HTTP_BAD_REQUEST) {
                     Scanner sc = new Scanner(httpURLConnection.getInputStream(), "UTF-8");
                     jsonResponse = sc.useDelimiter("\\A").hasNext() ? sc.next() : "";
                     sc.close();

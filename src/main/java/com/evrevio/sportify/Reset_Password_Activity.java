@@ -179,7 +179,7 @@ public class Reset_Password_Activity extends AppCompatActivity {
                 System.out.println("httpResponse: "+httpResponse);
                 // Same status split as the booking list. On an exception, jsonResponse stays null,
                 // and onPostExecute reports the failure.
-                if ((httpResponse >= 200) && (httpResponse < 400)) {
+                if ((httpResponse >= HttpURLConnection.HTTP_OK) && (httpResponse < HttpURLConnection.HTTP_BAD_REQUEST)) {
                     in=new Scanner(urlConnection.getInputStream(),"UTF-8");
                     jsonResponse=in.useDelimiter("\\A").hasNext() ? in.next() : "";
                     in.close();

@@ -191,7 +191,7 @@ public class Update_PhoneNumber_Activity extends AppCompatActivity {
 
                 System.out.println("httpResponse: "+code +  "");
 
-                if (code >= 200 && code < 400) {
+                if (code >= HttpURLConnection.HTTP_OK && code < HttpURLConnection.HTTP_BAD_REQUEST) {
                     Scanner scanner = new Scanner(httpURLConnection.getInputStream(), "UTF-8");
                     jsonResponse = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
                     scanner.close();
