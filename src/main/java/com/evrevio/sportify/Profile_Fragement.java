@@ -345,21 +345,21 @@ public class Profile_Fragement extends Fragment {
                     .error(R.drawable.profile_place_holder)
                     .dontAnimate()
                     .dontTransform();
-            if(!imageUrl.equals("") && UserProfileData.proficBitmap == null){
+            if(!imageUrl.equals("") && UserProfileData.profilePicBitmap == null){
                 Glide.with(getActivity())
                         .load(getString(R.string.baseUrl) +
                                 getString(R.string.uploadProfile) +
                                 imageUrl)
                         .apply(requestOptions)
                         .into(profilePic);
-            }else if(imageUrl.equals("") && UserProfileData.proficBitmap == null){
+            }else if(imageUrl.equals("") && UserProfileData.profilePicBitmap == null){
                 Glide.with(getActivity())
                         .load(R.drawable.profile_place_holder)
                         .apply(requestOptions)
                         .into(profilePic);
             }
-            if(UserProfileData.proficBitmap != null){
-                profilePic.setImageBitmap(UserProfileData.proficBitmap);
+            if(UserProfileData.profilePicBitmap != null){
+                profilePic.setImageBitmap(UserProfileData.profilePicBitmap);
             }
             phoneNumber.setText(countryCode + userPhoneNumber);
             // Changing connect icons color
@@ -639,7 +639,7 @@ public class Profile_Fragement extends Fragment {
                 if(imageUpdated){
                     // Clearing cache of previous profile image
                     Glide.get(getContext()).clearDiskCache();
-                    UserProfileData.proficBitmap = null;
+                    UserProfileData.profilePicBitmap = null;
 
                     profilePic = convertImage(generalBitmap);
                 }

@@ -6,6 +6,6 @@ import android.graphics.Bitmap;
  * Process-wide static holders; their contents are lost when the process dies.
  */
 public class UserProfileData {
-    public static Bitmap proficBitmap = null;
+    public static Bitmap profilePicBitmap = null;
     public static String profileJson = "";
 }

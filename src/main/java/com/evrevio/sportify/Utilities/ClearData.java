@@ -48,7 +48,7 @@ public class ClearData {
         //reset user profile
         UserProfileData.profileJson = "";
         // Profile JSON resets to an empty string rather than null, unlike the other state fields.
-        UserProfileData.proficBitmap = null;
+        UserProfileData.profilePicBitmap = null;
 
         //reset position
         TabLayoutConstant.position = 0;
