@@ -282,12 +282,12 @@ public class Add_Payment_Card_Activity extends AppCompatActivity implements Paym
                 String baseUrl = getString(R.string.baseUrl);
                 String addCardUrl = getString(R.string.addCustomerCard);
                 String url = baseUrl + addCardUrl;
-                URL strUrl = new URL(url);
+                URL urlObject = new URL(url);
                 UserSharedPreferences userSharedPreferences = UserSharedPreferences.getInstance(Add_Payment_Card_Activity.this);
                 String token = userSharedPreferences.getData("token");
 
 
-                HttpURLConnection conn = (HttpURLConnection) strUrl.openConnection();
+                HttpURLConnection conn = (HttpURLConnection) urlObject.openConnection();
                 // The session token from shared preferences authenticates the request; the body
                 // sends the stored customerId as "userId".
                 conn.setRequestProperty("Authorization", "Bearer " + token);

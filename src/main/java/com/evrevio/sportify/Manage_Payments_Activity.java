@@ -149,8 +149,8 @@ public class Manage_Payments_Activity extends AppCompatActivity {
         TextView cardDelete = dialogView.findViewById(R.id.card_dialog_delete);
         TextView cardDefault = dialogView.findViewById(R.id.card_dialog_primary);
 
-        RequestOptions delayLock = new RequestOptions().dontAnimate().dontTransform();
-        Glide.with(this).load(data.getImageUrl()).apply(delayLock).into(cardImage);
+        RequestOptions requestOptions = new RequestOptions().dontAnimate().dontTransform();
+        Glide.with(this).load(data.getImageUrl()).apply(requestOptions).into(cardImage);
 
         String cardLastFour = "**** **** **** " + data.getLast4();
         cardNumber.setText(cardLastFour);
@@ -385,11 +385,11 @@ public class Manage_Payments_Activity extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             try {
                 String url = getString(R.string.baseUrl) + getString(R.string.deleteCustomerCard);
-                URL customerCardList = new URL(url);
+                URL deleteCardUrl = new URL(url);
                 UserSharedPreferences userSharedPreferences = UserSharedPreferences.getInstance(Manage_Payments_Activity.this);
                 String token = userSharedPreferences.getData("token");
 
-                HttpURLConnection httpURLConnection = (HttpURLConnection) customerCardList.openConnection();
+                HttpURLConnection httpURLConnection = (HttpURLConnection) deleteCardUrl.openConnection();
                 httpURLConnection.setRequestProperty("Authorization", "Bearer " + token);
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setDoOutput(true);

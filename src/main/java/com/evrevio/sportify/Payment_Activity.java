@@ -255,12 +255,12 @@ public class Payment_Activity extends AppCompatActivity implements PaymentMethod
 
                 // This reads the shown total, so the confirmation quotes the price after any
                 // promotion that checkPromotion applied.
-                String priceAED = totalPrice.getText().toString();
+                String price = totalPrice.getText().toString();
 
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(Payment_Activity.this);
 
                 alertDialog.setTitle("Confirm your booking");
-                alertDialog.setMessage("Do you want to pay " + priceAED + " for court booking at " + paymentData.getVenue() + "?");
+                alertDialog.setMessage("Do you want to pay " + price + " for court booking at " + paymentData.getVenue() + "?");
 
                 alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
@@ -437,20 +437,20 @@ public class Payment_Activity extends AppCompatActivity implements PaymentMethod
 
                     for (int i = 0; i < bookedCourts.length(); i++) {
                         JSONObject bookedCourtsObj = bookedCourts.getJSONObject(i);
-                        BookedCourts array = new BookedCourts();
+                        BookedCourts bookedCourt = new BookedCourts();
 
                         // Each booked court becomes one entry with its court, time and booking id.
-                        array.setAssignedCourt(bookedCourtsObj.getString("assignedCourt"));
+                        bookedCourt.setAssignedCourt(bookedCourtsObj.getString("assignedCourt"));
                         // API gives seconds, Date needs milliseconds
                         int date = Integer.parseInt(bookedCourtsObj.getString("date"));
                         // The 1000L literal makes this multiplication long. An int multiply would
                         // overflow for current epoch seconds. For example, 1500000000 seconds
                         // becomes 1500000000000 ms.
                         Date convertedDate = new Date(date * 1000L);
-                        array.setDate(convertedDate);
-                        array.setBookingId(bookedCourtsObj.getString("bookingId"));
+                        bookedCourt.setDate(convertedDate);
+                        bookedCourt.setBookingId(bookedCourtsObj.getString("bookingId"));
 
-                        bookedCourtsArray.add(array);
+                        bookedCourtsArray.add(bookedCourt);
 
                     }
 
@@ -625,25 +625,25 @@ public class Payment_Activity extends AppCompatActivity implements PaymentMethod
     private void calculatePromoPrice(List<RewardDetailData> rewardDetailDataArray, int position) {
 
         if (rewardDetailDataArray.get(position).getAmount_type().equals("percentage")) {
-            double purposeAmount = Double.parseDouble(rewardDetailDataArray.get(position).getPromoAmount());
+            double promoAmount = Double.parseDouble(rewardDetailDataArray.get(position).getPromoAmount());
             double totalAmount = Double.parseDouble(paymentData.getTotalPaidAmount());
             // The percentage is taken from the total paid amount, not the subtotal. For example,
             // 10 on a total of 50.00 takes 5.00 off, giving 45.00, and the shown discount grows by
             // 5.00.
-            double calculatedPercent = (purposeAmount / 100) * totalAmount;
+            double calculatedPercent = (promoAmount / 100) * totalAmount;
             double discount = paymentData.getDiscount() + calculatedPercent;
             discountPrice.setText("RM " + df.format(discount));
             totalPrice.setText("RM " + df.format(totalAmount - calculatedPercent));
 
         } else if (rewardDetailDataArray.get(position).getAmount_type().equals("fixed")) {
-            double purposeAmount = Double.parseDouble(rewardDetailDataArray.get(position).getPromoAmount());
+            double promoAmount = Double.parseDouble(rewardDetailDataArray.get(position).getPromoAmount());
             double totalAmount = Double.parseDouble(paymentData.getTotalPaidAmount());
 
 
             // A fixed amount comes straight off the total. For example, 5 off 50.00 gives 45.00.
             // The result is not clamped at zero.
-            double newTotalAmount = totalAmount - purposeAmount;
-            double discount = paymentData.getDiscount() + purposeAmount;
+            double newTotalAmount = totalAmount - promoAmount;
+            double discount = paymentData.getDiscount() + promoAmount;
 
             discountPrice.setText("RM " + df.format(discount));
             totalPrice.setText("RM " + df.format(newTotalAmount));
