@@ -90,7 +90,7 @@ public class Forget_Password_Activity extends AppCompatActivity {
 
     private class forgetPassword extends AsyncTask<String, Void, String> {
         ProgressDialog progressDialog = new ProgressDialog(Forget_Password_Activity.this);
-        String subString = phoneNumber.getText().toString().substring(3, phoneNumber.getText().length());
+        String customerMobile = phoneNumber.getText().toString().substring(3, phoneNumber.getText().length());
 
         @Override
         protected void onPostExecute(String s) {
@@ -138,7 +138,7 @@ public class Forget_Password_Activity extends AppCompatActivity {
                 con.setDoOutput(true);
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.accumulate("customerCountryCode", "+60");
-                jsonObject.accumulate("customerMobile", subString);
+                jsonObject.accumulate("customerMobile", customerMobile);
                 byte[] outputInBytes = jsonObject.toString().getBytes("UTF-8");
                 con.setFixedLengthStreamingMode(outputInBytes.length);
                 con.getOutputStream().write(outputInBytes);

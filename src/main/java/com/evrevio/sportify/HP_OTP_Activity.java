@@ -30,7 +30,7 @@ public class HP_OTP_Activity extends AppCompatActivity {
     String token;
 
     EditText phoneOTP;
-    Button verifyTV;
+    Button verifyButton;
     TextView newPhoneTV;
 
     @Override
@@ -44,12 +44,12 @@ public class HP_OTP_Activity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         phoneOTP = (EditText) findViewById(R.id.phoneOTPEditText);
-        verifyTV = (Button) findViewById(R.id.verifyNewPhoneBtn);
+        verifyButton = (Button) findViewById(R.id.verifyNewPhoneBtn);
         newPhoneTV = (TextView) findViewById(R.id.newPhoneTextView);
         phoneNumber = getIntent().getStringExtra("newPhoneNumber2");
         newPhoneTV.setText("Has been sent to +60"+phoneNumber);
 
-        verifyTV.setOnClickListener(new View.OnClickListener() {
+        verifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (validateOtp()){

@@ -417,8 +417,8 @@ public class Profile_Fragement extends Fragment {
         optionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                String clickedPosition = stringArrayAdapter.getItem(i);
-                if (clickedPosition.equals("Capture")) {
+                String clickedOption = stringArrayAdapter.getItem(i);
+                if (clickedOption.equals("Capture")) {
                     // Camera code
                     if (canMakeSmores()) {
                         if (ContextCompat.checkSelfPermission( getActivity(), Manifest.permission.CAMERA ) != PackageManager.PERMISSION_GRANTED) {
@@ -438,7 +438,7 @@ public class Profile_Fragement extends Fragment {
                     }
                     alertDialog.dismiss();
                     // End camera code
-                } else if (clickedPosition.equals("Gallery")) {
+                } else if (clickedOption.equals("Gallery")) {
                     // To open galey
                     Intent intent = new Intent();
                     intent.setType("image/*");

@@ -164,13 +164,13 @@ public class QR_Scanner_Activity extends AppCompatActivity implements QRCodeRead
         ImageView rewardImage = dialogView.findViewById(R.id.dialog_reward_iv);
         TextView rewardTv = dialogView.findViewById(R.id.dialog_reward_tv);
         TextView rewardCodeTv = dialogView.findViewById(R.id.dialog_reward_code_tv);
-        TextView rewardTv2 = dialogView.findViewById(R.id.dialog_reward_tv2);
+        TextView expireMessageTv = dialogView.findViewById(R.id.dialog_reward_tv2);
         Glide.with(this)
                 .load(rewardData.getImage())
                 .into(rewardImage);
         rewardTv.setText(rewardData.getValue());
         rewardCodeTv.setText(rewardData.getRedeemCode());
-        rewardTv2.setText(rewardData.getExpireMessage());
+        expireMessageTv.setText(rewardData.getExpireMessage());
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -23,9 +23,9 @@ public class UserSharedPreferences {
     public UserSharedPreferences(Context context){
         this.sharedPreferences = context.getSharedPreferences("userData",Context.MODE_PRIVATE);
     }
-    public void saveData(String key, String name){
+    public void saveData(String key, String value){
         SharedPreferences.Editor editor = this.sharedPreferences.edit();
-        editor.putString(key, name);
+        editor.putString(key, value);
         // apply() writes asynchronously, so an immediate read in the same process still sees the
         // new value through the in-memory copy.
         editor.apply();

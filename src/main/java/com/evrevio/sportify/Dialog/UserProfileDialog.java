@@ -88,8 +88,8 @@ public class UserProfileDialog {
      * The view is inflated before the task starts because onPreExecute looks up the progress bar
      * inside it.
      */
-    public void showProfileDialog(String custmerID) {
-        id = custmerID;
+    public void showProfileDialog(String customerId) {
+        id = customerId;
         view = LayoutInflater.from(context).inflate(R.layout.dialog_profile, null);
 
         // Each call runs a new task and replaces id and view, so overlapping calls share these
@@ -176,9 +176,9 @@ public class UserProfileDialog {
                     JSONObject jsonObject = responseObject.getJSONObject("data");
 
                     Gson gson = new Gson();
-                    ProfileData getData = gson.fromJson(jsonObject.toString(), new TypeToken<ProfileData>() {
+                    ProfileData profileData = gson.fromJson(jsonObject.toString(), new TypeToken<ProfileData>() {
                     }.getType());
-                    showUserProfileDialog(getData);
+                    showUserProfileDialog(profileData);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(context, "Connection timeout", Toast.LENGTH_SHORT).show();
