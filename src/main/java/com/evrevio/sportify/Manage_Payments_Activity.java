@@ -152,8 +152,7 @@ public class Manage_Payments_Activity extends AppCompatActivity {
         RequestOptions requestOptions = new RequestOptions().dontAnimate().dontTransform();
         Glide.with(this).load(data.getImageUrl()).apply(requestOptions).into(cardImage);
 
-        String cardLastFour = "**** **** **** " + data.getLast4();
-        cardNumber.setText(cardLastFour);
+        cardNumber.setText("**** **** **** " + data.getLast4());
         cardExpiry.setText(data.getExpirationDate());
 
         if (data.isCardDefault()) {

@@ -47,8 +47,8 @@ public class Update_PhoneNumber_Activity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         //Fixed +60 at edit text field
-        oldPhone.setText(("+60"));
-        newPhone.setText(("+60"));
+        oldPhone.setText("+60");
+        newPhone.setText("+60");
 
         Selection.setSelection(oldPhone.getText(), oldPhone.getText().length());
 
@@ -182,14 +182,13 @@ public class Update_PhoneNumber_Activity extends AppCompatActivity {
                 jsonObject.accumulate("customerId", id);
 
                 byte[] out = jsonObject.toString().getBytes("UTF-8");
-                int length = out.length;
-                httpURLConnection.setFixedLengthStreamingMode(length);
+                httpURLConnection.setFixedLengthStreamingMode(out.length);
                 OutputStream os = httpURLConnection.getOutputStream();
                 os.write(out);
 
                 int code = httpURLConnection.getResponseCode();
 
-                System.out.println("httpResponse: "+code +  "");
+                System.out.println("httpResponse: "+code);
 
                 if (code >= HttpURLConnection.HTTP_OK && code < HttpURLConnection.HTTP_BAD_REQUEST) {
                     Scanner scanner = new Scanner(httpURLConnection.getInputStream(), "UTF-8");
