@@ -218,8 +218,8 @@ public class Booking_Confirmation_Activity extends AppCompatActivity{
 					if (canMakeSmores()) {
 						// Request code 200 is matched in onRequestPermissionsResult, which opens
 						// the picker once granted.
-						if (ContextCompat.checkSelfPermission(Booking_Confirmation_Activity.this, Manifest.permission.READ_CONTACTS) != 0) {
-							if (Build.VERSION.SDK_INT >= 23) {
+						if (ContextCompat.checkSelfPermission(Booking_Confirmation_Activity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 								requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 200);
 							}
 						} else if (ContextCompat.checkSelfPermission(Booking_Confirmation_Activity.this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
@@ -430,7 +430,7 @@ private boolean canMakeSmores(){
     	        // 2xx and 3xx bodies are read from the input stream, other codes from the error
     	        // stream. The "\\A" delimiter reads the whole stream as one token, or "" when
     	        // empty.
-    	        if(responseCode >= 200 && responseCode<400) {
+    	        if(responseCode >= HttpURLConnection.HTTP_OK && responseCode<HttpURLConnection.HTTP_BAD_REQUEST) {
                         Scanner scanner = new Scanner(con.getInputStream(), "UTF-8");
                         response1 = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
                         scanner.close();

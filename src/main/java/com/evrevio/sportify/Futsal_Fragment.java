@@ -249,7 +249,7 @@ public class Futsal_Fragment extends Fragment {
 
                 // 2xx and 3xx responses are read from the input stream, and everything else from
                 // the error stream. In both cases the body is returned as the JSON to parse.
-                if(httpResponse>=200 && httpResponse<400)
+                if(httpResponse>=HttpURLConnection.HTTP_OK && httpResponse<HttpURLConnection.HTTP_BAD_REQUEST)
                 {
                     Scanner s = new Scanner(httpClient.getInputStream(), "UTF-8");
                     // The "\A" delimiter makes a single next() call return the whole stream. An
