@@ -27,7 +27,6 @@ import android.widget.Toast;
 
 import com.pixelcan.inkpageindicator.InkPageIndicator;
 import com.evrevio.sportify.Adapter.bookingConfirmationSliderAdapter;
-import com.evrevio.sportify.Data.BookedCourts;
 import com.evrevio.sportify.Data.BookingPagePosition;
 import com.evrevio.sportify.Data.CreatedGameConstant;
 import com.evrevio.sportify.Data.FriendInvitationListData;
@@ -386,7 +385,7 @@ private boolean canMakeSmores(){
 				if(transactionNonceData.getSportType().equals("Golf")){
 					// Golf bodies take the start date (epoch seconds) and course from the first booked
 					// court, so the list must not be empty; "holes" is appended to the assigned court value.
-					json.accumulate("startDate",String.valueOf(((BookedCourts) transactionNonceData.getBookedCourtsArrayList().get(0)).date.getTime()/1000));
+					json.accumulate("startDate",String.valueOf(transactionNonceData.getBookedCourtsArrayList().get(0).date.getTime()/1000));
 					json.accumulate("bookingId",transactionNonceData.getBookingId() );
 					json.accumulate("openInvitationCount", "0");
 					json.accumulate("customerId",customerID );
@@ -395,7 +394,7 @@ private boolean canMakeSmores(){
 					json.accumulate("sportType","golf");
 					json.accumulate("venueBooked","yes");
 					json.accumulate("action","withbooking");
-					json.accumulate("courtName", ((BookedCourts) transactionNonceData.getBookedCourtsArrayList().get(0)).assignedCourt +" holes");
+					json.accumulate("courtName", transactionNonceData.getBookedCourtsArrayList().get(0).assignedCourt +" holes");
 				}else {
 					json.accumulate("bookingId", transactionNonceData.getBookingId());
 					json.accumulate("openInvitationCount", "0");
