@@ -103,16 +103,14 @@ public class Badminton_Fragment extends Fragment {
             if (CourtsConstant.badmintonBranchList.size() == 0) {
                 //Get data from server
                 pageNumber = 1;
-                getData getData = new getData();
-                getData.execute();
+                new getData().execute();
             } else {
                 loadSelectedState();
             }
         } else {
             //Get data from server
             pageNumber = 1;
-            getData getData = new getData();
-            getData.execute();
+            new getData().execute();
         }
 
         // A pull-to-refresh starts again from page 1. The response for page 1 clears the list
@@ -121,8 +119,7 @@ public class Badminton_Fragment extends Fragment {
             @Override
             public void onRefresh() {
                 pageNumber = 1;
-                getData getData = new getData();
-                getData.execute();
+                new getData().execute();
             }
         });
 
@@ -141,8 +138,7 @@ public class Badminton_Fragment extends Fragment {
                     //last item
                     if (moreData) {
                         pageNumber++;
-                        getData getData = new getData();
-                        getData.execute();
+                        new getData().execute();
                     }
                 }
             }

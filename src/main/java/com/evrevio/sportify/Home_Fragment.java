@@ -156,8 +156,7 @@ public class Home_Fragment extends Fragment implements TabLayout.OnTabSelectedLi
 
         dialog.show();
 
-        List<String> courtTypeDataList = getCourtTypeList(viewPager.getCurrentItem());
-        final List<String> courtTypeData = new ArrayList<>(courtTypeDataList);
+        final List<String> courtTypeData = new ArrayList<>(getCourtTypeList(viewPager.getCurrentItem()));
 
         ImageView close = (ImageView)view.findViewById(R.id.filter_close);
         TextView clearAll = (TextView)view.findViewById(R.id.filter_clearAll);

@@ -895,8 +895,7 @@ public class Time_Slot_Activity extends AppCompatActivity implements RecyclerVie
         multibook.setImageResource(R.drawable.tickmark_icon);
         for (int i = 0; i < listData.size(); i++) {
             if (listData.get(i).selected) {
-                TimeSlot timeSlot = listData.get(i);
-                selectedTime.add(timeSlot);
+                selectedTime.add(listData.get(i));
             }
         }
         // A single "nonband" slot only marks a start; a second slot is needed before availability

@@ -1030,15 +1030,13 @@ public class Time_Slot_Golf_Activity extends AppCompatActivity implements Recycl
                     new SimpleDateFormat("MMMM", Locale.ENGLISH).parse(courtDate.month).getMonth(),
                     Integer.parseInt(courtDate.date)
             );
-            java.util.Date dateSpecified2 = mydate.getTime();
-            date.setTime(dateSpecified2.getTime());
+            date.setTime(mydate.getTime().getTime());
         } catch (ParseException e) {
             e.printStackTrace();
         }
         for (int i = 0; i < branch.getPublicHolidayDatas().size(); i++) {
             // Seconds to milliseconds. The 1000L keeps the product a long.
-            long h = branch.getPublicHolidayDatas().get(i).holidayDate * 1000L;
-            Date d = new Date(h);
+            Date d = new Date(branch.getPublicHolidayDatas().get(i).holidayDate * 1000L);
             Log.d("HOLIDAY", date + " " + d);
             if (date.equals(d)) {
                 checkPublicHoliday = true;
@@ -1418,9 +1416,8 @@ public class Time_Slot_Golf_Activity extends AppCompatActivity implements Recycl
                 // The JSON is encoded once as UTF-8 so the declared length is the byte count, not
                 // the character count. Fixed-length streaming needs that exact byte total.
                 byte[] out = jsonObject.toString().getBytes("UTF-8");
-                int length = out.length;
 
-                urlConnection.setFixedLengthStreamingMode(length);
+                urlConnection.setFixedLengthStreamingMode(out.length);
                 OutputStream os = urlConnection.getOutputStream();
                 os.write(out);
 
@@ -1492,8 +1489,7 @@ public class Time_Slot_Golf_Activity extends AppCompatActivity implements Recycl
                 System.out.println(jsonObject.toString());
 
                 byte[] out = jsonObject.toString().getBytes("UTF-8");
-                int length = out.length;
-                urlConnection.setFixedLengthStreamingMode(length);
+                urlConnection.setFixedLengthStreamingMode(out.length);
                 OutputStream os = urlConnection.getOutputStream();
                 os.write(out);
 
@@ -1721,8 +1717,7 @@ public class Time_Slot_Golf_Activity extends AppCompatActivity implements Recycl
                 jsonObject.accumulate("golfer", String.valueOf(golfer));
 
                 byte[] out = jsonObject.toString().getBytes("UTF-8");
-                int length = out.length;
-                urlConnection.setFixedLengthStreamingMode(length);
+                urlConnection.setFixedLengthStreamingMode(out.length);
                 OutputStream os = urlConnection.getOutputStream();
                 os.write(out);
 

@@ -70,8 +70,7 @@ public class bookingConfirmationSliderAdapter extends PagerAdapter {
         // Example: a date on 5 March 2021 gives "Friday 05 March 2021"; the English locale keeps
         // day and month names the same on every device.
         SimpleDateFormat format = new SimpleDateFormat("EEEE dd MMMM yyyy", Locale.ENGLISH);
-        String newDate = format.format(oldDate);
-        return newDate;
+        return format.format(oldDate);
     }
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {

@@ -59,8 +59,7 @@ public class courtDateRecyclerViewAdapter extends RecyclerView.Adapter<courtDate
         // Inflater cardview content
         View view  =  inflater.inflate(R.layout.cardview_court_date,parent,false);
 
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

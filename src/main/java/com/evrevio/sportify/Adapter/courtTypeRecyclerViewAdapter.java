@@ -46,8 +46,7 @@ public class courtTypeRecyclerViewAdapter extends RecyclerView.Adapter<courtType
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view  =  inflater.inflate(R.layout.cardview_sport_type,parent,false); // create cardview content object
-        ViewHolder holder = new ViewHolder(view); // create view holder object
-        return holder;
+        return new ViewHolder(view); // create view holder object
     }
 
     @Override

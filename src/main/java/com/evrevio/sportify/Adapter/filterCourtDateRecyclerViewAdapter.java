@@ -41,8 +41,7 @@ public class filterCourtDateRecyclerViewAdapter extends RecyclerView.Adapter<fil
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.cardview_court_date, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
