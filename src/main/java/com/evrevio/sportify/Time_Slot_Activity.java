@@ -634,7 +634,7 @@ public class Time_Slot_Activity extends AppCompatActivity implements RecyclerVie
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                int monthDate = selectedMonth.get(Calendar.MONTH);
+                int monthIndex = selectedMonth.get(Calendar.MONTH);
                 start.setTime(d1);
                 end.setTime(d2);
 
@@ -645,8 +645,8 @@ public class Time_Slot_Activity extends AppCompatActivity implements RecyclerVie
                 end.set(Calendar.YEAR, Integer.parseInt(year));
                 end.set(Calendar.DATE, Integer.parseInt(this.date));
 
-                start.set(Calendar.MONTH, monthDate);
-                end.set(Calendar.MONTH, monthDate);
+                start.set(Calendar.MONTH, monthIndex);
+                end.set(Calendar.MONTH, monthIndex);
                 // An end not after the start is read as running past midnight, for example
                 // 8:00 PM to 2:00 AM, so the end moves to the next day.
                 if (!end.after(start)) {
@@ -689,7 +689,7 @@ public class Time_Slot_Activity extends AppCompatActivity implements RecyclerVie
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                int monthDate = selectedMonth.get(Calendar.MONTH);
+                int monthIndex = selectedMonth.get(Calendar.MONTH);
                 start.setTime(d1);
                 end.setTime(d2);
 
@@ -698,8 +698,8 @@ public class Time_Slot_Activity extends AppCompatActivity implements RecyclerVie
                 end.set(Calendar.YEAR, Integer.parseInt(year));
                 end.set(Calendar.DATE, Integer.parseInt(this.date));
 
-                start.set(Calendar.MONTH, monthDate);
-                end.set(Calendar.MONTH, monthDate);
+                start.set(Calendar.MONTH, monthIndex);
+                end.set(Calendar.MONTH, monthIndex);
                 if (!end.after(start)) {
                     // Adding 24 hours here has the same effect as adding one day in the
                     // future-date branch.
@@ -725,9 +725,9 @@ public class Time_Slot_Activity extends AppCompatActivity implements RecyclerVie
             SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("h:mm a", Locale.ENGLISH);
             Calendar selectedMonth = Calendar.getInstance();
 
-            // monthDate is read before selectedMonth is set from the month name, so it holds the
+            // monthIndex is read before selectedMonth is set from the month name, so it holds the
             // current month; this branch only runs when the selected date is today.
-            int monthDate = selectedMonth.get(Calendar.MONTH);
+            int monthIndex = selectedMonth.get(Calendar.MONTH);
 
             try {
                 selectedMonth.setTime(sdf.parse(month));
@@ -739,7 +739,7 @@ public class Time_Slot_Activity extends AppCompatActivity implements RecyclerVie
                 try {
                     slotTime.setTime(simpleDateFormat1.parse(timeSlot.get(0).upperTime));
                     slotTime.set(Calendar.YEAR, Integer.parseInt(year));
-                    slotTime.set(Calendar.MONTH, monthDate);
+                    slotTime.set(Calendar.MONTH, monthIndex);
                     slotTime.set(Calendar.DATE, Integer.parseInt(this.date));
 
                 } catch (Exception e) {
@@ -915,10 +915,10 @@ public class Time_Slot_Activity extends AppCompatActivity implements RecyclerVie
                 // keep order.
                 groupSlotId.add(selectedTime.get(i).groupSlotId);
             }
-            Set<String> linkedHashSet = new HashSet<>();
-            linkedHashSet.addAll(groupSlotId);
+            Set<String> uniqueGroupSlotID = new HashSet<>();
+            uniqueGroupSlotID.addAll(groupSlotId);
             groupSlotId.clear();
-            groupSlotId.addAll(linkedHashSet);
+            groupSlotId.addAll(uniqueGroupSlotID);
             if ((selectedTime.get(0).slotBand.equals("nonband")) && selectedTime.size() > 1) {
                 if (branch.companyPartnerType.equals("partner")) {
                     new checkCourtAvailability().execute();

@@ -532,10 +532,10 @@ public class Time_Slot_Golf_Activity extends AppCompatActivity implements Recycl
                         new golfCourtBooking().execute();
                     }
                 } else if (branch.companyPartnerType.equals("non-partner")) {
-                    Intent browserIntent = new Intent(Intent.ACTION_DIAL);
+                    Intent callIntent = new Intent(Intent.ACTION_DIAL);
                     System.out.println(branch.getBranchOfficeNo());
-                    browserIntent.setData(Uri.parse("tel:" + branch.branchOfficeNo));
-                    startActivity(browserIntent);
+                    callIntent.setData(Uri.parse("tel:" + branch.branchOfficeNo));
+                    startActivity(callIntent);
                 }
 
             }
