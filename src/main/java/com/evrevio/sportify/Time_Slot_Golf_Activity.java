@@ -585,8 +585,8 @@ public class Time_Slot_Golf_Activity extends AppCompatActivity implements Recycl
      * getWeekData then calls equals on that value, so day names must be the English full names
      * produced in generateDate.
      */
-    private String checkWeek(String Day) {
-        switch (Day) {
+    private String checkWeek(String dayOfTheWeek) {
+        switch (dayOfTheWeek) {
             case "Monday":
                 return "weekday";
             case "Tuesday":
@@ -611,9 +611,9 @@ public class Time_Slot_Golf_Activity extends AppCompatActivity implements Recycl
      * When general weekday or weekend bands exist, a band for the exact day is placed right after
      * the band whose end time equals its start time.
      */
-    private List<PeakHourSlot> getWeekData(String getDay, Boolean isPublicHoliday) {
+    private List<PeakHourSlot> getWeekData(String selectedDay, Boolean isPublicHoliday) {
         List<PeakHourSlot> peakHourSlotData = new ArrayList<>();
-        String checkWeek = checkWeek(getDay);
+        String selectedTypeDay = checkWeek(selectedDay);
         // On a public holiday, bands marked "publicholiday" are taken. The first other band leads
         // into the same "all", weekday and weekend filtering as a normal day, once.
         if (isPublicHoliday) {
@@ -634,7 +634,7 @@ public class Time_Slot_Golf_Activity extends AppCompatActivity implements Recycl
                     // just below.
                     checkTimeSlotListValue(peakHourSlot);
                     //filter weekday and weekend
-                    if (checkWeek.equals("weekday")) {
+                    if (selectedTypeDay.equals("weekday")) {
                         if (hasWeekday) {
                             for (int C = 0; C < peakHourSlot.size(); C++) {
                                 if (peakHourSlot.get(C).getSlotShowingDay().equals("weekday")) {
@@ -642,7 +642,7 @@ public class Time_Slot_Golf_Activity extends AppCompatActivity implements Recycl
                                 }
                             }
                             for (int D = 0; D < peakHourSlot.size(); D++) {
-                                if (getDay.equalsIgnoreCase(peakHourSlot.get(D).getSlotShowingDay())) {
+                                if (selectedDay.equalsIgnoreCase(peakHourSlot.get(D).getSlotShowingDay())) {
                                     for (int E = 0; E < peakHourSlotData.size(); E++) {
                                         if (peakHourSlot.get(D).getStartTimeSec().equals(peakHourSlotData.get(E).getEndTimeSec())) {
                                             peakHourSlotData.add(E + 1, peakHourSlot.get(D));
@@ -652,12 +652,12 @@ public class Time_Slot_Golf_Activity extends AppCompatActivity implements Recycl
                             }
                         } else {
                             for (int C = 0; C < peakHourSlot.size(); C++) {
-                                if (getDay.equalsIgnoreCase(peakHourSlot.get(C).getSlotShowingDay())) {
+                                if (selectedDay.equalsIgnoreCase(peakHourSlot.get(C).getSlotShowingDay())) {
                                     peakHourSlotData.add(peakHourSlot.get(C));
                                 }
                             }
                         }
-                    } else if (checkWeek.equals("weekend")) {
+                    } else if (selectedTypeDay.equals("weekend")) {
                         if (hasWeekend) {
                             for (int F = 0; F < peakHourSlot.size(); F++) {
                                 if (peakHourSlot.get(F).getSlotShowingDay().equals("weekend")) {
@@ -665,7 +665,7 @@ public class Time_Slot_Golf_Activity extends AppCompatActivity implements Recycl
                                 }
                             }
                             for (int G = 0; G < peakHourSlot.size(); G++) {
-                                if (getDay.equalsIgnoreCase(peakHourSlot.get(G).getSlotShowingDay())) {
+                                if (selectedDay.equalsIgnoreCase(peakHourSlot.get(G).getSlotShowingDay())) {
                                     for (int H = 0; H < peakHourSlotData.size(); H++) {
                                         if (peakHourSlot.get(G).getStartTimeSec().equals(peakHourSlotData.get(H).getEndTimeSec())) {
                                             peakHourSlotData.add(H + 1, peakHourSlot.get(G));
@@ -675,7 +675,7 @@ public class Time_Slot_Golf_Activity extends AppCompatActivity implements Recycl
                             }
                         } else {
                             for (int F = 0; F < peakHourSlot.size(); F++) {
-                                if (getDay.equalsIgnoreCase(peakHourSlot.get(F).getSlotShowingDay())) {
+                                if (selectedDay.equalsIgnoreCase(peakHourSlot.get(F).getSlotShowingDay())) {
                                     peakHourSlotData.add(peakHourSlot.get(F));
                                 }
                             }
@@ -691,7 +691,7 @@ public class Time_Slot_Golf_Activity extends AppCompatActivity implements Recycl
             }
             checkTimeSlotListValue(peakHourSlot);
             //filter weekday and weekend
-            if (checkWeek.equals("weekday")) {
+            if (selectedTypeDay.equals("weekday")) {
                 if (hasWeekday) {
                     for (int C = 0; C < peakHourSlot.size(); C++) {
                         if (peakHourSlot.get(C).getSlotShowingDay().equals("weekday")) {
@@ -699,7 +699,7 @@ public class Time_Slot_Golf_Activity extends AppCompatActivity implements Recycl
                         }
                     }
                     for (int D = 0; D < peakHourSlot.size(); D++) {
-                        if (getDay.equalsIgnoreCase(peakHourSlot.get(D).getSlotShowingDay())) {
+                        if (selectedDay.equalsIgnoreCase(peakHourSlot.get(D).getSlotShowingDay())) {
                             for (int E = 0; E < peakHourSlotData.size(); E++) {
                                 if (peakHourSlot.get(D).getStartTimeSec().equals(peakHourSlotData.get(E).getEndTimeSec())) {
                                     peakHourSlotData.add(E + 1, peakHourSlot.get(D));
@@ -709,12 +709,12 @@ public class Time_Slot_Golf_Activity extends AppCompatActivity implements Recycl
                     }
                 } else {
                     for (int C = 0; C < peakHourSlot.size(); C++) {
-                        if (getDay.equalsIgnoreCase(peakHourSlot.get(C).getSlotShowingDay())) {
+                        if (selectedDay.equalsIgnoreCase(peakHourSlot.get(C).getSlotShowingDay())) {
                             peakHourSlotData.add(peakHourSlot.get(C));
                         }
                     }
                 }
-            } else if (checkWeek.equals("weekend")) {
+            } else if (selectedTypeDay.equals("weekend")) {
                 if (hasWeekend) {
                     for (int F = 0; F < peakHourSlot.size(); F++) {
                         if (peakHourSlot.get(F).getSlotShowingDay().equals("weekend")) {
@@ -722,7 +722,7 @@ public class Time_Slot_Golf_Activity extends AppCompatActivity implements Recycl
                         }
                     }
                     for (int G = 0; G < peakHourSlot.size(); G++) {
-                        if (getDay.equalsIgnoreCase(peakHourSlot.get(G).getSlotShowingDay())) {
+                        if (selectedDay.equalsIgnoreCase(peakHourSlot.get(G).getSlotShowingDay())) {
                             for (int H = 0; H < peakHourSlotData.size(); H++) {
                                 if (peakHourSlot.get(G).getStartTimeSec().equals(peakHourSlotData.get(H).getEndTimeSec())) {
                                     peakHourSlotData.add(H + 1, peakHourSlot.get(G));
@@ -732,7 +732,7 @@ public class Time_Slot_Golf_Activity extends AppCompatActivity implements Recycl
                     }
                 } else {
                     for (int F = 0; F < peakHourSlot.size(); F++) {
-                        if (getDay.equalsIgnoreCase(peakHourSlot.get(F).getSlotShowingDay())) {
+                        if (selectedDay.equalsIgnoreCase(peakHourSlot.get(F).getSlotShowingDay())) {
                             peakHourSlotData.add(peakHourSlot.get(F));
                         }
                     }
@@ -749,12 +749,12 @@ public class Time_Slot_Golf_Activity extends AppCompatActivity implements Recycl
      * Sets hasWeekday and hasWeekend from the given bands only, so an earlier court's bands do
      * not count.
      */
-    private void checkTimeSlotListValue(List<PeakHourSlot> getDay) {
+    private void checkTimeSlotListValue(List<PeakHourSlot> peakHourSlots) {
         hasWeekday = hasWeekend = false;
-        for (int B = 0; B < getDay.size(); B++) {
-            if (getDay.get(B).getSlotShowingDay().equals("weekday"))
+        for (int B = 0; B < peakHourSlots.size(); B++) {
+            if (peakHourSlots.get(B).getSlotShowingDay().equals("weekday"))
                 hasWeekday = true;
-            else if (getDay.get(B).getSlotShowingDay().equals("weekend"))
+            else if (peakHourSlots.get(B).getSlotShowingDay().equals("weekend"))
                 hasWeekend = true;
         }
     }
@@ -764,45 +764,45 @@ public class Time_Slot_Golf_Activity extends AppCompatActivity implements Recycl
      * them to the time-slot list. Each band is copied field by field first, so the bands from the
      * court are not changed here.
      */
-    private void generateTimeSlots(List<PeakHourSlot> getDay) {
+    private void generateTimeSlots(List<PeakHourSlot> peakHourSlots) {
         timeSlot = new ArrayList<>();
         List<PeakHourSlot> peakHourSlotData = new ArrayList<>();
-        for (int A = 0; A < getDay.size(); A++) {
+        for (int A = 0; A < peakHourSlots.size(); A++) {
             PeakHourSlot peakHourSlot = new PeakHourSlot();
-            peakHourSlot.setGolfPricingId(getDay.get(A).getGolfPricingId());
-            peakHourSlot.setStartTimeSec(getDay.get(A).getStartTimeSec());
-            peakHourSlot.setEndTimeSec(getDay.get(A).getEndTimeSec());
-            peakHourSlot.setStartTime(getDay.get(A).getStartTime());
-            peakHourSlot.setEndTime(getDay.get(A).getEndTime());
-            peakHourSlot.setSlotBand(getDay.get(A).getSlotBand());
-            peakHourSlot.setSlotType(getDay.get(A).getSlotType());
-            peakHourSlot.setSlotPrice(getDay.get(A).getSlotPrice());
-            peakHourSlot.setDuration(getDay.get(A).getDuration());
-            peakHourSlot.setGroupSlotId(getDay.get(A).getGroupSlotId());
-            peakHourSlot.setCaddy(getDay.get(A).getCaddy());
-            peakHourSlot.setCaddyStatus(getDay.get(A).getCaddyStatus());
-            peakHourSlot.setInsurance(getDay.get(A).getInsurance());
-            peakHourSlot.setInsuranceStatus(getDay.get(A).getInsuranceStatus());
-            peakHourSlot.setBuggy(getDay.get(A).getBuggy());
-            peakHourSlot.setBuggyStatus(getDay.get(A).getBuggyStatus());
-            peakHourSlot.setMinimumPlayer(getDay.get(A).getMinimumPlayer());
-            peakHourSlot.setPriceType(getDay.get(A).getPriceType());
-            peakHourSlot.setWalkinprice(getDay.get(A).getWalkinprice());
-            peakHourSlot.setWalkinbuggy(getDay.get(A).getWalkinbuggy());
-            peakHourSlot.setWalkincaddy(getDay.get(A).getWalkincaddy());
-            peakHourSlot.setWalkininsurance(getDay.get(A).getWalkininsurance());
-            peakHourSlot.setWalkincaddyStatus(getDay.get(A).getWalkincaddyStatus());
-            peakHourSlot.setWalkinbuggyStatus(getDay.get(A).getWalkinbuggyStatus());
-            peakHourSlot.setWalkininsuranceStatus(getDay.get(A).getWalkininsuranceStatus());
-            peakHourSlot.setCostprice(getDay.get(A).getCostprice());
-            peakHourSlot.setCostbuggy(getDay.get(A).getCostbuggy());
-            peakHourSlot.setCostcaddy(getDay.get(A).getCostcaddy());
-            peakHourSlot.setCostinsurance(getDay.get(A).getCostinsurance());
-            peakHourSlot.setCostbuggyStatus(getDay.get(A).getCostbuggyStatus());
-            peakHourSlot.setCostcaddyStatus(getDay.get(A).getCostcaddyStatus());
-            peakHourSlot.setCostinsuranceStatus(getDay.get(A).getCostinsuranceStatus());
-            peakHourSlot.setSurcharge1(getDay.get(A).getSurcharge1());
-            peakHourSlot.setSurcharge2(getDay.get(A).getSurcharge2());
+            peakHourSlot.setGolfPricingId(peakHourSlots.get(A).getGolfPricingId());
+            peakHourSlot.setStartTimeSec(peakHourSlots.get(A).getStartTimeSec());
+            peakHourSlot.setEndTimeSec(peakHourSlots.get(A).getEndTimeSec());
+            peakHourSlot.setStartTime(peakHourSlots.get(A).getStartTime());
+            peakHourSlot.setEndTime(peakHourSlots.get(A).getEndTime());
+            peakHourSlot.setSlotBand(peakHourSlots.get(A).getSlotBand());
+            peakHourSlot.setSlotType(peakHourSlots.get(A).getSlotType());
+            peakHourSlot.setSlotPrice(peakHourSlots.get(A).getSlotPrice());
+            peakHourSlot.setDuration(peakHourSlots.get(A).getDuration());
+            peakHourSlot.setGroupSlotId(peakHourSlots.get(A).getGroupSlotId());
+            peakHourSlot.setCaddy(peakHourSlots.get(A).getCaddy());
+            peakHourSlot.setCaddyStatus(peakHourSlots.get(A).getCaddyStatus());
+            peakHourSlot.setInsurance(peakHourSlots.get(A).getInsurance());
+            peakHourSlot.setInsuranceStatus(peakHourSlots.get(A).getInsuranceStatus());
+            peakHourSlot.setBuggy(peakHourSlots.get(A).getBuggy());
+            peakHourSlot.setBuggyStatus(peakHourSlots.get(A).getBuggyStatus());
+            peakHourSlot.setMinimumPlayer(peakHourSlots.get(A).getMinimumPlayer());
+            peakHourSlot.setPriceType(peakHourSlots.get(A).getPriceType());
+            peakHourSlot.setWalkinprice(peakHourSlots.get(A).getWalkinprice());
+            peakHourSlot.setWalkinbuggy(peakHourSlots.get(A).getWalkinbuggy());
+            peakHourSlot.setWalkincaddy(peakHourSlots.get(A).getWalkincaddy());
+            peakHourSlot.setWalkininsurance(peakHourSlots.get(A).getWalkininsurance());
+            peakHourSlot.setWalkincaddyStatus(peakHourSlots.get(A).getWalkincaddyStatus());
+            peakHourSlot.setWalkinbuggyStatus(peakHourSlots.get(A).getWalkinbuggyStatus());
+            peakHourSlot.setWalkininsuranceStatus(peakHourSlots.get(A).getWalkininsuranceStatus());
+            peakHourSlot.setCostprice(peakHourSlots.get(A).getCostprice());
+            peakHourSlot.setCostbuggy(peakHourSlots.get(A).getCostbuggy());
+            peakHourSlot.setCostcaddy(peakHourSlots.get(A).getCostcaddy());
+            peakHourSlot.setCostinsurance(peakHourSlots.get(A).getCostinsurance());
+            peakHourSlot.setCostbuggyStatus(peakHourSlots.get(A).getCostbuggyStatus());
+            peakHourSlot.setCostcaddyStatus(peakHourSlots.get(A).getCostcaddyStatus());
+            peakHourSlot.setCostinsuranceStatus(peakHourSlots.get(A).getCostinsuranceStatus());
+            peakHourSlot.setSurcharge1(peakHourSlots.get(A).getSurcharge1());
+            peakHourSlot.setSurcharge2(peakHourSlots.get(A).getSurcharge2());
             peakHourSlotData.add(peakHourSlot);
         }
         SimpleDateFormat unitFormat = new SimpleDateFormat("dd/MM/yyyy H:mm:ss", Locale.ENGLISH);
