@@ -195,7 +195,7 @@ public class Home_Fragment extends Fragment implements TabLayout.OnTabSelectedLi
         CourtsConstant.filterState = CourtsConstant.stateSelected;
 
         if (CourtsConstant.filterStateListDatas.size()!=0) {
-            cityAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, CourtsConstant.filterStateListDatas.get(getCity()).getCitiesDataList());
+            cityAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, CourtsConstant.filterStateListDatas.get(getFilterStateIndex()).getCitiesDataList());
             citySpinner.setAdapter(cityAdapter);
         }
 
@@ -268,7 +268,7 @@ public class Home_Fragment extends Fragment implements TabLayout.OnTabSelectedLi
                 CourtsConstant.cityName="";
                 cityTextView.setText("City");
                 if (CourtsConstant.filterStateListDatas.size()!=0) {
-                    cityAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, CourtsConstant.filterStateListDatas.get(getCity()).getCitiesDataList());
+                    cityAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, CourtsConstant.filterStateListDatas.get(getFilterStateIndex()).getCitiesDataList());
                     citySpinner.setAdapter(cityAdapter);
                 }
 
@@ -457,18 +457,18 @@ public class Home_Fragment extends Fragment implements TabLayout.OnTabSelectedLi
         return stateCode;
     }
 
-    private int getCity(){
+    private int getFilterStateIndex(){
 
-        int city = 0;
+        int stateIndex = 0;
 
         for(int i=0; i<CourtsConstant.filterStateListDatas.size(); i++){
             if(CourtsConstant.filterStateCode.equals(CourtsConstant.filterStateListDatas.get(i).getCode())) {
-                city = i;
+                stateIndex = i;
                 break;
             }
         }
 
-        return city;
+        return stateIndex;
 
     }
 

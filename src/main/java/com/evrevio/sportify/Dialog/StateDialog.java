@@ -37,7 +37,7 @@ public class StateDialog extends Dialog {
     public void selectStateDialog() {
         // Display names double as switchState keys, so any spelling change here must match a case
         // there or the code falls back to "W".
-        String[] strArray = {
+        String[] stateNames = {
                 "Wilayah Perseketuan" ,
                 "Perak",
                 "Pahang",
@@ -72,7 +72,7 @@ public class StateDialog extends Dialog {
         // The list and cancel button come from the inflated dialog view.
         ListView lv = (ListView) dialogView.findViewById(R.id.stateList);
 
-        listAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, strArray);
+        listAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, stateNames);
         lv.setAdapter(listAdapter);
         alertDialog.setCancelable(true);
         alertDialog.show();
