@@ -299,9 +299,9 @@ public class Futsal_Fragment extends Fragment {
                 // for a code.
                 if(!(jsonObject.get("error") instanceof JSONArray)) {
                     if (!(jsonObject.get("error") instanceof String)) {
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("error");
-                        if (jsonObject1.has("code")) {
-                            String errorCode = jsonObject1.getString("code");
+                        JSONObject errObject = jsonObject.getJSONObject("error");
+                        if (errObject.has("code")) {
+                            String errorCode = errObject.getString("code");
                             // A 401 or 622 code clears saved preferences and constants and closes
                             // the activity. Parsing still continues afterwards if status is true.
                             if (errorCode.equals("401")) {
@@ -341,72 +341,72 @@ public class Futsal_Fragment extends Fragment {
 
                             Branch branch = new Branch();
                             //get json object
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(f);
-                            branch.setBranchName(jsonObject1.getString("branchName"));
-                            branch.setBranchId(jsonObject1.getString("branchId"));
-                            branch.setBranchAddress(jsonObject1.getString("branchAddress"));
-                            branch.setMinimumPrice(jsonObject1.getString("minimumPrice"));
-                            branch.setCompanyPartnerType(jsonObject1.getString("companyPartnerType"));
-                            branch.setBranchName(jsonObject1.getString("branchName"));
-                            branch.setBranchCity(jsonObject1.getString("branchCity"));
-                            branch.setBranchState(jsonObject1.getString("branchState"));
-                            branch.setBusinessSegmentCode(jsonObject1.getString("businessSegmentCode"));
-                            branch.setBranchPostalCode(jsonObject1.getString("branchPostalCode"));
-                            branch.setBranchOfficeNo(jsonObject1.getString("branchOfficeNo"));
-                            branch.setGstRate(jsonObject1.getString("gstRate"));
-                            branch.setGstStatus(jsonObject1.getString("gstStatus"));
+                            JSONObject branchObject = jsonArray.getJSONObject(f);
+                            branch.setBranchName(branchObject.getString("branchName"));
+                            branch.setBranchId(branchObject.getString("branchId"));
+                            branch.setBranchAddress(branchObject.getString("branchAddress"));
+                            branch.setMinimumPrice(branchObject.getString("minimumPrice"));
+                            branch.setCompanyPartnerType(branchObject.getString("companyPartnerType"));
+                            branch.setBranchName(branchObject.getString("branchName"));
+                            branch.setBranchCity(branchObject.getString("branchCity"));
+                            branch.setBranchState(branchObject.getString("branchState"));
+                            branch.setBusinessSegmentCode(branchObject.getString("businessSegmentCode"));
+                            branch.setBranchPostalCode(branchObject.getString("branchPostalCode"));
+                            branch.setBranchOfficeNo(branchObject.getString("branchOfficeNo"));
+                            branch.setGstRate(branchObject.getString("gstRate"));
+                            branch.setGstStatus(branchObject.getString("gstStatus"));
                             //store photos url in list
 
                             List<String> URLs = new ArrayList<>();
                             // An integer in branchImages is turned into a single null URL, so the
                             // adapter gets one null entry and not an empty list.
-                            if(jsonObject1.get("branchImages") instanceof Integer) {
+                            if(branchObject.get("branchImages") instanceof Integer) {
                                 URLs.add(null);
                             }
-                            else if(jsonObject1.get("branchImages") instanceof JSONArray) {
-                                for (int q = 0; q < jsonObject1.getJSONArray("branchImages").length(); q++)
+                            else if(branchObject.get("branchImages") instanceof JSONArray) {
+                                for (int q = 0; q < branchObject.getJSONArray("branchImages").length(); q++)
                                 {
 
                                     // Each image URL is built as baseUrl + branchGallery +
                                     // branchId + "/" + file name. For example, branch "12" and
                                     // file "a.jpg" give <base><gallery>12/a.jpg.
-                                    URLs.add(getString(R.string.baseUrl) + getString(R.string.branchGallery) + branch.getBranchId() +"/"+ jsonObject1.getJSONArray("branchImages").getString(q));
+                                    URLs.add(getString(R.string.baseUrl) + getString(R.string.branchGallery) + branch.getBranchId() +"/"+ branchObject.getJSONArray("branchImages").getString(q));
                                 }
                             }
                             branch.setImageURL(URLs);
 
-                            JSONArray jsonArray1 = jsonObject1.getJSONArray("courtGroup");
+                            JSONArray courtArray = branchObject.getJSONArray("courtGroup");
                             List<Court> courtG = new ArrayList<>();
-                            for (int i = 0; i < jsonArray1.length(); i++) {
+                            for (int i = 0; i < courtArray.length(); i++) {
 
                                 Court court = new Court();
-                                JSONObject jsonObject2 = jsonArray1.getJSONObject(i);
-                                court.setGroupId(jsonObject2.getString("groupId"));
-                                court.setGroupName(jsonObject2.getString("groupName"));
-                                court.setGroupStandard(jsonObject2.getString("groupStandard"));
-                                court.setGroupStatus(jsonObject2.getString("groupStatus"));
-                                court.setSportType(jsonObject2.getString("sportType"));
+                                JSONObject courtObject = courtArray.getJSONObject(i);
+                                court.setGroupId(courtObject.getString("groupId"));
+                                court.setGroupName(courtObject.getString("groupName"));
+                                court.setGroupStandard(courtObject.getString("groupStandard"));
+                                court.setGroupStatus(courtObject.getString("groupStatus"));
+                                court.setSportType(courtObject.getString("sportType"));
                                 courtG.add(court);
                                 // The same courtG list is set on every pass, so the branch ends up
                                 // holding every court in the group.
                                 branch.setCourt(courtG);
 
-                                JSONArray jsonArray2 = jsonObject2.getJSONArray("peakHourSlots");
+                                JSONArray peakHourSlotArray = courtObject.getJSONArray("peakHourSlots");
                                 List<PeakHourSlot> peakH = new ArrayList<>();
-                                for (int j = 0; j < jsonArray2.length(); j++) {
+                                for (int j = 0; j < peakHourSlotArray.length(); j++) {
 
                                     PeakHourSlot peakHourSlot = new PeakHourSlot();
-                                    JSONObject jsonObject3 = jsonArray2.getJSONObject(j);
-                                    peakHourSlot.setSlotShowingDay(jsonObject3.getString("slotShowingDay"));
-                                    peakHourSlot.setDuration(jsonObject3.getString("duration"));
-                                    peakHourSlot.setSlotBand(jsonObject3.getString("slotBand"));
-                                    peakHourSlot.setSlotType(jsonObject3.getString("slotType"));
-                                    peakHourSlot.setSlotPrice(jsonObject3.getString("slotPrice"));
-                                    peakHourSlot.setGroupSlotId(jsonObject3.getString("groupSlotId"));
-                                    peakHourSlot.setStartTimeSec(jsonObject3.getString("startTimeSec"));
-                                    peakHourSlot.setEndTimeSec(jsonObject3.getString("endTimeSec"));
-                                    peakHourSlot.setStartTime(jsonObject3.getString("startTime"));
-                                    peakHourSlot.setEndTime(jsonObject3.getString("endTime"));
+                                    JSONObject peakHourSlotObject = peakHourSlotArray.getJSONObject(j);
+                                    peakHourSlot.setSlotShowingDay(peakHourSlotObject.getString("slotShowingDay"));
+                                    peakHourSlot.setDuration(peakHourSlotObject.getString("duration"));
+                                    peakHourSlot.setSlotBand(peakHourSlotObject.getString("slotBand"));
+                                    peakHourSlot.setSlotType(peakHourSlotObject.getString("slotType"));
+                                    peakHourSlot.setSlotPrice(peakHourSlotObject.getString("slotPrice"));
+                                    peakHourSlot.setGroupSlotId(peakHourSlotObject.getString("groupSlotId"));
+                                    peakHourSlot.setStartTimeSec(peakHourSlotObject.getString("startTimeSec"));
+                                    peakHourSlot.setEndTimeSec(peakHourSlotObject.getString("endTimeSec"));
+                                    peakHourSlot.setStartTime(peakHourSlotObject.getString("startTime"));
+                                    peakHourSlot.setEndTime(peakHourSlotObject.getString("endTime"));
 
                                     peakH.add(peakHourSlot);
                                     // Each court gets its own peakH list, which ends up holding
@@ -429,21 +429,21 @@ public class Futsal_Fragment extends Fragment {
                     // Read on every successful page; the list is cleared first so each response
                     // replaces the states rather than adding them again.
                     filterStateListDatas.clear();
-                    JSONArray jsonArray1 = jsonObject.getJSONArray("stateList");
-                    for (int h = 0; h < jsonArray1.length(); h++) {
+                    JSONArray stateListArray = jsonObject.getJSONArray("stateList");
+                    for (int h = 0; h < stateListArray.length(); h++) {
 
                         FilterStateListData stateListData = new FilterStateListData();
-                        JSONObject jsonObject1 = jsonArray1.getJSONObject(h);
-                        stateListData.setId(jsonObject1.getString("id")); //get state id
-                        stateListData.setName(jsonObject1.getString("name")); //get state name
-                        stateListData.setCountry_id(jsonObject1.getString("country_id")); //get country id
-                        stateListData.setCode(jsonObject1.getString("code")); //get state code
-                        stateListData.setRegionCode(jsonObject1.getString("regionCode")); //get state region code
+                        JSONObject stateObject = stateListArray.getJSONObject(h);
+                        stateListData.setId(stateObject.getString("id")); //get state id
+                        stateListData.setName(stateObject.getString("name")); //get state name
+                        stateListData.setCountry_id(stateObject.getString("country_id")); //get country id
+                        stateListData.setCode(stateObject.getString("code")); //get state code
+                        stateListData.setRegionCode(stateObject.getString("regionCode")); //get state region code
 
                         List<String> cityList = new ArrayList<>();
 
-                        for (int za = 0; za <jsonObject1.getJSONArray("cities").length(); za++){
-                            cityList.add(jsonObject1.getJSONArray("cities").getString(za));
+                        for (int za = 0; za <stateObject.getJSONArray("cities").length(); za++){
+                            cityList.add(stateObject.getJSONArray("cities").getString(za));
                         }
                         stateListData.setCitiesDataList(cityList);
                         filterStateListDatas.add(stateListData);
@@ -451,9 +451,9 @@ public class Futsal_Fragment extends Fragment {
                     //clear list data
                     filterCourtTypeList.clear();
                     //get court type data
-                    JSONArray jsonArray2 = jsonObject.getJSONArray("courtType");
-                    for (int z = 0; z < jsonArray2.length(); z++){
-                        String courtType = jsonArray2.getString(z);
+                    JSONArray courtTypeArray = jsonObject.getJSONArray("courtType");
+                    for (int z = 0; z < courtTypeArray.length(); z++){
+                        String courtType = courtTypeArray.getString(z);
                         filterCourtTypeList.add(courtType);
                     }
 
