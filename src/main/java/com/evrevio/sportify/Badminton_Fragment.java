@@ -205,21 +205,21 @@ public class Badminton_Fragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String strings) {
-            super.onPostExecute(strings);
-            System.out.println("badminton " + strings);
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
+            System.out.println("badminton " + response);
             swipeRefreshLayout.setRefreshing(false);
 
             // A null response still goes on to new JSONObject(null). That throws, the catch below
             // absorbs it, and the current list is then written back to CourtsConstant unchanged.
-            if (strings == null) {
+            if (response == null) {
                 Toast.makeText(courtFragment.getContext(), "Connection timeout", Toast.LENGTH_SHORT).show();
                 // the page that never came is asked for again by the next scroll
                 if (pageNumber > 1) pageNumber--;
             }
 
             try {
-                JSONObject jsonObject = new JSONObject(strings);
+                JSONObject jsonObject = new JSONObject(response);
                 boolean status = jsonObject.getBoolean("status");
                 String msg = jsonObject.getString("message");
 
