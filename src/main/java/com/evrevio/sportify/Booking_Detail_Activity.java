@@ -429,7 +429,7 @@ public class Booking_Detail_Activity extends AppCompatActivity{
                 // the cursor.
                 if (numbers.size() > 1) {
                     // Dialog to choose one of the numbers
-                    final String numbers2[] = (String[]) numbers.toArray(new String[numbers.size()]);
+                    final String numbers2[] = numbers.toArray(new String[numbers.size()]);
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("Pick a phone number");
                     builder.setItems(numbers2, new DialogInterface.OnClickListener() {

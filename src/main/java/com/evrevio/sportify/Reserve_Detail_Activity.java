@@ -728,7 +728,7 @@ public class Reserve_Detail_Activity extends AppCompatActivity{
                             // The server sends the court date as a Unix timestamp in seconds;
                             // multiplying by 1000 gives the milliseconds Date expects, for example
                             // 1500000000 becomes 1500000000000.
-                            bookedCourts.setDate(new Date((long)date * 1000L));
+                            bookedCourts.setDate(new Date(date * 1000L));
                             bookedCourtsList.add(bookedCourts);
                         }
 
