@@ -276,8 +276,7 @@ public class Booking_Detail_Activity extends AppCompatActivity{
         }
         else if(reqCode==8&&resultCode==1){
             // Read under "createdData2", the key that screen returns with.
-            GameDetailData newcreatedDataDetail=data.getParcelableExtra("createdData2");
-            createdGameListData=newcreatedDataDetail;
+            createdGameListData=data.getParcelableExtra("createdData2");
         }
     }
 
@@ -494,9 +493,7 @@ public class Booking_Detail_Activity extends AppCompatActivity{
     }
 
     private String convertDate(Date time) {
-        String formatedTime = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH).format(time);
-
-        return formatedTime;
+        return new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH).format(time);
     }
 
     /**

@@ -506,8 +506,7 @@ public class Reserve_Detail_Activity extends AppCompatActivity{
         // An English locale keeps month names stable whatever the device language, for example "05
         // March 2018".
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH);
-        String dateString = simpleDateFormat.format(date);
-        return dateString;
+        return simpleDateFormat.format(date);
     }
 
     /**

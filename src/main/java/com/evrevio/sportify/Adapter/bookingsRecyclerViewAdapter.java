@@ -45,8 +45,7 @@ public class bookingsRecyclerViewAdapter extends RecyclerView.Adapter<bookingsRe
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view =inflater.inflate(R.layout.cardview_booking_court,parent,false);
-        MyViewHolder myViewHolder = new MyViewHolder(view);
-        return myViewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -76,8 +75,7 @@ public class bookingsRecyclerViewAdapter extends RecyclerView.Adapter<bookingsRe
         // Example: a booking on 5 March 2021 shows "05 March 2021", with English month names on
         // every device.
         SimpleDateFormat format = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH);
-        String newDate = format.format(oldDate);
-        return newDate;
+        return format.format(oldDate);
     }
 
     @Override

@@ -45,8 +45,7 @@ public class reserveBookingRecyclerViewAdapter extends RecyclerView.Adapter<rese
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.cardview_reserve_booking_court,parent,false);
-        MyViewHolder viewHolder = new MyViewHolder(view);
-        return viewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -78,9 +77,7 @@ public class reserveBookingRecyclerViewAdapter extends RecyclerView.Adapter<rese
         // 2024 -> "05 March 2024".
         SimpleDateFormat sdf4 = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH);
 
-        String convertDate = sdf4.format(matchDate);
-
-        return convertDate;
+        return sdf4.format(matchDate);
     }
 
     @Override
