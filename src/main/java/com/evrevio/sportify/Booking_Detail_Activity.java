@@ -368,7 +368,7 @@ public class Booking_Detail_Activity extends AppCompatActivity{
      * calling this.
      */
     private boolean checkContactDuplication(String number,ArrayList<String>list){
-        boolean ordnungsPrinciple=false;
+        boolean isNewNumber=false;
         for(int i=0;i<list.size();i++){
             String toMatch=list.get(i);
             // Each stored entry has the form "label: number"; keeping its last four characters
@@ -376,14 +376,14 @@ public class Booking_Detail_Activity extends AppCompatActivity{
             // "6789".
             toMatch=toMatch.substring(toMatch.length()-4);
             if(number.equals(toMatch)){
-                ordnungsPrinciple=false;
+                isNewNumber=false;
                 break;
             }
             else{
-                ordnungsPrinciple=true;
+                isNewNumber=true;
             }
         }
-        return ordnungsPrinciple;
+        return isNewNumber;
     }
 
     private void pickContact(Uri contactUri) {
@@ -409,8 +409,8 @@ public class Booking_Detail_Activity extends AppCompatActivity{
                     // only the first is kept.
                     String cleaned=number.substring(number.length()-4);
                     if(numbers.size()!=0){
-                        boolean ziontest=checkContactDuplication(cleaned,numbers);
-                        if(ziontest){
+                        boolean isNewNumber=checkContactDuplication(cleaned,numbers);
+                        if(isNewNumber){
                             numbers.add(number);
                         }
                         // The cursor advances on both branches, whether or not the number was

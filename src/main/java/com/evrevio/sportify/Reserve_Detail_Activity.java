@@ -87,9 +87,9 @@ public class Reserve_Detail_Activity extends AppCompatActivity{
             // Parcelable. Only the Parcelable path reads the list position, which stays 0 for the
             // JSON path.
             if (getIntent().hasExtra("STRING_DATA")){
-                String string = getIntent().getStringExtra("booking");
+                String bookingJson = getIntent().getStringExtra("booking");
                 Gson gson = new Gson();
-                bookingData = gson.fromJson(string, new TypeToken<BookingData>(){}.getType());
+                bookingData = gson.fromJson(bookingJson, new TypeToken<BookingData>(){}.getType());
             } else {
                 bookingData = getIntent().getExtras().getParcelable("booking");
                 // The position is handed back to the booking list in MainActivity when a cancelled
@@ -484,11 +484,11 @@ public class Reserve_Detail_Activity extends AppCompatActivity{
      * with no handler would throw.
      */
     private void chooseNavigation(Intent intent){
-        Intent intent1 = Intent.createChooser(intent, getResources().getString(R.string.navigationApp));
+        Intent chooser = Intent.createChooser(intent, getResources().getString(R.string.navigationApp));
         boolean isFound = getPackageManager().queryIntentActivities(intent, 0).size() > 0;
 
         if (isFound){
-            startActivity(intent1);
+            startActivity(chooser);
         }
     }
 

@@ -75,9 +75,9 @@ public class reserveBookingRecyclerViewAdapter extends RecyclerView.Adapter<rese
     private String convertDate(Date matchDate){
         // Locale.ENGLISH keeps month names in English whatever the device locale, e.g. 5 March
         // 2024 -> "05 March 2024".
-        SimpleDateFormat sdf4 = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH);
 
-        return sdf4.format(matchDate);
+        return dateFormat.format(matchDate);
     }
 
     @Override
