@@ -284,10 +284,10 @@ public class Upcoming_Booking_Fragment extends Fragment {
 
                             // bookedCourts is required on every booking. A missing key throws, and
                             // the rest of the page is skipped.
-                            JSONArray bookedCourtsObject = bookingObject.getJSONArray("bookedCourts");
+                            JSONArray bookedCourtsArray = bookingObject.getJSONArray("bookedCourts");
                             List<BookedCourts> bookedCourtsList = new ArrayList<>();
-                            for (int b = 0; b < bookedCourtsObject.length(); b++) {
-                                JSONObject courtObject = bookedCourtsObject.getJSONObject(b);
+                            for (int b = 0; b < bookedCourtsArray.length(); b++) {
+                                JSONObject courtObject = bookedCourtsArray.getJSONObject(b);
                                 BookedCourts bookedCourts = new BookedCourts();
 
                                 bookedCourts.setAssignedCourt(courtObject.getString("assignedCourt"));

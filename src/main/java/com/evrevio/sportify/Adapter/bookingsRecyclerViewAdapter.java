@@ -50,23 +50,23 @@ public class bookingsRecyclerViewAdapter extends RecyclerView.Adapter<bookingsRe
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        final BookingData currentbookingDataList = bookingDataList.get(position);
+        final BookingData currentBookingData = bookingDataList.get(position);
         // Only the first booked court is shown, so bookedCourtsList must hold at least one entry
         // or get(0) throws.
-        if(currentbookingDataList.getSportType().equals("Golf")){
+        if(currentBookingData.getSportType().equals("Golf")){
             // Golf court values are hole counts, as in "9 Holes".
-            holder.courtName.setText(currentbookingDataList.bookedCourtsList.get(0).assignedCourt + " Holes");
+            holder.courtName.setText(currentBookingData.bookedCourtsList.get(0).assignedCourt + " Holes");
         }
         else{
-            holder.courtName.setText(currentbookingDataList.bookedCourtsList.get(0).assignedCourt);
+            holder.courtName.setText(currentBookingData.bookedCourtsList.get(0).assignedCourt);
         }
 
-        holder.branchName.setText(currentbookingDataList.branchName);
-        holder.time.setText(currentbookingDataList.time);
-        holder.date.setText(convertDate(currentbookingDataList.bookedCourtsList.get(0).getDate()));
+        holder.branchName.setText(currentBookingData.branchName);
+        holder.time.setText(currentBookingData.time);
+        holder.date.setText(convertDate(currentBookingData.bookedCourtsList.get(0).getDate()));
         RequestOptions requestOptions = new RequestOptions();
         requestOptions.fitCenter().dontAnimate().dontTransform();
-        Glide.with(context).load(currentbookingDataList.getBranchImage()).apply(requestOptions).into(holder.courtImage);
+        Glide.with(context).load(currentBookingData.getBranchImage()).apply(requestOptions).into(holder.courtImage);
 
 
 
