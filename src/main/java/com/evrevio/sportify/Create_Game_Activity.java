@@ -693,7 +693,7 @@ public class Create_Game_Activity extends AppCompatActivity implements ItemClick
                 if (i == 0) {
                     slotAvailableCount = "nolimit";
                 } else {
-                    slotAvailableCount = (String) createSlotsAvailableData().get(i);
+                    slotAvailableCount = createSlotsAvailableData().get(i);
                 }
             }
 

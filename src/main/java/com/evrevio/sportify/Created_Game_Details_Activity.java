@@ -55,10 +55,8 @@ import com.evrevio.sportify.Adapter.CreatedGameInvitedFriendsListAdapter;
 import com.evrevio.sportify.Adapter.openPeopleListAdapter;
 import com.evrevio.sportify.ApplicationClass.EvreVio;
 import com.evrevio.sportify.Data.CreatedGameConstant;
-import com.evrevio.sportify.Data.FriendInvitationListData;
 import com.evrevio.sportify.Data.GameDetailData;
 import com.evrevio.sportify.Data.InvitedFriendData;
-import com.evrevio.sportify.Data.OpenInvitationListData;
 import com.evrevio.sportify.Data.TabLayoutConstant;
 import com.evrevio.sportify.Data.UpcomingBookingConstant;
 import com.evrevio.sportify.Data.UserSharedPreferences;
@@ -645,7 +643,7 @@ public class Created_Game_Details_Activity extends AppCompatActivity implements 
 
     /**
      * "friend" indexes the friend invitation list and "open" indexes the open invitation list,
-     * casting the element to read its customerId. Any other type is ignored.
+     * reading the element's customerId. Any other type is ignored.
      */
     @Override
     public void onClick(String type, int position)
@@ -653,11 +651,11 @@ public class Created_Game_Details_Activity extends AppCompatActivity implements 
         UserProfileDialog userProfileDialog = new UserProfileDialog(Created_Game_Details_Activity.this);
         if (type.equals("friend"))
         {
-            userProfileDialog.showProfileDialog(((FriendInvitationListData) createdGameListData.getFriendInvitationList().get(position)).customerId);
+            userProfileDialog.showProfileDialog(createdGameListData.getFriendInvitationList().get(position).customerId);
         }
         else if (type.equals("open"))
         {
-            userProfileDialog.showProfileDialog(((OpenInvitationListData) createdGameListData.getOpenInvitationList().get(position)).customerId);
+            userProfileDialog.showProfileDialog(createdGameListData.getOpenInvitationList().get(position).customerId);
         }
     }
 
@@ -1001,7 +999,7 @@ public class Created_Game_Details_Activity extends AppCompatActivity implements 
                 // that number is used directly.
                 if (allContactDetails.size() > 1)
                 {
-                    final String[] contactNumbers = (String[]) allContactDetails.toArray(new String[allContactDetails.size()]);
+                    final String[] contactNumbers = allContactDetails.toArray(new String[allContactDetails.size()]);
 
                     //alert dialog to show user to pick the contact number
                     AlertDialog.Builder alert = new AlertDialog.Builder(this);

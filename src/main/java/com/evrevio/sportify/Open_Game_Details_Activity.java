@@ -326,11 +326,11 @@ public class Open_Game_Details_Activity extends AppCompatActivity implements OnU
     public void onClick(String activityName, int position) {
         UserProfileDialog userProfileDialog=new UserProfileDialog(this);
         if(activityName.equals("friend")){
-            FriendInvitationListData invitationListData= (FriendInvitationListData) openGameListData.getFriendInvitationList().get(position);
+            FriendInvitationListData invitationListData= openGameListData.getFriendInvitationList().get(position);
             userProfileDialog.showProfileDialog(invitationListData.customerId);
         }
         else if(activityName.equals("open")){
-            OpenInvitationListData invitationListData= (OpenInvitationListData) openGameListData.getOpenInvitationList().get(position);
+            OpenInvitationListData invitationListData= openGameListData.getOpenInvitationList().get(position);
             userProfileDialog.showProfileDialog(invitationListData.customerId);
         }
 
