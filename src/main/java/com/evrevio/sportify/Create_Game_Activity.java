@@ -1157,8 +1157,7 @@ public class Create_Game_Activity extends AppCompatActivity implements ItemClick
     private List<String> createHours() {
         List<String> list = new ArrayList<>();
         for (int i = 1; i <= 12; i++) {
-            String newi = Integer.toString(i);
-            list.add(newi);
+            list.add(Integer.toString(i));
         }
         return list;
     }
@@ -1189,8 +1188,7 @@ public class Create_Game_Activity extends AppCompatActivity implements ItemClick
      */
     private List<String> createAMPM() {
         final String[] listItem = new String[]{"AM", "PM"};
-        List<String> list = Arrays.asList(listItem);
-        return list;
+        return Arrays.asList(listItem);
     }
 
     /**
@@ -1214,8 +1212,7 @@ public class Create_Game_Activity extends AppCompatActivity implements ItemClick
         ArrayList<String> freeSpots = new ArrayList<>();
         freeSpots.add("No limit");
         for (int i = 1; i < 21; i++) {
-            String newi = Integer.toString(i);
-            freeSpots.add(newi);
+            freeSpots.add(Integer.toString(i));
         }
         return freeSpots;
     }

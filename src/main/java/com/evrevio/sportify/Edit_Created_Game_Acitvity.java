@@ -1095,8 +1095,7 @@ public class Edit_Created_Game_Acitvity extends AppCompatActivity{
      */
     private List<String> createAMPM(){
         String[] text = {"AM","PM"};
-        List<String> ampm = Arrays.asList(text);
-        return ampm;
+        return Arrays.asList(text);
     }
 
     /**
@@ -1557,8 +1556,7 @@ public class Edit_Created_Game_Acitvity extends AppCompatActivity{
 
             // The shown text comes from SimpleDateFormat, separately from the fields. For example,
             // 19:30 displays as "07:30 PM" while the fields hold "7", "30" and "PM".
-            String endTimeText = timeOnly.format(endDate);
-            inputEndTime.setText(endTimeText);
+            inputEndTime.setText(timeOnly.format(endDate));
         }
 
         //venue
@@ -1571,8 +1569,7 @@ public class Edit_Created_Game_Acitvity extends AppCompatActivity{
         //open invitation total
         inviteCount = Integer.parseInt(createdGameListData.openInvitationCount);
         fixedCount = createdGameListData.openInvitationList.size();
-        String invitationCount = Integer.toString(inviteCount);
-        count.setText(invitationCount);
+        count.setText(Integer.toString(inviteCount));
 
         //time
         Long longStartDate = Long.parseLong(createdGameListData.startDate);
@@ -1591,8 +1588,7 @@ public class Edit_Created_Game_Acitvity extends AppCompatActivity{
             startTimeAMPM = "PM";
 
         startInputDate.setText(dateOnly.format(startDate));
-        String startTimeText = timeOnly.format(startDate);
-        inputStartTime.setText(startTimeText);
+        inputStartTime.setText(timeOnly.format(startDate));
 
         //friend list
         for(int i=0; i<createdGameListData.friendInvitationList.size(); i++){

@@ -41,8 +41,7 @@ public class InvitationGameRecyclerViewAdapter extends RecyclerView.Adapter<Invi
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.cardview_invitation_games,viewGroup,false);
-        MyViewHolder myViewHolder = new MyViewHolder(view);
-        return myViewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override

@@ -39,8 +39,7 @@ public class OpenGameRecyclerViewAdapter extends RecyclerView.Adapter<OpenGameRe
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.cardview_open_games,parent,false);
-        MyViewHolder myViewHolder = new MyViewHolder(view);
-        return myViewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override

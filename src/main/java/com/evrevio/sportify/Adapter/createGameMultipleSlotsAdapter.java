@@ -51,8 +51,7 @@ public class createGameMultipleSlotsAdapter extends ArrayAdapter<CreateGameDateS
         final TextView dateTextView = itemView.findViewById(R.id.multiple_game_date);
         final ImageView imageView = itemView.findViewById(R.id.add_multiple_game_date);
 
-        CreateGameDateSlot createGameDateSlot = createGameDateSlots.get(position);
-        final CreateGameDateSlot item = createGameDateSlot;
+        final CreateGameDateSlot item = createGameDateSlots.get(position);
 
         if(item.availability){
             // The date reads as day, short month and short weekday, for example 5 Mar (Tue).

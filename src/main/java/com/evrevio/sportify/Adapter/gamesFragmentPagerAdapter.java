@@ -25,14 +25,11 @@ public class gamesFragmentPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         switch(position){
             case 0:
-                Created_Fragment created_fragment = new Created_Fragment();
-                return created_fragment;
+                return new Created_Fragment();
             case 1:
-                Invitation_Fragment invitation_fragment = new Invitation_Fragment();
-                return invitation_fragment;
+                return new Invitation_Fragment();
             case 2:
-                Open_Fragment open_fragment = new Open_Fragment();
-                return open_fragment;
+                return new Open_Fragment();
             default:
                 return null;
         }
