@@ -753,7 +753,7 @@ public class Create_Game_Activity extends AppCompatActivity implements ItemClick
                 // opens at once and answers with request code 2.
                 if (canMakeSmores()) {
                     if (ContextCompat.checkSelfPermission(Create_Game_Activity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-                        if (android.os.Build.VERSION.SDK_INT >= 23) {
+                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             requestPermissions(new String[]{android.Manifest.permission.READ_CONTACTS}, 200);
                         }
                     } else {

@@ -362,7 +362,7 @@ public class Created_Game_Details_Activity extends AppCompatActivity implements 
                     if (ContextCompat.checkSelfPermission(Created_Game_Details_Activity.this, android.Manifest.permission.READ_CONTACTS)
                             != PackageManager.PERMISSION_GRANTED)
                     {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // Request code 200 is the one onRequestPermissionsResult matches. A
                             // grant there opens the same picker.
                             requestPermissions(new String[]{android.Manifest.permission.READ_CONTACTS}, 200);
@@ -581,7 +581,7 @@ public class Created_Game_Details_Activity extends AppCompatActivity implements 
                     CreatedGameConstant.createdGameListDatas.clear();
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra("createdData2", createdGameListData);
-                    setResult(1, returnIntent);
+                    setResult(RESULT_FIRST_USER, returnIntent);
                     ViewSharedManager.sharedManager().deleteTopView();
                     finish();
                 }
@@ -623,7 +623,7 @@ public class Created_Game_Details_Activity extends AppCompatActivity implements 
                 CreatedGameConstant.createdGameListDatas.clear();
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("createdData2", createdGameListData);
-                setResult(1, returnIntent);
+                setResult(RESULT_FIRST_USER, returnIntent);
                 ViewSharedManager.sharedManager().deleteTopView();
                 finish();
             }

@@ -190,7 +190,7 @@ public class Invitation_Fragment extends Fragment {
 
                 // Statuses from 200 through 399 read the normal body; anything else reads the
                 // error stream, so an error body also reaches onPostExecute.
-                if (200 <= httpResponse && httpResponse < 400) {
+                if (HttpURLConnection.HTTP_OK <= httpResponse && httpResponse < HttpURLConnection.HTTP_BAD_REQUEST) {
                     Scanner sc = new Scanner(httpURLConnection.getInputStream(), "UTF-8");
                     // The "\A" delimiter makes the first token the whole stream; an empty body
                     // gives "".

@@ -421,7 +421,7 @@ public class Open_Game_Details_Activity extends AppCompatActivity implements OnU
 
                 // Any exception before this point leaves jsonResponse null, which is what gets
                 // returned.
-                if(httpResponse>=200 && httpResponse<400) {
+                if(httpResponse>=HttpURLConnection.HTTP_OK && httpResponse<HttpURLConnection.HTTP_BAD_REQUEST) {
                     scanner = new Scanner(conn.getInputStream(), "UTF-8");
                     // The "\\A" delimiter makes the scanner return the whole stream as one token;
                     // an empty body gives "" rather than throwing.
