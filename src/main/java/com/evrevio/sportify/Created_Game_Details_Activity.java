@@ -681,8 +681,8 @@ public class Created_Game_Details_Activity extends AppCompatActivity implements 
         protected String doInBackground(String... params) {
             try
             {
-                String baseUrl = getString(R.string.baseUrl) + getString(R.string.removeFriendFromGame);
-                URL url = new URL(baseUrl);
+                String requestUrl = getString(R.string.baseUrl) + getString(R.string.removeFriendFromGame);
+                URL url = new URL(requestUrl);
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestProperty("Authorization", "Bearer "+token);
                 httpURLConnection.setRequestMethod("POST");
@@ -754,19 +754,19 @@ public class Created_Game_Details_Activity extends AppCompatActivity implements 
                 {
                     createdGameListData.friendInvitationList.clear();
                     createdGameListData.openInvitationList.clear();
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                    JSONObject dataObject = jsonObject.getJSONObject("data");
                     Gson gson = new Gson();
-                    Type listInvitationListType = new TypeToken<GameDetailData>() {}.getType();
+                    Type gameType = new TypeToken<GameDetailData>() {}.getType();
                     // Gson builds a new GameDetailData from the "data" object. The five fields
                     // below are then set again with getString, which turns JSON numbers and
                     // booleans into their text form. For example, a JSON true becomes "true",
                     // which is the form the venueBooked check compares against.
-                    createdGameListData = gson.fromJson(jsonObject1.toString(), listInvitationListType);
-                    createdGameListData.openInvitationCount = jsonObject1.getString("openInvitationCount");
-                    createdGameListData.latitude = jsonObject1.getString("latitude");
-                    createdGameListData.longitude = jsonObject1.getString("longitude");
-                    createdGameListData.slotAvailable = jsonObject1.getString("slotAvailable");
-                    createdGameListData.venueBooked = jsonObject1.getString("venueBooked");
+                    createdGameListData = gson.fromJson(dataObject.toString(), gameType);
+                    createdGameListData.openInvitationCount = dataObject.getString("openInvitationCount");
+                    createdGameListData.latitude = dataObject.getString("latitude");
+                    createdGameListData.longitude = dataObject.getString("longitude");
+                    createdGameListData.slotAvailable = dataObject.getString("slotAvailable");
+                    createdGameListData.venueBooked = dataObject.getString("venueBooked");
                     // The new adapters are built on the replacement object's lists, because the
                     // old adapters still hold the previous object's lists.
                     inviteFriendAdapter = new CreatedGameInvitedFriendsListAdapter(Created_Game_Details_Activity.this,
@@ -919,7 +919,7 @@ public class Created_Game_Details_Activity extends AppCompatActivity implements 
      */
     private boolean checkContactDuplication(String input, ArrayList<String> contactList)
     {
-        boolean isDuplicate = false;
+        boolean isNew = false;
 
         for (String combinedDetails : contactList)
         {
@@ -927,15 +927,15 @@ public class Created_Game_Details_Activity extends AppCompatActivity implements 
 
             if (input.equals(retrievedLastFour))
             {
-                isDuplicate = false;
+                isNew = false;
                 break;
             }
             else
             {
-                isDuplicate = true;
+                isNew = true;
             }
         }
-        return isDuplicate;
+        return isNew;
     }
 
     /**
@@ -971,16 +971,12 @@ public class Created_Game_Details_Activity extends AppCompatActivity implements 
                     String combinedDetails = phoneNumberType+": "+phoneNumber;
                     String lastFour = combinedDetails.substring(combinedDetails.length()- 4);
 
-                    boolean isPhoneDuplicate;
-
                     // The first row is always kept. A later row is kept only if its last four
                     // characters differ from every kept entry, so "Mobile: 012 345 6789" and
                     // "Home: 0123456789" collapse into the first one.
                     if (allContactDetails.size() != 0)
                     {
-                        isPhoneDuplicate = checkContactDuplication(lastFour, allContactDetails);
-
-                        if (isPhoneDuplicate)
+                        if (checkContactDuplication(lastFour, allContactDetails))
                         {
                             allContactDetails.add(combinedDetails);
                         }
@@ -1090,17 +1086,17 @@ public class Created_Game_Details_Activity extends AppCompatActivity implements 
                 {
                     createdGameListData.friendInvitationList.clear();
                     createdGameListData.openInvitationList.clear();
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                    JSONObject dataObject = jsonObject.getJSONObject("data");
                     Gson gson = new Gson();
-                    Type listInvitationListType = new TypeToken<GameDetailData>() {}.getType();
+                    Type gameType = new TypeToken<GameDetailData>() {}.getType();
                     // As in removeFriendInvitation, Gson builds the new game and the five fields
                     // are set again with getString, so they hold their text form.
-                    createdGameListData = gson.fromJson(jsonObject1.toString(), listInvitationListType);
-                    createdGameListData.openInvitationCount = jsonObject1.getString("openInvitationCount");
-                    createdGameListData.latitude = jsonObject1.getString("latitude");
-                    createdGameListData.longitude = jsonObject1.getString("longitude");
-                    createdGameListData.slotAvailable = jsonObject1.getString("slotAvailable");
-                    createdGameListData.venueBooked = jsonObject1.getString("venueBooked");
+                    createdGameListData = gson.fromJson(dataObject.toString(), gameType);
+                    createdGameListData.openInvitationCount = dataObject.getString("openInvitationCount");
+                    createdGameListData.latitude = dataObject.getString("latitude");
+                    createdGameListData.longitude = dataObject.getString("longitude");
+                    createdGameListData.slotAvailable = dataObject.getString("slotAvailable");
+                    createdGameListData.venueBooked = dataObject.getString("venueBooked");
                     inviteFriendAdapter = new CreatedGameInvitedFriendsListAdapter(Created_Game_Details_Activity.this,
                             R.layout.list_item_cg_invited_friends,
                             createdGameListData.getFriendInvitationList(), createdGameListData, Created_Game_Details_Activity.this);
@@ -1123,8 +1119,8 @@ public class Created_Game_Details_Activity extends AppCompatActivity implements 
         {
             try
             {
-                String baseUrl = getString(R.string.baseUrl) + getString(R.string.addFriendToGame);
-                URL url = new URL(baseUrl);
+                String requestUrl = getString(R.string.baseUrl) + getString(R.string.addFriendToGame);
+                URL url = new URL(requestUrl);
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestProperty("Authorization", "Bearer "+token);
                 httpURLConnection.setRequestMethod("POST");
@@ -1230,8 +1226,8 @@ public class Created_Game_Details_Activity extends AppCompatActivity implements 
         {
             try
             {
-                String baseUrl = getString(R.string.baseUrl) + getString(R.string.deleteGame);
-                URL url = new URL(baseUrl);
+                String requestUrl = getString(R.string.baseUrl) + getString(R.string.deleteGame);
+                URL url = new URL(requestUrl);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestProperty("Authorization", "Bearer "+token);
                 urlConnection.setRequestMethod("POST");

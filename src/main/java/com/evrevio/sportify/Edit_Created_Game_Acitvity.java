@@ -1592,10 +1592,10 @@ public class Edit_Created_Game_Acitvity extends AppCompatActivity{
 
         //friend list
         for(int i=0; i<createdGameListData.friendInvitationList.size(); i++){
-            InvitedFriendData itemCurrentInd = new InvitedFriendData();
-            itemCurrentInd.phoneNumber = createdGameListData.friendInvitationList.get(i).phoneNumber;
-            itemCurrentInd.name = createdGameListData.friendInvitationList.get(i).name;
-            invitedFriendList.add(itemCurrentInd);
+            InvitedFriendData invitedFriend = new InvitedFriendData();
+            invitedFriend.phoneNumber = createdGameListData.friendInvitationList.get(i).phoneNumber;
+            invitedFriend.name = createdGameListData.friendInvitationList.get(i).name;
+            invitedFriendList.add(invitedFriend);
         }
 
         //branch Id
@@ -1687,22 +1687,22 @@ public class Edit_Created_Game_Acitvity extends AppCompatActivity{
                     JSONArray friendInvitationArray = dataObj.getJSONArray("friendInvitationList");
                     for (int i = 0; i < friendInvitationArray.length(); i++) {
                         JSONObject friendInvitationObject = friendInvitationArray.getJSONObject(i);
-                        FriendInvitationListData itemCurrentInd = new FriendInvitationListData();
-                        itemCurrentInd.invitationId = friendInvitationObject.getString("invitationId");
-                        itemCurrentInd.name = friendInvitationObject.getString("name");
-                        itemCurrentInd.joiningStatus = friendInvitationObject.getString("joiningStatus");
-                        itemCurrentInd.phoneNumber = friendInvitationObject.getString("phoneNumber");
-                        data.friendInvitationList.add(itemCurrentInd);
+                        FriendInvitationListData friendInvitation = new FriendInvitationListData();
+                        friendInvitation.invitationId = friendInvitationObject.getString("invitationId");
+                        friendInvitation.name = friendInvitationObject.getString("name");
+                        friendInvitation.joiningStatus = friendInvitationObject.getString("joiningStatus");
+                        friendInvitation.phoneNumber = friendInvitationObject.getString("phoneNumber");
+                        data.friendInvitationList.add(friendInvitation);
                     }
 
                     JSONArray openInvitationArray = dataObj.getJSONArray("openInvitationList");
                     for (int j = 0; j < openInvitationArray.length(); j++) {
                         JSONObject openInvitationObject = openInvitationArray.getJSONObject(j);
-                        OpenInvitationListData itemCurrentOIL = new OpenInvitationListData();
-                        itemCurrentOIL.invitationId = openInvitationObject.getString("invitationId");
-                        itemCurrentOIL.name = openInvitationObject.getString("name");
-                        itemCurrentOIL.joiningStatus = openInvitationObject.getString("joiningStatus");
-                        data.openInvitationList.add(itemCurrentOIL);
+                        OpenInvitationListData openInvitation = new OpenInvitationListData();
+                        openInvitation.invitationId = openInvitationObject.getString("invitationId");
+                        openInvitation.name = openInvitationObject.getString("name");
+                        openInvitation.joiningStatus = openInvitationObject.getString("joiningStatus");
+                        data.openInvitationList.add(openInvitation);
                     }
                     data.openInvitationCount = dataObj.getString("openInvitationCount");
                     data.latitude = dataObj.getString("latitude");
@@ -1773,10 +1773,10 @@ public class Edit_Created_Game_Acitvity extends AppCompatActivity{
                 // sends invitedFriends as an empty array.
                 if(invitedFriendList.size() != 0) {
                     for (InvitedFriendData item : invitedFriendList) {
-                        JSONObject jsonObject1 = new JSONObject();
-                        jsonObject1.put("phoneNumber", item.getPhoneNumber());
-                        jsonObject1.put("name", item.getName());
-                        jsonArray.put(jsonObject1);
+                        JSONObject friendObject = new JSONObject();
+                        friendObject.put("phoneNumber", item.getPhoneNumber());
+                        friendObject.put("name", item.getName());
+                        jsonArray.put(friendObject);
                     }
                 }
                 jsonObject.accumulate("invitedFriends" , jsonArray);

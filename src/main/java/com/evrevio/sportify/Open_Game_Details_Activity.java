@@ -323,13 +323,13 @@ public class Open_Game_Details_Activity extends AppCompatActivity implements OnU
      * into, and any other name does nothing.
      */
     @Override
-    public void onClick(String activityName, int position) {
+    public void onClick(String type, int position) {
         UserProfileDialog userProfileDialog=new UserProfileDialog(this);
-        if(activityName.equals("friend")){
+        if(type.equals("friend")){
             FriendInvitationListData invitationListData= openGameListData.getFriendInvitationList().get(position);
             userProfileDialog.showProfileDialog(invitationListData.customerId);
         }
-        else if(activityName.equals("open")){
+        else if(type.equals("open")){
             OpenInvitationListData invitationListData= openGameListData.getOpenInvitationList().get(position);
             userProfileDialog.showProfileDialog(invitationListData.customerId);
         }
