@@ -486,7 +486,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
 
                 final JSONObject jsonObject = new JSONObject(s);
 
-                final boolean status = (boolean) jsonObject.getBoolean("status");
+                final boolean status = jsonObject.getBoolean("status");
 
                 if (status) {
 
@@ -731,7 +731,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
 
                 final JSONObject jsonObject = new JSONObject(response);
 
-                final boolean status = (boolean) jsonObject.getBoolean("status");
+                final boolean status = jsonObject.getBoolean("status");
 
                 if (status) {
 
