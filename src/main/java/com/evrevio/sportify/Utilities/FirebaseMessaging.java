@@ -188,7 +188,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
         // code, so that each notification gets its own PendingIntent. With FLAG_UPDATE_CURRENT, a
         // repeated request code would replace the extras of an earlier intent. The cast truncates
         // the value and may be negative, which is still a valid request code.
-        int notficationId = (int) System.currentTimeMillis();
+        int requestCode = (int) System.currentTimeMillis();
 
         Intent intent = new Intent(this, Reserve_Detail_Activity.class);
 
@@ -204,7 +204,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, notficationId /* Request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode /* Request code */, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Bitmap icon = BitmapFactory.decodeResource(this.getResources(),
@@ -240,7 +240,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
      */
     private void setNotificationIntent() {
 
-        int notficationId = (int) System.currentTimeMillis();
+        int requestCode = (int) System.currentTimeMillis();
 
         Intent intent = new Intent(this, Notification_Details_Activity.class);
 
@@ -253,7 +253,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, notficationId /* Request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode /* Request code */, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Bitmap icon = BitmapFactory.decodeResource(this.getResources(),
@@ -290,7 +290,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
      */
     private void setChatIntent(String gameTitle) {
 
-        int notficationId = (int) System.currentTimeMillis();
+        int requestCode = (int) System.currentTimeMillis();
 
         Intent intent = new Intent(this, Game_Chat_Activity.class);
 
@@ -299,7 +299,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
 
         intent.putExtra("GAME_ID", gameId);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, notficationId /* Request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode /* Request code */, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Bitmap icon = BitmapFactory.decodeResource(this.getResources(),
@@ -583,19 +583,19 @@ public class FirebaseMessaging extends FirebaseMessagingService {
 
         for (int j = 0; j < friendInvitationList.length(); j++) {
 
-            final JSONObject jsonObject2 = friendInvitationList.getJSONObject(j);
+            final JSONObject friendInvitationObject = friendInvitationList.getJSONObject(j);
 
             FriendInvitationListData friendInvitationListData = new FriendInvitationListData();
 
-            friendInvitationListData.invitationId = jsonObject2.getString("invitationId");
+            friendInvitationListData.invitationId = friendInvitationObject.getString("invitationId");
 
-            friendInvitationListData.customerId = jsonObject2.getString("customerId");
+            friendInvitationListData.customerId = friendInvitationObject.getString("customerId");
 
-            friendInvitationListData.name = jsonObject2.getString("name");
+            friendInvitationListData.name = friendInvitationObject.getString("name");
 
-            friendInvitationListData.joiningStatus = jsonObject2.getString("joiningStatus");
+            friendInvitationListData.joiningStatus = friendInvitationObject.getString("joiningStatus");
 
-            friendInvitationListData.phoneNumber = jsonObject2.getString("phoneNumber");
+            friendInvitationListData.phoneNumber = friendInvitationObject.getString("phoneNumber");
 
             notificationDetailData.friendInvitationList.add(friendInvitationListData);
         }
@@ -604,17 +604,17 @@ public class FirebaseMessaging extends FirebaseMessagingService {
 
         for (int j = 0; j < openInvitationList.length(); j++) {
 
-            final JSONObject jsonObject2 = openInvitationList.getJSONObject(j);
+            final JSONObject openInvitationObject = openInvitationList.getJSONObject(j);
 
             OpenInvitationListData openInvitationListData = new OpenInvitationListData();
 
-            openInvitationListData.invitationId = jsonObject2.getString("invitationId");
+            openInvitationListData.invitationId = openInvitationObject.getString("invitationId");
 
-            openInvitationListData.customerId = jsonObject2.getString("customerId");
+            openInvitationListData.customerId = openInvitationObject.getString("customerId");
 
-            openInvitationListData.name = jsonObject2.getString("name");
+            openInvitationListData.name = openInvitationObject.getString("name");
 
-            openInvitationListData.joiningStatus = jsonObject2.getString("joiningStatus");
+            openInvitationListData.joiningStatus = openInvitationObject.getString("joiningStatus");
 
             notificationDetailData.openInvitationList.add(openInvitationListData);
         }
