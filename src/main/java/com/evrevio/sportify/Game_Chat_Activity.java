@@ -227,16 +227,16 @@ public class Game_Chat_Activity extends AppCompatActivity {
 
                 // OneSignal expects "contents" keyed by language code. The "data" object is
                 // delivered with the notification, so receivers can open the matching game chat.
-                JSONObject json1 = new JSONObject().accumulate("en",message);
-                JSONObject json2 = new JSONObject()
+                JSONObject contentsJson = new JSONObject().accumulate("en",message);
+                JSONObject dataJson = new JSONObject()
                         .accumulate("gameId", gameId)
                         .accumulate("noti_type","chat")
                         .accumulate("title",gameTitle);
 
 
-                object.accumulate("contents",json1);
+                object.accumulate("contents",contentsJson);
                 object.accumulate("include_player_ids", new JSONArray(playerIdArrayList));
-                object.accumulate("data",json2);
+                object.accumulate("data",dataJson);
 
 
 
