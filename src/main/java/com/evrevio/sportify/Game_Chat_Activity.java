@@ -207,8 +207,7 @@ public class Game_Chat_Activity extends AppCompatActivity {
         // The 'Z' pattern writes a numeric offset, for example 2020-01-31 14:05:09+0100.
         // Locale.ENGLISH keeps the digits ASCII whatever the device locale.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ", Locale.ENGLISH);
-        String time_parser = sdf.format(new Date(calendar.getTimeInMillis()));
-        data.setDate(time_parser);
+        data.setDate(sdf.format(new Date(calendar.getTimeInMillis())));
 
         Map<String, Object> messageValue = new HashMap<>();
         messageValue.put(key, data);
