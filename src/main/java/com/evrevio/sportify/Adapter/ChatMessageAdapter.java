@@ -48,25 +48,25 @@ public class ChatMessageAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
 
-        boolean compareDate = false;
+        boolean showDateHeader = false;
 
         viewHolder.setIsRecyclable(false); //Cannot recycle item view
 
         if (position == 0) {
             //Create header for every different date group
-            compareDate = true;
+            showDateHeader = true;
         }
         else if(chatMessageDataList.size() > 1){
-            compareDate = !compareDateGroup(chatMessageDataList.get(position),chatMessageDataList.get(position-1));
+            showDateHeader = !compareDateGroup(chatMessageDataList.get(position),chatMessageDataList.get(position-1));
         }
 
         switch (viewHolder.getItemViewType()) {
             case VIEW_TYPE_MESSAGE_SENT:
-                ((SentMessageHolder) viewHolder).bindData(chatMessageDataList.get(position), compareDate);
+                ((SentMessageHolder) viewHolder).bindData(chatMessageDataList.get(position), showDateHeader);
                 break;
 
             case VIEW_TYPE_MESSAGE_RECEIVED:
-                ((ReceivedMessageHolder) viewHolder).bindData(chatMessageDataList.get(position), compareDate);
+                ((ReceivedMessageHolder) viewHolder).bindData(chatMessageDataList.get(position), showDateHeader);
                 break;
         }
     }
@@ -93,11 +93,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter {
     if date different will create a date header for different date group
     return true means both date group are the same
      */
-    private boolean compareDateGroup(ChatMessageData date1, ChatMessageData date2) {
+    private boolean compareDateGroup(ChatMessageData message1, ChatMessageData message2) {
         Calendar firstDate = Calendar.getInstance();
         Calendar secondDate = Calendar.getInstance();
-        firstDate.setTimeInMillis(date1.getTimeStamp());
-        secondDate.setTimeInMillis(date2.getTimeStamp());
+        firstDate.setTimeInMillis(message1.getTimeStamp());
+        secondDate.setTimeInMillis(message2.getTimeStamp());
 
         boolean sameYear = firstDate.get(Calendar.YEAR) == secondDate.get(Calendar.YEAR);
         boolean sameMonth = firstDate.get(Calendar.MONTH) == secondDate.get(Calendar.MONTH);

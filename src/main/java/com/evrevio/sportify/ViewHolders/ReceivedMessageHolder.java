@@ -33,15 +33,15 @@ public class ReceivedMessageHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * The date header is written only when isSame is true. Otherwise dateText keeps whatever it
-     * already showed.
+     * The date header is written only when showDateHeader is true. Otherwise dateText keeps
+     * whatever it already showed.
      */
-    public void bindData(ChatMessageData message, boolean isSame) {
+    public void bindData(ChatMessageData message, boolean showDateHeader) {
         messageText.setText(message.getText());
         nameText.setText(message.getName());
         // The time of day is always shown, whatever the date header does.
         timeText.setText(DateTimeConverter.getMessageTime(message.getTimeStamp()));
-        if (isSame) {
+        if (showDateHeader) {
             Calendar calendar = Calendar.getInstance();
             Calendar chatCal = Calendar.getInstance();
             chatCal.setTimeInMillis(message.getTimeStamp());

@@ -32,13 +32,13 @@ public class SentMessageHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Same rules as the received holder, minus the sender name. With isSame false, the date header
-     * is left as it was.
+     * Same rules as the received holder, minus the sender name. With showDateHeader false, the
+     * date header is left as it was.
      */
-    public void bindData(ChatMessageData message, boolean isSame) {
+    public void bindData(ChatMessageData message, boolean showDateHeader) {
         messageText.setText(message.getText());
         timeText.setText(DateTimeConverter.getMessageTime(message.getTimeStamp()));
-        if (isSame) {
+        if (showDateHeader) {
             Calendar calendar = Calendar.getInstance();
             Calendar chatCal = Calendar.getInstance();
             chatCal.setTimeInMillis(message.getTimeStamp());
