@@ -42,7 +42,6 @@ public class ReceivedMessageHolder extends RecyclerView.ViewHolder {
         // The time of day is always shown, whatever the date header does.
         timeText.setText(DateTimeConverter.getMessageTime(message.getTimeStamp()));
         if (showDateHeader) {
-            Calendar calendar = Calendar.getInstance();
             Calendar chatCal = Calendar.getInstance();
             chatCal.setTimeInMillis(message.getTimeStamp());
             // Today is checked first so the yesterday test never sees a same-day timestamp. Older

@@ -39,7 +39,6 @@ public class SentMessageHolder extends RecyclerView.ViewHolder {
         messageText.setText(message.getText());
         timeText.setText(DateTimeConverter.getMessageTime(message.getTimeStamp()));
         if (showDateHeader) {
-            Calendar calendar = Calendar.getInstance();
             Calendar chatCal = Calendar.getInstance();
             chatCal.setTimeInMillis(message.getTimeStamp());
             // Order matters: today, then yesterday, then a formatted date for anything older.
