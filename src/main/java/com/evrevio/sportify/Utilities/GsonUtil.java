@@ -52,9 +52,9 @@ public class GsonUtil {
                 return null;
             } else {
                 JSONObject rootobject = new JSONObject(response);
-                JSONObject contentarray = rootobject.getJSONObject("data");
+                JSONObject contentobject = rootobject.getJSONObject("data");
                 // the one object, as a list of one for the list type
-                listofdata = g.fromJson("[" + contentarray.toString() + "]", typeOfT);
+                listofdata = g.fromJson("[" + contentobject.toString() + "]", typeOfT);
                 // The clear runs only after parsing succeeds, so a malformed response keeps the
                 // previous contents instead of emptying the list.
                 datalist.clear();
