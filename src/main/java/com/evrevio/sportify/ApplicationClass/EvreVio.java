@@ -138,8 +138,8 @@ public class EvreVio extends Application {
                         addBadgeCount();
                         // This task reads _gameId, _notiType and notificationId from the fields.
                         notificationId = data.getString("notificationId");
-                        notificationGameDetail gameDetailMethod = new notificationGameDetail();
-                        gameDetailMethod.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        notificationGameDetail getGameDetail = new notificationGameDetail();
+                        getGameDetail.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }
             } catch (Exception e) {
@@ -315,12 +315,12 @@ public class EvreVio extends Application {
 
             try {
 
-                JSONObject responseObjTemp = new JSONObject(str);
-                boolean statusResponseTemp = responseObjTemp.getBoolean("status");
+                JSONObject responseJsonObject = new JSONObject(str);
+                boolean statusResponse = responseJsonObject.getBoolean("status");
                 // When status is false, nothing is opened and the response is dropped without a
                 // message.
-                if (statusResponseTemp) {
-                    JSONObject dataJSONObject = responseObjTemp.getJSONObject("data");
+                if (statusResponse) {
+                    JSONObject dataJSONObject = responseJsonObject.getJSONObject("data");
                     // The game is parsed only as a check that every required key is present with
                     // the expected type; the screen gets the raw data JSON and maps it with Gson.
                     FirebaseMessaging.parseGameDetail(EvreVio.this, dataJSONObject);
