@@ -490,9 +490,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
 
                 if (status) {
 
-                    final JSONObject object = jsonObject.getJSONObject("data");
-
-                    notificationDetailData = parseGameDetail(FirebaseMessaging.this, object);
+                    notificationDetailData = parseGameDetail(FirebaseMessaging.this, jsonObject.getJSONObject("data"));
                 }
 
                 // This runs whether status is true or false. Only a parsing exception stops the
