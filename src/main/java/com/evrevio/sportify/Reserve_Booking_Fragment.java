@@ -366,7 +366,7 @@ public class Reserve_Booking_Fragment extends Fragment {
                 System.out.println("httpResponse: "+httpResponse);
                 // Responses from 200 to 399 are read from the input stream, and all others from
                 // the error stream. Either way, the body is handed to onPostExecute to parse.
-                if ((httpResponse >= 200) && (httpResponse < 400)) {
+                if ((httpResponse >= HttpURLConnection.HTTP_OK) && (httpResponse < HttpURLConnection.HTTP_BAD_REQUEST)) {
                     scanner = new Scanner(httpURLConnection.getInputStream(), "UTF-8");
                     // The \A delimiter makes next() return the whole stream as one token. An empty
                     // body gives "".

@@ -422,7 +422,7 @@ public class Reserve_Detail_Activity extends AppCompatActivity{
                 int responseCode = httpURLConnection.getResponseCode();
                 // Responses from 200 to 399 are read from the input stream; others from the error
                 // stream, because getInputStream throws for error codes.
-                if (responseCode >= 200 && responseCode < 400){
+                if (responseCode >= HttpURLConnection.HTTP_OK && responseCode < HttpURLConnection.HTTP_BAD_REQUEST){
                     Scanner scanner = new Scanner(httpURLConnection.getInputStream(), "UTF-8");
                     // The "\A" delimiter matches only the start of input, so a single next()
                     // returns the whole response body as one string; an empty body yields ""
@@ -667,7 +667,7 @@ public class Reserve_Detail_Activity extends AppCompatActivity{
                 int responseCode = httpURLConnection.getResponseCode();
                 System.out.println("httpResponse: " + responseCode);
 
-                if (responseCode >= 200 && responseCode < 400) {
+                if (responseCode >= HttpURLConnection.HTTP_OK && responseCode < HttpURLConnection.HTTP_BAD_REQUEST) {
 
                     Scanner scanner = new Scanner(httpURLConnection.getInputStream(), "UTF-8");
                     jsonResponse = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
@@ -823,7 +823,7 @@ public class Reserve_Detail_Activity extends AppCompatActivity{
 
                 int responseCode = httpURLConnection.getResponseCode();
                 System.out.println("httpResponse: " +responseCode);
-                if (responseCode >= 200 && responseCode < 400){
+                if (responseCode >= HttpURLConnection.HTTP_OK && responseCode < HttpURLConnection.HTTP_BAD_REQUEST){
 
                     Scanner scanner = new Scanner(httpURLConnection.getInputStream(), "UTF-8");
                     s = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
