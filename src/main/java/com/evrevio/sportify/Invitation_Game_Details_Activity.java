@@ -430,7 +430,7 @@ public class Invitation_Game_Details_Activity extends AppCompatActivity implemen
                 int httpResponse = conn.getResponseCode();
                 System.out.println("httpResponse: " + httpResponse);
                 Scanner scanner;
-                if (httpResponse >= 200 && httpResponse < 400) {
+                if (httpResponse >= HttpURLConnection.HTTP_OK && httpResponse < HttpURLConnection.HTTP_BAD_REQUEST) {
                     scanner = new Scanner(conn.getInputStream(), "UTF-8");
                 } else {
                     scanner = new Scanner(conn.getErrorStream(), "UTF-8");

@@ -734,7 +734,7 @@ public class MainActivity extends AppCompatActivity
                 // Statuses from 200 to 399 read the normal stream, and anything else reads the
                 // error stream. Either way the body text becomes the result, so a server error
                 // message can still be parsed.
-                if (HttpResult >= 200 && HttpResult < 400) {
+                if (HttpResult >= HttpURLConnection.HTTP_OK && HttpResult < HttpURLConnection.HTTP_BAD_REQUEST) {
                     Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8");
                     // The "\\A" delimiter matches only at input start, so next() returns the whole
                     // body as one token. An empty body gives an empty string.
@@ -841,7 +841,7 @@ public class MainActivity extends AppCompatActivity
 
                 // As with the booking request, 200 to 399 read the input stream and other codes
                 // read the error stream.
-                if (HttpResult >= 200 && HttpResult < 400) {
+                if (HttpResult >= HttpURLConnection.HTTP_OK && HttpResult < HttpURLConnection.HTTP_BAD_REQUEST) {
                     Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8");
                     jsonResponse = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
                     scanner.close();
@@ -1193,7 +1193,7 @@ public class MainActivity extends AppCompatActivity
 
                 // As in the other requests, 200 to 399 read the normal stream and other codes read
                 // the error stream.
-                if (HttpResult >= 200 && HttpResult < 400) {
+                if (HttpResult >= HttpURLConnection.HTTP_OK && HttpResult < HttpURLConnection.HTTP_BAD_REQUEST) {
                     Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8");
                     jsonResponse = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
                     scanner.close();

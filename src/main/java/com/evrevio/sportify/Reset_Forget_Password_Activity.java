@@ -102,7 +102,7 @@ public class Reset_Forget_Password_Activity extends AppCompatActivity {
                 Scanner in;
                 int httpResponse = urlConnection.getResponseCode();
                 System.out.println("httpResponse: " + httpResponse);
-                if ((httpResponse >= 200) && (httpResponse < 400)) {
+                if ((httpResponse >= HttpURLConnection.HTTP_OK) && (httpResponse < HttpURLConnection.HTTP_BAD_REQUEST)) {
                     in = new Scanner(urlConnection.getInputStream(), "UTF-8");
                 } else {
                     in = new Scanner(urlConnection.getErrorStream(), "UTF-8");

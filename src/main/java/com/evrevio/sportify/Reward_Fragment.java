@@ -142,7 +142,7 @@ public class Reward_Fragment extends Fragment {
                 int httpResponse = conn.getResponseCode();
                 System.out.println("httpResponse: " + httpResponse);
 
-                if (httpResponse >= 200 && httpResponse < 400) {
+                if (httpResponse >= HttpURLConnection.HTTP_OK && httpResponse < HttpURLConnection.HTTP_BAD_REQUEST) {
                     Scanner scanner = new Scanner(conn.getInputStream(), "UTF-8");
                     jsonResponse = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
                     scanner.close();

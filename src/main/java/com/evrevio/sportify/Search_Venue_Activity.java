@@ -211,7 +211,7 @@ public class Search_Venue_Activity extends AppCompatActivity {
                 int httpResponse = httpClient.getResponseCode();
                 System.out.println("httpResponse: " + httpResponse);
                 Scanner s;
-                if (httpResponse >= 200 && httpResponse < 400) {
+                if (httpResponse >= HttpURLConnection.HTTP_OK && httpResponse < HttpURLConnection.HTTP_BAD_REQUEST) {
                     s = new Scanner(httpClient.getInputStream(), "UTF-8");
                 } else {
                     s = new Scanner(httpClient.getErrorStream(), "UTF-8");

@@ -166,7 +166,7 @@ public class SignUp_Activity extends AppCompatActivity {
                 int httpResponse = con.getResponseCode();
                 System.out.println("httpResponse: " + httpResponse);
                 Scanner s;
-                if (httpResponse >= 200 && httpResponse < 400) {
+                if (httpResponse >= HttpURLConnection.HTTP_OK && httpResponse < HttpURLConnection.HTTP_BAD_REQUEST) {
                     s = new Scanner(con.getInputStream(), "UTF-8");
                 } else {
                     s = new Scanner(con.getErrorStream(), "UTF-8");
