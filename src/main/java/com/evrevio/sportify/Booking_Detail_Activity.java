@@ -274,7 +274,7 @@ public class Booking_Detail_Activity extends AppCompatActivity{
             uriContact=data.getData();
             pickContact(uriContact);
         }
-        else if(reqCode==8&&resultCode==1){
+        else if(reqCode==8&&resultCode==RESULT_FIRST_USER){
             // Read under "createdData2", the key that screen returns with.
             createdGameListData=data.getParcelableExtra("createdData2");
         }
