@@ -510,16 +510,16 @@ public class Payment_Activity extends AppCompatActivity implements PaymentMethod
 
             try {
 
-                String method;
+                String requestUrl;
 
                 // Golf and other sports charge through different endpoints. bookingUpdateStatus
                 // branches the same way.
                 if (paymentData.getSportEvent().equals("Golf")) {
-                    method = getString(R.string.baseUrl) + getString(R.string.golfTransactionNonce);
+                    requestUrl = getString(R.string.baseUrl) + getString(R.string.golfTransactionNonce);
                 } else {
-                    method = getString(R.string.baseUrl) + getString(R.string.transactionNonce_New);
+                    requestUrl = getString(R.string.baseUrl) + getString(R.string.transactionNonce_New);
                 }
-                URL url = new URL(method);
+                URL url = new URL(requestUrl);
                 String token = UserSharedPreferences.getInstance(Payment_Activity.this).getData("token");
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestProperty("Authorization", "Bearer " + token);
@@ -542,13 +542,13 @@ public class Payment_Activity extends AppCompatActivity implements PaymentMethod
                 OutputStream os = httpURLConnection.getOutputStream();
                 os.write(outputInBytes);
 
-                int int_httpResponse = httpURLConnection.getResponseCode();
-                System.out.println("httpResponse: " + int_httpResponse);
+                int httpResponse = httpURLConnection.getResponseCode();
+                System.out.println("httpResponse: " + httpResponse);
                 // Codes 200 to 399 read the normal stream. Anything else reads the error stream,
                 // so a server JSON error body still reaches onPostExecute and its message can be
                 // shown.
-                if (int_httpResponse >= HttpURLConnection.HTTP_OK
-                        && int_httpResponse < HttpURLConnection.HTTP_BAD_REQUEST) {
+                if (httpResponse >= HttpURLConnection.HTTP_OK
+                        && httpResponse < HttpURLConnection.HTTP_BAD_REQUEST) {
                     Scanner s = new Scanner(httpURLConnection.getInputStream(), "UTF-8");
                     // "\\A" matches only the start of input, so one next() returns the whole body.
                     // An empty body gives "".
@@ -790,15 +790,15 @@ public class Payment_Activity extends AppCompatActivity implements PaymentMethod
 
 
             try {
-                String method;
+                String requestUrl;
 
                 if (paymentData.getSportEvent().equals("Golf")) {
-                    method = getString(R.string.baseUrl) + getString(R.string.golfBookingStatusUpdate);
+                    requestUrl = getString(R.string.baseUrl) + getString(R.string.golfBookingStatusUpdate);
                 } else {
-                    method = getString(R.string.baseUrl) + getString(R.string.bookingStatusUpdate);
+                    requestUrl = getString(R.string.baseUrl) + getString(R.string.bookingStatusUpdate);
                 }
 
-                URL url = new URL(method);
+                URL url = new URL(requestUrl);
                 String token = UserSharedPreferences.getInstance(Payment_Activity.this).getData("token");
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestProperty("Authorization", "Bearer " + token);
@@ -814,10 +814,10 @@ public class Payment_Activity extends AppCompatActivity implements PaymentMethod
                 OutputStream os = httpURLConnection.getOutputStream();
                 os.write(outputInBytes);
 
-                int int_httpResponse = httpURLConnection.getResponseCode();
-                System.out.println("httpResponse: " + int_httpResponse);
-                if (int_httpResponse >= HttpURLConnection.HTTP_OK
-                        && int_httpResponse < HttpURLConnection.HTTP_BAD_REQUEST) {
+                int httpResponse = httpURLConnection.getResponseCode();
+                System.out.println("httpResponse: " + httpResponse);
+                if (httpResponse >= HttpURLConnection.HTTP_OK
+                        && httpResponse < HttpURLConnection.HTTP_BAD_REQUEST) {
                     Scanner s = new Scanner(httpURLConnection.getInputStream(), "UTF-8");
                     jsonResponse = s.useDelimiter("\\A").hasNext() ? s.next() : "";
                     s.close();
@@ -959,8 +959,8 @@ public class Payment_Activity extends AppCompatActivity implements PaymentMethod
         protected String doInBackground(String... strings) {
             try {
 
-                String method = getString(R.string.baseUrl) + getString(R.string.getCustomerCardList);
-                URL url = new URL(method);
+                String requestUrl = getString(R.string.baseUrl) + getString(R.string.getCustomerCardList);
+                URL url = new URL(requestUrl);
                 UserSharedPreferences userSharedPreferences = UserSharedPreferences.getInstance(Payment_Activity.this);
 
                 String token = userSharedPreferences.getData("token");
@@ -977,10 +977,10 @@ public class Payment_Activity extends AppCompatActivity implements PaymentMethod
                 OutputStream os = httpURLConnection.getOutputStream();
                 os.write(outputInBytes);
 
-                int int_httpResponse = httpURLConnection.getResponseCode();
-                System.out.println("httpResponse: " + int_httpResponse);
-                if (int_httpResponse >= HttpURLConnection.HTTP_OK
-                        && int_httpResponse < HttpURLConnection.HTTP_BAD_REQUEST) {
+                int httpResponse = httpURLConnection.getResponseCode();
+                System.out.println("httpResponse: " + httpResponse);
+                if (httpResponse >= HttpURLConnection.HTTP_OK
+                        && httpResponse < HttpURLConnection.HTTP_BAD_REQUEST) {
                     Scanner s = new Scanner(httpURLConnection.getInputStream(), "UTF-8");
                     jsonResponse = s.useDelimiter("\\A").hasNext() ? s.next() : "";
                     s.close();
